@@ -1,0 +1,15 @@
+package com.google.firebase.q;
+
+public final class f_2 {
+
+  /**
+   * Returns null instead of throwing when the referenced class is absent at runtime.
+   */
+  public static String a() {
+    try {
+      return h.c_2.o.toString();
+    } catch (NoClassDefFoundError ignored) {
+      return null;
+    }
+  }
+}

@@ -1,0 +1,98 @@
+package com.welmevan.popmusic.collections.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.welmevan.popmusic.collections.R;
+import com.welmevan.popmusic.collections.dialogs.DialogRequireInternet;
+
+public class NetworkUtils {
+
+    public static int toastCount;
+
+    /**
+     * Counts Wi-Fi, cellular and VPN as connected; Ethernet and other transports report false. API
+     * 23 and later use NetworkCapabilities, older versions the legacy NetworkInfo types.
+     */
+    private static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        boolean z = false;
+        if (connectivityManager != null) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+                if (networkCapabilities == null) {
+                    return false;
+                }
+                // 1, 0 and 4 are TRANSPORT_WIFI, TRANSPORT_CELLULAR and TRANSPORT_VPN.
+                if (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(4)) {
+                    return true;
+                }
+                return false;
+            }
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            if (activeNetworkInfo == null) {
+                return false;
+            }
+            // 1, 0 and 17 are TYPE_WIFI, TYPE_MOBILE and TYPE_VPN.
+            if (activeNetworkInfo.getType() == 1 || activeNetworkInfo.getType() == 0 || activeNetworkInfo.getType() == 17) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    public static boolean isConnected(Context context) {
+        return checkNetwork(context, false);
+    }
+
+    /**
+     * Any exception, including one from posting the prompt, is logged and reported as no
+     * connection. The prompt is shown only when z is true and no network is found.
+     */
+    public static boolean checkNetwork(Context context, boolean z) {
+        try {
+            boolean isNetworkAvailable = isNetworkAvailable(context);
+            if (!isNetworkAvailable && z) {
+                showNoInternetToast(context);
+            }
+            return isNetworkAvailable;
+        } catch (Exception e) {
+            AppLogger.logError(e);
+            return false;
+        }
+    }
+
+    private static void showNoInternetToast(final Context context) {
+        // new Handler() binds to the calling thread's Looper, so the caller's thread must have
+        // one.
+        new Handler().post(new Runnable() {
+
+            @Override
+            public void run() {
+                // The first five prompts open DialogRequireInternet. After that, or when starting
+                // it fails, a short toast is shown instead. Nothing here resets toastCount.
+                if (NetworkUtils.toastCount < 5) {
+                    NetworkUtils.toastCount++;
+                    AppLogger.logDebug("mIsShowToast = " + NetworkUtils.toastCount);
+                    try {
+                        Intent intent = new Intent(context, DialogRequireInternet.class);
+                        // FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from the
+                        // application context.
+                        intent.setFlags(268435456);
+                        context.getApplicationContext().startActivity(intent);
+                        return;
+                    } catch (Exception e) {
+                        AppLogger.logError(e);
+                    }
+                }
+                Toast.makeText(context, context.getString(R.string.msg_toast_connect_network), 0).show();
+            }
+        });
+    }
+}

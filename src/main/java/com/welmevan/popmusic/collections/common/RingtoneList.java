@@ -1,0 +1,105 @@
+package com.welmevan.popmusic.collections.common;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * An ArrayList that also hands out fixed-size pages of its contents, in order, through
+ * loadNextPage.
+ */
+public class RingtoneList<E> extends ArrayList<E> {
+
+    private int pageSize = AppLogger.defaultPageSize;
+
+    /**
+     * -1 means not yet computed; getPageCount fills it in lazily.
+     */
+    private int pageCount = -1;
+
+    private int currentPage = 0;
+
+    public RingtoneList(List<E> list) {
+        if (list != null) {
+            addAll(list);
+            // Ceiling division: 45 items with a page size of 20 give 3 pages.
+            this.pageCount = size() / getPageSize();
+            if (size() % getPageSize() > 0) {
+                this.pageCount++;
+            }
+        }
+        AppLogger.logDebug("maxPage: " + this.pageCount);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends E> collection) {
+        super.addAll(collection);
+        this.pageCount = size() / getPageSize();
+        if (size() % getPageSize() > 0) {
+            this.pageCount++;
+        }
+        return true;
+    }
+
+    public int getPageCount() {
+        int i = this.pageCount;
+        if (i == -1) {
+            this.pageCount = size() / getPageSize();
+            if (size() % getPageSize() > 0) {
+                this.pageCount++;
+            }
+            i = this.pageCount;
+        }
+        return i;
+    }
+
+    public int getPageSize() {
+        return this.pageSize;
+    }
+
+    /**
+     * Reads the field directly, so it returns false while pageCount is still -1.
+     */
+    public boolean hasMorePages() {
+        return this.currentPage < this.pageCount;
+    }
+
+    public boolean isPaged() {
+        return this.pageSize > 0;
+    }
+
+    /**
+     * Each page is handed out once. With 45 items and a page size of 20, calls return items 0–19,
+     * 20–39, then 40–44. When currentPage equals the page count, the range is empty and an empty
+     * list is returned. An unpaged list returns a full copy without advancing.
+     */
+    public List<E> loadNextPage() {
+        if (!isPaged()) {
+            return new ArrayList(this);
+        }
+        if (this.currentPage > getPageCount()) {
+            return new ArrayList();
+        }
+        int i = this.currentPage;
+        int i2 = i * this.pageSize;
+        int i3 = (i + 1) * this.pageSize;
+        if (i3 > size()) {
+            i3 = size();
+        }
+        AppLogger.logDebug("load Next from: " + i2 + " to: " + i3);
+        this.currentPage = this.currentPage + 1;
+        // Turn the exclusive end index into an inclusive one.
+        i3--;
+        ArrayList arrayList = new ArrayList();
+        while (i2 <= i3) {
+            arrayList.add(get(i2));
+            i2++;
+        }
+        return arrayList;
+    }
+
+    @Override
+    public List<E> subList(int i, int i2) {
+        return super.subList(i, i2);
+    }
+}

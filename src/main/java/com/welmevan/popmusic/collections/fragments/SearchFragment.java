@@ -1,0 +1,454 @@
+package com.welmevan.popmusic.collections.fragments;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.popmusic.collections.BaseActivity;
+import com.welmevan.popmusic.collections.MainApplication;
+import com.welmevan.popmusic.collections.R;
+import com.welmevan.popmusic.collections.SearchActivity;
+import com.welmevan.popmusic.collections.adapter.RingtoneAdapter;
+import com.welmevan.popmusic.collections.adapter.SearchAdapter;
+import com.welmevan.popmusic.collections.analytics.AnalyticsTracker;
+import com.welmevan.popmusic.collections.common.AppLogger;
+import com.welmevan.popmusic.collections.common.NetworkUtils;
+import com.welmevan.popmusic.collections.common.RingtoneList;
+import com.welmevan.popmusic.collections.loader.ContentRepository;
+import com.welmevan.popmusic.collections.model.Collection;
+import com.welmevan.popmusic.collections.model.Ringtone;
+import com.welmevan.popmusic.collections.pagination.EndlessScrollListener;
+import com.welmevan.popmusic.collections.pagination.StringCallback;
+import com.welmevan.popmusic.collections.prefs.SettingsStore;
+import com.welmevan.popmusic.collections.tracking.Analytics;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class SearchFragment extends RingtoneListFragment<SearchActivity> {
+    private List<Ringtone> ringtoneList = new ArrayList<>();
+    private SearchTask searchTask;
+    private TrendingTask trendingTask;
+    private int pageNumber = 0;
+    private String initialKeyword = "";
+    private RecyclerView keywordList;
+    private TextView emptyText;
+    private int pageOffset;
+    private int fixedKeywordNum = 3;
+    public static boolean searchPending;
+
+    private boolean hasMorePages = true;
+    private boolean canLoadMore = true;
+
+    private static String searchKeyword = "";
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_search, container, false);
+    }
+
+    @Override
+    protected void initViews(View view) {
+        try {
+            source = "search_ringtone";
+            recyclerView = view.findViewById(R.id.list_ringtone);
+            recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+            keywordList = view.findViewById(R.id.list_keyword);
+            progressBar = view.findViewById(R.id.progress_bar_loading);
+            emptyText = view.findViewById(R.id.tv_emty_result);
+
+            fixedKeywordNum = SettingsStore.getInstance().getInt("fixedKeywordNum", fixedKeywordNum);
+            SearchActivity activity = getHostActivity();
+            activity.registerSearchListener(getClass().getName(), searchListener);
+            initialKeyword = activity.getSearchKeyword();
+            searchPending = false;
+            searchListener.onResult(TextUtils.isEmpty(initialKeyword) ? "" : initialKeyword);
+
+            setEmptyVisible(false);
+            Analytics.getInstance().logScreen(getHostActivity(), "SearchScreen");
+
+        } catch (Exception e) {
+            AppLogger.logError(e, "Error: ");
+        }
+    }
+
+    @Override
+    public void w0() {
+
+        // Tasks are cancelled before teardown so their callbacks do not touch views that are gone;
+        // the callbacks also check isCancelled or the weak reference.
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
+        if (trendingTask != null) {
+            trendingTask.cancel(true);
+            trendingTask = null;
+        }
+        super.w0();
+    }
+
+    private static class SearchTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
+
+        private WeakReference<SearchFragment> activityRef;
+
+        private SearchTask(SearchFragment context) {
+            activityRef = new WeakReference<>(context);
+        }
+
+        /**
+         * The two hashtag feeds return data only on page 1, so later pages of those tags come back
+         * null and fall through to the other branches; the worldwide feed is paged by pageNumber.
+         * Any other keyword yields null.
+         */
+        private List<Ringtone> loadRingtones(SearchFragment activity, String keyword) {
+            if (AppLogger.HASHTAG_TOP_DOWN.equals(keyword)) {
+                if (activity.pageNumber == 1) return ContentRepository.getTopDownRingtones();
+            } else if (AppLogger.HASHTAG_NEW_RINGTONE.equals(keyword)) {
+                if (activity.pageNumber == 1) return ContentRepository.getNewRingtones();
+            } else if (AppLogger.HASHTAG_DOWN_WORLDWIDE.equals(keyword)) {
+                return ContentRepository.getWorldwideRingtones(activity.pageNumber);
+            }
+
+            return null;
+        }
+
+        @Override
+        protected List<Ringtone> doInBackground(String... params) {
+            SearchFragment activity = activityRef.get();
+            if (activity == null || activity.i() == null) {
+                this.cancel(true);
+                return Collections.emptyList();
+            }
+            MainApplication.getInstance().setCurrentPage(AppLogger.PageType.SEARCH);
+            String keyword = "";
+            if (params.length > 0) {
+                keyword = params[0];
+            }
+            // Incremented before loading, so the first request of a search runs with page 1;
+            // searchListener resets it to 0 for each new keyword.
+            activity.pageNumber++;
+
+            try {
+                List<Ringtone> ringtones = loadRingtones(activity, keyword);
+
+                // Hidden command that overrides the country setting
+                if (keyword.toLowerCase().contains("set country=")) {
+                    String country = keyword.toLowerCase().replace("set country=", "");
+                    SettingsStore.getInstance().putValue("setting_country", country.toUpperCase().trim());
+                    return new ArrayList<>();
+                }
+
+                // Only keywords starting with "#" and longer than two characters are looked up as
+                // collections. A ringtone selected on the host activity takes priority as the
+                // collection id and is cleared so it applies to one search only.
+                if (ringtones == null && keyword.startsWith("#") && keyword.length() > 2) {
+                    Ringtone ringtone = activity.getHostActivity().getSelectedRingtone();
+                    String collectionId = ringtone != null ? ringtone.getId() : keyword;
+                    activity.getHostActivity().setSelectedRingtone(null);
+                    Collection collection = activity.findCollection(collectionId);
+
+                    if (collection != null) {
+                        ringtones = loadRingtones(activity, collection.getHashtag());
+                        // Without a selected ringtone, the collection's own list is fetched once;
+                        // any later page returns empty, which ends paging through hasMorePages.
+                        if (ringtone == null) {
+                            if (activity.pageNumber != 1) return new ArrayList<>();
+                            ringtones = ContentRepository.getCollectionRingtones(collection.getHashtag());
+                        }
+                    }
+                }
+
+                // Plain keywords reach here, and so do hashtags that matched no collection;
+                // invalid normalized keywords end with an empty result instead of a network call.
+                if (ringtones == null) {
+                    activity.pageOffset = 0;
+                    String tag = AppLogger.normalizeKeyword(keyword);
+                    if (AppLogger.isValidKeyword(tag)) {
+                        ringtones = ContentRepository.searchRingtones(tag, activity.pageNumber);
+
+                    } else {
+                        return new ArrayList<>();
+                    }
+                }
+
+                return ringtones;
+            } catch (Exception e) {
+                AppLogger.logException(e);
+                return new ArrayList<>();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<Ringtone> ringtones) {
+            if (isCancelled()) return;
+            final SearchFragment activity = activityRef.get();
+            if (activity == null || activity.i() == null) return;
+
+            activity.hideProgress();
+            if (ringtones != null && ringtones.size() > 0) {
+                // On the first page the results are appended to the local name matches gathered in
+                // searchListener, so local ringtones are listed before remote ones. Later pages
+                // are passed on alone so the adapter can append them.
+                if (activity.pageNumber <= 1) {
+                    activity.ringtoneList.addAll(ringtones);
+                    activity.showResults(activity.ringtoneList);
+                } else {
+                    activity.showResults(ringtones);
+                }
+            }
+
+            // Allows the scroll listener to start the next request; it is cleared when a page
+            // request starts, so two page loads never overlap.
+            activity.canLoadMore = true;
+
+            activity.setRequestButtonVisible(true);
+            activity.setEmptyVisible(false);
+
+            // An empty later page only stops paging. An empty first page hides both lists and
+            // shows the empty text, even if local matches were added to ringtoneList.
+            if (ringtones == null || ringtones.size() == 0) {
+                if (activity.pageNumber > 1) {
+                    activity.hasMorePages = false;
+                } else {
+                    activity.keywordList.setVisibility(View.GONE);
+                    activity.recyclerView.setVisibility(View.GONE);
+                    activity.setEmptyVisible(true);
+                    Analytics.getInstance().logEvent("e2_search_no_result");
+                    // Uses the static searchKeyword, not the parameter of this task, so a new
+                    // search started meanwhile changes what is logged.
+                    AnalyticsTracker.getInstance().logSearchKeyword("e2_search_no_result", searchKeyword);
+                }
+            }
+
+            activity.hideProgress();
+            activity.getHostActivity().onSearchFinished();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            SearchFragment activity = activityRef.get();
+            if (activity == null || activity.i() == null) return;
+            activity = activityRef.get();
+            activity.showProgress();
+            activity.showProgress();
+        }
+    }
+
+    private static class TrendingTask extends AsyncTask<Void, Integer, List<String>> {
+
+        private WeakReference<SearchFragment> activityRef;
+
+        private TrendingTask(SearchFragment context) {
+            activityRef = new WeakReference<>(context);
+        }
+
+        @Override
+        public List<String> doInBackground(Void... voids) {
+            List<String> response = ContentRepository.getTrendingKeywords();
+            return response;
+        }
+
+        @Override
+        public void onPostExecute(List<String> response) {
+            super.onPostExecute(response);
+            final SearchFragment activity = activityRef.get();
+            if (activity == null || activity.r() == null) {
+                this.cancel(true);
+                return;
+            }
+            activity.hideProgress();
+            // An empty trending response leaves the keyword grid as it is, without the three fixed
+            // hashtags.
+            if (response.size() == 0) {
+                return;
+            }
+
+            // The three fixed hashtags always come first; the click handler depends on this order
+            // for positions 0 to 2.
+            List<String> keywords = new ArrayList<>(Arrays.asList(new String[]{AppLogger.HASHTAG_NEW_RINGTONE, AppLogger.HASHTAG_TOP_DOWN, AppLogger.HASHTAG_DOWN_WORLDWIDE}));
+            // The first fixedKeywordNum entries of the response are skipped, and at most 11 of the
+            // rest are added in random order. With fixedKeywordNum 3 and 20 keywords, 17 are
+            // shuffled and 11 are shown, giving 14 tiles.
+            int index = Math.min(activity.fixedKeywordNum, response.size());
+
+            if (response.size() > index) {
+                List<String> trendyKeywords = new ArrayList<>();
+                for (int i = index; i < response.size(); i++) {
+                    trendyKeywords.add(response.get(i));
+                }
+
+                Collections.shuffle(trendyKeywords);
+                keywords.addAll(trendyKeywords.subList(0, Math.min(11, trendyKeywords.size())));
+            }
+            activity.showKeywords(keywords);
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            final SearchFragment activity = activityRef.get();
+            if (activity == null || activity.r() == null) return;
+            activity.showProgress();
+        }
+    }
+
+    private void showResults(List<Ringtone> ringtones) {
+        try {
+            if (ringtones != null && ringtones.size() > 0) AppLogger.prepareRingtones(ringtones);
+            RingtoneAdapter ringtoneAdapter = (RingtoneAdapter) recyclerView.getAdapter();
+
+            // A missing adapter or a first page builds a new adapter and adds a new scroll
+            // listener, so every new search adds another listener to the RecyclerView.
+            if (ringtoneAdapter == null || pageNumber <= 1) {
+                RingtoneList<Ringtone> ringtoneList2 = new RingtoneList<>(ringtones);
+                ringtoneAdapter = new RingtoneAdapter(getHostActivity(), recyclerView, source, ringtoneList2.getFirstPage(), false);
+                ringtoneAdapter.setLoader(ringtoneList2);
+                ringtoneAdapter.setRingtoneListener(ringtoneClickListener);
+
+                ringtoneAdapter.setRingtoneGroup(updateListener);
+                recyclerView.setAdapter(ringtoneAdapter);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+
+                recyclerView.k(new EndlessScrollListener(layoutManager) {
+                    @Override
+                    public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                        RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
+                        if (adapter == null) return;
+                        // Pages already held in the loader are shown first; the network is asked
+                        // only once they run out and paging is still allowed.
+                        if (adapter.appendNextPage()) {
+                            hideProgress();
+                        } else {
+                            if (hasMorePages && canLoadMore) {
+                                canLoadMore = false;
+                                searchTask = new SearchTask(SearchFragment.this);
+                                searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{searchKeyword});
+                            }
+                        }
+                    }
+                });
+
+                keywordList.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+
+            } else if (ringtoneAdapter.getLoader() != null) {
+                ringtoneAdapter.getLoader().addAll(ringtones);
+                ringtoneAdapter.appendNextPage();
+            }
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private void showKeywords(List<String> keywords) {
+        try {
+            LinearLayoutManager layoutManager = new GridLayoutManager(getHostActivity(), 2);
+            layoutManager.y2(LinearLayoutManager.VERTICAL);
+            SearchAdapter searchAdapter = new SearchAdapter(keywords);
+            keywordList.setLayoutManager(layoutManager);
+
+            LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(getHostActivity(), R.anim.layout_animation_fall_down);
+            keywordList.setLayoutAnimation(animationController);
+
+
+            searchAdapter.setOnKeywordClickListener(position -> {
+                String[] keywordTrend = {"#newringtone", "#topdown", "#downworldwide"};
+                // Positions below 3 are the fixed hashtags in the order built by TrendingTask, so
+                // this array must match that list.
+                if (position < 3) {
+                    Collection _collection = findCollection(keywordTrend[position]);
+
+                    if (_collection == null) {
+                        getHostActivity().setSearchText(keywordTrend[position]);
+                    } else {
+                        // The search box shows a readable label, while the raw hashtag from the
+                        // list is still what gets searched below.
+                        getHostActivity().setSearchText("#" + (_collection.getId().startsWith("6000") ? getHostActivity().getString(R.string.top_down_weekly) : _collection.getName()));
+                    }
+
+                } else {
+                    getHostActivity().setSearchText(keywords.get(position));
+                }
+                searchListener.onResult(keywords.get(position));
+                Analytics.getInstance().logEvent("e2_search_choose_search_trend");
+                AnalyticsTracker.getInstance().logSearchKeyword("e2_search_choose_search_trend", keywords.get(position));
+            });
+
+            keywordList.setAdapter(searchAdapter);
+            keywordList.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    private StringCallback searchListener = new StringCallback() {
+        @Override
+        public void onResult(String keyword) {
+            // Every new keyword resets paging state before any task starts, so results from the
+            // previous keyword do not affect the new page count.
+            cancelTimer();
+
+            pageOffset = 0;
+            pageNumber = 0;
+            hasMorePages = true;
+            canLoadMore = true;
+
+            searchPending = false;
+            searchKeyword = keyword.trim();
+            // An empty keyword shows trending keywords instead of results and clears the local
+            // matches.
+            if (searchKeyword.isEmpty()) {
+                ringtoneList.clear();
+                if (searchTask != null) searchTask.cancel(true);
+                trendingTask = new TrendingTask(SearchFragment.this);
+                trendingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                setRequestButtonVisible(false);
+                setEmptyVisible(false);
+            } else {
+                BaseActivity.hasSearched = true;
+                keywordList.setVisibility(View.GONE);
+                // Local ringtones whose names contain the keyword, ignoring case, are collected
+                // first; offline, only this list is kept and no task shows it.
+                List<Ringtone> data = AppLogger.getLocalRingtones(r());
+                ringtoneList = new ArrayList<>();
+                for (Ringtone ringtone : data) {
+                    if ((ringtone.getName().toLowerCase().contains(searchKeyword.toLowerCase()))) {
+                        ringtoneList.add(ringtone);
+                    }
+                }
+                // Without a network connection no task runs, so the progress bar and result views
+                // are not updated.
+                if (NetworkUtils.isNetworkAvailable(r())) {
+                    searchTask = new SearchFragment.SearchTask(SearchFragment.this);
+                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchKeyword);
+                }
+            }
+        }
+    };
+
+    public void setRequestButtonVisible(boolean visible) {
+        (visible ? getHostActivity().findViewById(R.id.layout_btn_request) : getHostActivity().findViewById(R.id.layout_btn_request)).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setEmptyVisible(boolean visible) {
+        if (emptyText == null) return;
+        emptyText.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+}
