@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.firebase.SecurityToken;
+import com.google.gson.Gson;
 import com.google.firebase.installations.g_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.i_2;
@@ -31,8 +32,6 @@ import com.welmevan.popmusic.collections.service.OriginStorageManager;
 import com.welmevan.popmusic.collections.tracking.Analytics;
 import com.welmevan.popmusic.collections.tracking.Bootstrap;
 
-import e.b.d.e_2;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class MainApplication extends d.p.b {
+public class MainApplication extends androidx.multidex.MultiDexApplication {
     public static String appVersion = "1.0.0";
     public static String deviceId = "08A3885D9463AE365B56C859AF40041A";
     private static MainApplication instance;
@@ -203,7 +202,7 @@ public class MainApplication extends d.p.b {
                             // For each country the last matching entry in the server list wins. A
                             // country entry supplies the page id only if it comes after any "ot"
                             // entry, because an "ot" entry seen later overwrites defaultPageId.
-                            for (Settings item : ((JsonSetting) new e_2().j(response, JsonSetting.getType())).getServerInfo()) {
+                            for (Settings item : ((JsonSetting) new Gson().fromJson(response, JsonSetting.getType())).getServerInfo()) {
                                 if (item.getCountry().equalsIgnoreCase(origin)) {
                                     found = true;
                                     defaultPageId = item.getPageId();
@@ -231,7 +230,7 @@ public class MainApplication extends d.p.b {
                                 hashSet.add(Ringtone.newRingtone(ring.getId(), ring.getName(), ring.getPath()).setIndex(Integer.valueOf(index)).toString());
                                 index++;
                             }
-                            SettingsStore.ofDefault(mainApplication.getApplicationContext()).putStringSet("DEFAULT_ONLINE_CACHE_DATA", hashSet);
+                            SettingsStore.ofDefault(mainApplication.getApplicationContext()).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", hashSet);
                             settingsStore.putValue("defaultPageId", defaultPageId);
                             settingsStore.putValue("setting_last_update", commonInfo.getLastUpdate());
                             Intent intent = new Intent("UpdateListView");
@@ -402,16 +401,16 @@ public class MainApplication extends d.p.b {
             // A config without a commonInfo block, or with JSON that fails to parse, gives a
             // default built from stored settings. The side effects below run only for a parsed
             // block.
-            JsonSetting jsonSetting = (JsonSetting) new e_2().j(json, JsonSetting.getType());
+            JsonSetting jsonSetting = (JsonSetting) new Gson().fromJson(json, JsonSetting.getType());
             CommonInfo commonInfo = jsonSetting.getCommonInfo();
             if (null == commonInfo) {
                 commonInfo = CommonInfo.newCommonInfo(SettingsStore.getInstance());
             } else {
-                ConfigApplier.apply(commonInfo);
+                ConfigApplier.saveCommonInfo(commonInfo);
                 // Global ServerConfig values are overwritten only by non-empty config fields.
                 // Empty fields keep the earlier values.
                 if (!TextUtils.isEmpty(commonInfo.getOriginStoragePattern())) {
-                    ServerConfig.apiFormat = commonInfo.getOriginStoragePattern();
+                    ServerConfig.originStorageFormat = commonInfo.getOriginStoragePattern();
                 }
                 if (!TextUtils.isEmpty(commonInfo.getUrlStorageFailed())) {
                     ServerConfig.mp3Replacement = commonInfo.getUrlStorageFailed();
@@ -679,7 +678,7 @@ public class MainApplication extends d.p.b {
         if (sdkInt >= 26 && SettingsStore.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
             AppLogger.onFirstOpen(getApplicationContext());
         }
-        ContextInitializer.init(getApplicationContext());
+        ContextInitializer.ensureDataExtracted(getApplicationContext());
     }
 
     public void sendCloseDetailBroadcast() {

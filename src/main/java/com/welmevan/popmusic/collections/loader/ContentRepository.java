@@ -19,7 +19,8 @@ import com.welmevan.popmusic.collections.model.Ringtone;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 import com.welmevan.popmusic.collections.tracking.Analytics;
 
-import e.c.a.l_2;
+import lib.net.callback.ResponseCallback;
+import lib.net.http.HttpRequest;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -46,12 +47,12 @@ public class ContentRepository {
     public static void sendFeedback(String content, String email, String feedbackType, int star) {
         Feedback feedback = new Feedback();
         String string = SettingsStore.getInstance().getString("FcmToken");
-        feedback.setAppId(AppLogger.APP_ID).setCountry(ServerConfig.getInstance().getLangCountry()).setMobileId(MainApplication.deviceId).setFCMToken(string).setContent(content).setEmail(email).setType(feedbackType).setStar(star);
+        feedback.setAppId(AppLogger.appId).setCountry(ServerConfig.getInstance().getLangCountry()).setMobileId(MainApplication.deviceId).setFCMToken(string).setContent(content).setEmail(email).setType(feedbackType).setStar(star);
 
         // Posts the feedback as JSON to the stats endpoint; the result is only logged.
-        e.c.b.a.m(ServerConfig.getInstance().statsRequest().getLabel(), new Gson().toJson(feedback), new l_2() {
+        HttpRequest.post(ServerConfig.getInstance().statsRequest().getLabel(), new Gson().toJson(feedback), new ResponseCallback() {
             @Override
-            public void b(String str) {
+            public void onResponse(String str) {
                 AppLogger.debug("Result post status:\n" + str);
             }
         });
@@ -72,7 +73,7 @@ public class ContentRepository {
     public synchronized static List<Ringtone> getTopDownWorldwide(int pageNumber) {
         List<Ringtone> result = getRingtonesPaged("downworldwide", pageNumber, AppLogger.PAGE_SIZE);
         if (pageNumber == 1 && isEmptyAndFullData(result)) {
-            result.addAll(new HashSet<Ringtone>(ContextInitializer.defaultTopRingtones()));
+            result.addAll(new HashSet<Ringtone>(ContextInitializer.getTopDownRingtones()));
         }
         return result;
     }
@@ -83,7 +84,7 @@ public class ContentRepository {
             if (isEmptyAndFullData(topDownCache)) {
                 // The fallback list is returned without being cached, so the next call fetches
                 // again.
-                return ContextInitializer.defaultTopRingtones();
+                return ContextInitializer.getTopDownRingtones();
             }
         }
         return copyList(topDownCache);
@@ -93,7 +94,7 @@ public class ContentRepository {
         if (isEmptyList(newRingtoneCache)) {
             newRingtoneCache = parseRingtones(ServerConfig.getInstance().originUrl());
             if (isEmptyAndFullData(newRingtoneCache)) {
-                return ContextInitializer.defaultNewRingtones();
+                return ContextInitializer.getTopNewRingtones();
             }
         }
         return copyList(newRingtoneCache);
@@ -226,7 +227,7 @@ public class ContentRepository {
                 AppLogger.logError(exception, "getKeywords", "Exception: " + ServerConfig.getInstance().rankRequest());
             }
             if (isEmptyAndFullData(keywords)) {
-                return ContextInitializer.defaultKeywords();
+                return ContextInitializer.getStatistics();
             }
         }
         return new ArrayList<>(keywords);
@@ -247,7 +248,7 @@ public class ContentRepository {
                 categories.addAll(categoryJson.getData());
             }
             if (categories.isEmpty()) {
-                categories = ContextInitializer.defaultCategories();
+                categories = ContextInitializer.getCategories();
             }
             categoryCache.clear();
             for (Category category : categories) {
@@ -362,7 +363,7 @@ public class ContentRepository {
      */
     public static List<Ringtone> getRingtonesByCategory(String categoryId) {
         int id = Integer.parseInt(categoryId);
-        ServerConfig.CategoryUrl url = ServerConfig.getInstance().newNotification().forCategory(id);
+        ServerConfig.PageUrl url = ServerConfig.getInstance().newNotification().create(id);
         url.setPage(1);
         return parseRingtones(url);
     }
@@ -430,7 +431,7 @@ public class ContentRepository {
         List<Ringtone> results = new ArrayList<>();
         try {
             // This query keeps URLEncoder's "+" for spaces, unlike the tag paths which use "%20".
-            ServerConfig.SuggestionUrl url = ServerConfig.getInstance().suggestionRequest().forQuery(URLEncoder.encode(query.trim(), "UTF-8"));
+            ServerConfig.SuggestionUrl url = ServerConfig.getInstance().suggestionRequest().create(URLEncoder.encode(query.trim(), "UTF-8"));
             url.setCount(topN);
             String doc = fetchRaw(url);
             if (doc != null && doc.length() > 0) {
@@ -473,13 +474,13 @@ public class ContentRepository {
     }
 
     public static List<Ringtone> getRingtonesByTag(String tag, int pageNumber) {
-        ServerConfig.CategoryUrl url = ServerConfig.getInstance().pageRequest().forTag(urlEncodeSpaces(tag.trim()));
+        ServerConfig.PageUrl url = ServerConfig.getInstance().pageRequest().create(urlEncodeSpaces(tag.trim()));
         url.setPage(pageNumber);
         return parseRingtones(url);
     }
 
     public static List<Ringtone> getRingtonesPaged(String keyword, int pageNumber, int pageSize) {
-        ServerConfig.CategoryUrl url = ServerConfig.getInstance().pageRequest().forTag(urlEncodeSpaces(keyword.trim()));
+        ServerConfig.PageUrl url = ServerConfig.getInstance().pageRequest().create(urlEncodeSpaces(keyword.trim()));
         url.setPage(pageNumber);
         url.setPageSize(pageSize);
         return parseRingtones(url);

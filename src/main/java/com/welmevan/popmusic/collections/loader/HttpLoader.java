@@ -14,9 +14,9 @@ import com.welmevan.popmusic.collections.ReportedException;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.NetworkUtils;
 
-import j.a0;
-import j.c0;
-import j.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -147,25 +147,25 @@ public class HttpLoader {
 
         // Client and request builders are library classes with short names; only the timeout
         // argument is known here.
-        a0.a builder = new a0().x();
-        builder.c(true);
-        builder.d(true);
-        builder.b(timeout, TimeUnit.MILLISECONDS);
-        a0 client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+        OkHttpClient client = builder.build();
 
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.a(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
-        requestBuilder.a("Accept-Encoding", "zip, deflate, sdch");
-        requestBuilder.a("AppID", AppLogger.appId);
-        requestBuilder.g(link);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
+        requestBuilder.addHeader("Accept-Encoding", "zip, deflate, sdch");
+        requestBuilder.addHeader("AppID", AppLogger.appId);
+        requestBuilder.url(link);
 
-        e0 response = client.y(requestBuilder.b()).m();
-        InputStream is = response.c().c();
+        Response response = client.newCall(requestBuilder.build()).execute();
+        InputStream is = response.body().byteStream();
 
         AppLogger.debug("sendGetInputStream " + link + " " + (System.currentTimeMillis() - start) + "ms");
 
         // Wrap in GZIPInputStream if server sent compressed data
-        if ("gzip".equalsIgnoreCase(response.G("Content-Encoding"))) {
+        if ("gzip".equalsIgnoreCase(response.header("Content-Encoding"))) {
             return new GZIPInputStream(is);
         }
 

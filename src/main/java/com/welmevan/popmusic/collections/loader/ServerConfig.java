@@ -3,6 +3,8 @@ package com.welmevan.popmusic.collections.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.welmevan.popmusic.collections.MainApplication;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.model.CommonInfo;
@@ -52,6 +54,10 @@ public class ServerConfig implements Serializable {
     public static String backupUrl = "";
     public static String failoverBase = "";
     public static String fallbackUrl = "";
+    public static String countryUrl = "";
+    public static String hostingConfigUrl = "";
+    public static String storageConfigUrl = "";
+    public static String defaultDataUrl = "";
 
     private Context context;
     private String alternateDomain = "";
@@ -120,7 +126,7 @@ public class ServerConfig implements Serializable {
         long firstOpenTime = SettingsStore.getInstance().getLong("FirstOpenTime", System.currentTimeMillis());
         // The wait is stored in minutes with a default of 120. For example, 120 × 60 × 1000 =
         // 7,200,000 ms.
-        long waitingFirstOpen = SettingsStore.getInstance().getLong("waitingFirstOpen", 120);
+        long waitingFirstOpen = SettingsStore.getInstance().getLong("waitingFirstOpen", 120L);
         return System.currentTimeMillis() - firstOpenTime >= waitingFirstOpen * 60L * 1000L;
     }
 
@@ -274,10 +280,10 @@ public class ServerConfig implements Serializable {
     @Override
     public String toString() {
         try {
-            e.b.d.e_2 gson = new e.b.d.e_2();
-            Type type = new e.b.d.x.a<ServerConfig>() {
+            Gson gson = new Gson();
+            Type type = new TypeToken<ServerConfig>() {
             }.getType();
-            return gson.s(this, type);
+            return gson.toJson(this, type);
         } catch (Exception e) {
             // The fallback output when the reflective serialisation throws.
             return "{\n domain:" + server + ",\n storage: " + storage + ",\n langCountry: " + langCountry + ",\n ANDROID_ID: " + MainApplication.deviceId + "\n}";
@@ -664,5 +670,21 @@ public class ServerConfig implements Serializable {
     }
 
     public abstract class RequestFactory<K extends BaseUrl> {}
+
+    /**
+     * A request url; its label is the url that build() makes.
+     */
+    public abstract static class BaseUrl extends Labeled {
+        public abstract String build();
+
+        @Override
+        public String getLabel() {
+            return build();
+        }
+
+        public String getUrl() {
+            return build();
+        }
+    }
 
 }

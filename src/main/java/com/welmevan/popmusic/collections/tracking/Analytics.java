@@ -1,0 +1,40 @@
+package com.welmevan.popmusic.collections.tracking;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+/**
+ * The app's event log: each event goes to the log and is counted in the "analytics" preferences.
+ */
+public class Analytics {
+    private static Analytics instance;
+    private final SharedPreferences counts;
+
+    private Analytics(Context context) {
+        counts = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized void init(Context context) {
+        if (instance == null) {
+            instance = new Analytics(context.getApplicationContext());
+        }
+    }
+
+    public static Analytics getInstance() {
+        return instance;
+    }
+
+    public void logEvent(String event) {
+        logCount(event, 1);
+    }
+
+    public synchronized void logCount(String event, int count) {
+        Log.d("Analytics", event + " +" + count);
+        counts.edit().putInt(event, counts.getInt(event, 0) + count).apply();
+    }
+
+    public int getCount(String event) {
+        return counts.getInt(event, 0);
+    }
+}
