@@ -15,10 +15,8 @@ public class Analytics {
         counts = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
     }
 
-    public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new Analytics(context.getApplicationContext());
-        }
+    public static void init(Context context) {
+        instance = new Analytics(context.getApplicationContext());
     }
 
     public static Analytics getInstance() {
@@ -34,7 +32,4 @@ public class Analytics {
         counts.edit().putInt(event, counts.getInt(event, 0) + count).apply();
     }
 
-    public int getCount(String event) {
-        return counts.getInt(event, 0);
-    }
 }
