@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.welmevan.popmusic.collections.ads.AdEventListener;
@@ -250,16 +251,16 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             // The adapter gets a filtered copy, so pager positions count only playable items and
             // never ad placeholders.
             ringtonePagerAdapter = new DetailPagerAdapter(this, new RingtoneList<>(playableRingtones()));
-            viewPager.N(false, ringtonePagerAdapter);
+            viewPager.setPageTransformer(false, ringtonePagerAdapter);
             viewPager.setOffscreenPageLimit(3);
-            viewPager.b(new d.v.a.b.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
                     // settingDefaultLayout is assigned further down, after this listener is
                     // attached, so it can still be null here. When the panel is open it is closed,
                     // then download and favorite state are refreshed and the ad-unavailable flag
@@ -276,11 +277,11 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     loadOpenAd();
                     loadInterstitialAd();
                     selectPage(position);
-                    currentPosition = ringtonePagerAdapter.f(currentRingtone);
+                    currentPosition = ringtonePagerAdapter.getItemPosition(currentRingtone);
                     // The next-ringtone event is logged only after the first-open toast has been
                     // shown once.
                     if (SettingsStore.getInstance().getBooleanOrDefault("show_toast_first_open", false))
@@ -289,7 +290,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 }
             });
             if (currentRingtone != null) {
-                currentPosition = ringtonePagerAdapter.f(currentRingtone);
+                currentPosition = ringtonePagerAdapter.getItemPosition(currentRingtone);
                 viewPager.setAdapter(ringtonePagerAdapter);
                 viewPager.setCurrentItem(currentPosition);
             }
@@ -363,7 +364,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
      */
     private synchronized void selectPage(int position) {
         try {
-            if (ringtonePagerAdapter == null || position < 0 || position > ringtonePagerAdapter.e()) {
+            if (ringtonePagerAdapter == null || position < 0 || position > ringtonePagerAdapter.getCount()) {
                 return;
             }
             currentRingtone = ringtonePagerAdapter.getRingtone(position);
@@ -697,7 +698,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
         currentRingtone.online(true).file("");
         //Update UI
         for (TaggedCallback taggedCallback : RingtoneAdapter.getRingtoneGroups()) {
-            taggedCallback.onEvent(new TaggedValue<Ringtone>("UpdateDownload", currentRingtone));
+            taggedCallback.onResult(new TaggedValue<Ringtone>("UpdateDownload", currentRingtone));
         }
         dialog.dismiss();
         finish();
@@ -884,7 +885,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             ringtonePagerAdapter.stopEqualizer();
             ringtonePagerAdapter.resetProgress();
             nameText.setText(ringtone.getName());
-            currentPosition = ringtonePagerAdapter.f(ringtone);
+            currentPosition = ringtonePagerAdapter.getItemPosition(ringtone);
             ringtonePagerAdapter.restartPlayback();
             updateDownloadState();
             updateFavoriteIcon();
@@ -974,7 +975,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                     AppLogger.cachedUri = null;
                     //Update UI
                     for (TaggedCallback taggedCallback : RingtoneAdapter.getRingtoneGroups()) {
-                        taggedCallback.onEvent(new TaggedValue<Ringtone>("UpdateDownload", ringtone));
+                        taggedCallback.onResult(new TaggedValue<Ringtone>("UpdateDownload", ringtone));
                     }
                 }
                 // Applies when a media URI exists, or when a plain download has left the ringtone
@@ -1740,7 +1741,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             showToast2(SettingType.FAVORITE.getFailureMessage());
         }
         for (TaggedCallback taggedCallback : RingtoneAdapter.getRingtoneGroups()) {
-            taggedCallback.onEvent(new TaggedValue<Ringtone>("UpdateFavorite", currentRingtone));
+            taggedCallback.onResult(new TaggedValue<Ringtone>("UpdateFavorite", currentRingtone));
         }
     }
 

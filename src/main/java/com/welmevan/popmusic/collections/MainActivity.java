@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
         AppLogger.logMenuOpen();
         // With no drawer, only the page change and the log entry happen.
         if (drawerLayout != null) {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
 
         }
     }
@@ -492,8 +492,8 @@ public class MainActivity extends BaseActivity {
         // An open drawer is closed first. Off the home tab, an active collection search returns to
         // the collection list; any other tab goes home. On home, only the first press shows the
         // exit dialog until showRater is set true again. super.onBackPressed is never called.
-        if (drawer != null && drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             if (currentFooterId != R.id.footer_home) {
                 if (currentFooterId == R.id.footer_collection && CollectionFragment.searchActive) {
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity {
     public void onClick(View view) {
         int id = view.getId();
         // While the drawer is open, every click goes to the menu handler.
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             onTopMenuSelected(id);
         } else if (id == R.id.layout_top_icon_back) {
             openFragment(CollectionFragment.class, "key_to_collection_fragment");

@@ -18,7 +18,7 @@ public class PolicyActivity extends AdBannerActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_policy);
-        H().k();
+        getSupportActionBar().hide();
 
         String data = getIntent().getStringExtra("key_policy");
         TextView pTitle = findViewById(R.id.name_title);

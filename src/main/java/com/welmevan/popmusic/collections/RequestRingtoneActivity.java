@@ -145,7 +145,7 @@ public class RequestRingtoneActivity extends AdBannerActivity implements View.On
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_request_new_ring);
-        H().k();
+        getSupportActionBar().hide();
         initViews();
 
         loadBanner();

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welmevan.popmusic.collections.adapter.AutocompleteAdapter;
 import com.welmevan.popmusic.collections.analytics.AnalyticsTracker;
@@ -115,7 +115,7 @@ public class SearchActivity extends AdBannerActivity {
         setContentView(R.layout.activity_search);
         // This screen is locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        H().k();
+        getSupportActionBar().hide();
         loadBanner();
         searchInput = findViewById(R.id.edt_search);
         if (null != searchInput) {
@@ -167,10 +167,10 @@ public class SearchActivity extends AdBannerActivity {
             }
         });
 
-        w transaction = y().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.n(R.id.container_search, new SearchFragment());
-        transaction.g();
+        transaction.replace(R.id.container_search, new SearchFragment());
+        transaction.commit();
     }
 
     /**

@@ -220,7 +220,7 @@ public class StartActivity extends BaseActivity {
         String idLastSent = getIntent().getStringExtra("idLastSent");
         if (idLastSent != null && !idLastSent.isEmpty()) {
             AlarmNotification.markIdSent(idLastSent);
-            i.a.a.c_2.d(this.getApplicationContext());
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(this.getApplicationContext());
         }
         String onSearchKey = getIntent().getStringExtra("onSearchKey");
         // An onSearchKey extra overrides the key parsed from the deep link.

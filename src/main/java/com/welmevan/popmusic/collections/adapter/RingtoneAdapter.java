@@ -360,9 +360,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         urlPool = ServerConfig.getInstance().collectionRequest().append(urlPool).build();
         Glide.with(context)
                 .load(urlPool)
-                .U(R.drawable.bg_collection_item0)
-                .g(R.drawable.bg_collection_item2)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .placeholder(R.drawable.bg_collection_item0)
+                .error(R.drawable.bg_collection_item2)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(image);
     }
 
@@ -667,7 +667,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void notifyInserted(int positionStart, int itemCount) {
         try {
-            k(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }catch (Exception e){
             AppLogger.logError(e);
         }
@@ -711,7 +711,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             this.collections = collectionList;
             collectionCount = this.collections.size();
-            l(start, collectionCount);
+            notifyItemRangeChanged(start, collectionCount);
         }
     }
 
@@ -747,7 +747,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             this.apps = otherApp;
             appCount = this.apps.size();
-            l(start, appCount);
+            notifyItemRangeChanged(start, appCount);
         }
     }
 
@@ -944,7 +944,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Ringtone item = getRingtone(i);
                         if (item != null) {
                             if ("nativeAd".equals(item.getId())) {
-                                RecyclerView.ViewHolder holder = recyclerView.X(i);
+                                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (holder instanceof AdViewHolder) {
                                     ((AdViewHolder) holder).adPlaceholder.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
                                 }
@@ -954,7 +954,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Collection item1 = getCollection(i);
                         if (item1 != null) {
                             if ("nativeAd".equals(item1.getId())) {
-                                RecyclerView.ViewHolder holder = recyclerView.X(i);
+                                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (holder instanceof AdViewHolder) {
                                     ((AdViewHolder) holder).adPlaceholder.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
                                 }
@@ -964,7 +964,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         App item2 = getApp(i);
                         if (item2 != null) {
                             if ("nativeAd".equals(item2.getId())) {
-                                RecyclerView.ViewHolder holder = recyclerView.X(i);
+                                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (holder instanceof AdLoaderViewHolder) {
                                     ((AdLoaderViewHolder) holder).adPlaceholder.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
                                 }

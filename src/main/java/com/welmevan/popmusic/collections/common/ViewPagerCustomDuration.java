@@ -23,9 +23,9 @@ public class ViewPagerCustomDuration extends ViewPager {
     // Replaces the pager's internal scroller so the scroll duration can be controlled.
     private void setupScroller() {
         try {
-            // Looks up ViewPager's private field by the exact name "t"; if the lookup or the set
+            // Looks up ViewPager's private field by the exact name "mScroller"; if the lookup or the set
             // fails, the exception is swallowed and the stock scroller stays in place.
-            Field declaredField = ViewPager.class.getDeclaredField("t");
+            Field declaredField = ViewPager.class.getDeclaredField("mScroller");
             declaredField.setAccessible(true);
             DurationScroller scroller2 = new DurationScroller(getContext(), new DecelerateInterpolator());
             // Stored before the reflective set, so if set fails, the scroller is kept here but the

@@ -68,7 +68,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
                         // becomes the hashtag.
                         CollectionFragment.this.onCollectionSelected(collection.getId(), collection.getHashtag());
                         if (AppLogger.TAG_TOP_TRENDING.equals(collection.getHashtag())) {
-                            getHostActivity().setTitle(T(R.string.top_trending));
+                            getHostActivity().setTitle(getString(R.string.top_trending));
                         } else if (AppLogger.TAG_TOP_DOWN_WEEKLY.equals(collection.getHashtag())) {
                             getHostActivity().setTitleRes(R.string.top_down_weekly);
                         } else {
@@ -99,7 +99,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         if (recyclerView != null && position >= 0) {
             // Returns null for positions that are not currently laid out, as well as for a
             // negative position or a missing list.
-            viewHolder = recyclerView.X(position);
+            viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 return viewHolder.itemView;
             }
@@ -118,7 +118,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
             }
             this.source = "collection_ringtone";
             recyclerView = (RecyclerView) source.findViewById(R.id.list_ringtone);
-            recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             progressBar = (ProgressBar) source.findViewById(R.id.progress_bar_loading);
             contentView = source.findViewById(R.id.container_tut);
@@ -134,7 +134,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
     }
 
     /**
-     * Runs only with a non-empty collectionId; the task is kept so w0 can cancel it.
+     * Runs only with a non-empty collectionId; the task is kept so onDestroy can cancel it.
      */
     private void loadCollectionList() {
         try {
@@ -200,13 +200,13 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
     }
 
     @Override
-    public void w0() {
-        // Cancels a pending collection load before super.w0; the ringtone task is not kept and is
+    public void onDestroy() {
+        // Cancels a pending collection load before super.onDestroy; the ringtone task is not kept and is
         // not cancelled.
         if (loadCollectionsTask != null) {
             loadCollectionsTask.cancel(true);
         }
-        super.w0();
+        super.onDestroy();
     }
 
     private static class RingtoneLoadTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
@@ -222,7 +222,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         protected List<Ringtone> doInBackground(String... params) {
             CollectionFragment fragment = fragmentRef.get();
             // Returns null when the fragment is gone; onPostExecute then shows nothing.
-            if (fragment == null || fragment.r() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return null;
             }
             String title = params[0];
@@ -254,9 +254,9 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         protected void onPostExecute(List<Ringtone> items) {
             super.onPostExecute(items);
             CollectionFragment activity = fragmentRef.get();
-            // Stops here if the fragment has been released or r() is null, so nothing touches
+            // Stops here if the fragment has been released or getContext() is null, so nothing touches
             // detached views.
-            if (activity == null || activity.r() == null) {
+            if (activity == null || activity.getContext() == null) {
                 cancel(true);
                 return;
             }
@@ -297,7 +297,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Collection> collections) {
             CollectionFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.r() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
                 return;
             }

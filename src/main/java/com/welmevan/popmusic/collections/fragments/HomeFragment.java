@@ -40,8 +40,8 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
     private HomeUpdateReceiver updateReceiver;
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         onDetailOpened();
     }
 
@@ -63,7 +63,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
     public View findViewAtPosition(int position) {
         RecyclerView.ViewHolder viewHolder;
         if (recyclerView != null && position >= 0) {
-            viewHolder = recyclerView.X(position);
+            viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 return viewHolder.itemView;
             }
@@ -80,16 +80,16 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
         try {
             this.source = "home_ringtone";
             recyclerView = (RecyclerView) source.findViewById(R.id.list_ringtone);
-            recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             progressBar = (ProgressBar) source.findViewById(R.id.progress_bar_loading);
             contentView = source.findViewById(R.id.container_tut);
 
             loadHomeList();
             updateReceiver = new HomeUpdateReceiver();
-            // Registered with r() here and unregistered through r() in w0; both calls need the
+            // Registered with getContext() here and unregistered through getContext() in onDestroy; both calls need the
             // same context.
-            r().registerReceiver(updateReceiver, new IntentFilter("UpdateListView"));
+            getContext().registerReceiver(updateReceiver, new IntentFilter("UpdateListView"));
 
             MainApplication.getInstance().setCurrentPage(AppLogger.PageType.HOME);
             AppLogger.resetSession();
@@ -160,14 +160,14 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
     }
 
     @Override
-    public void w0() {
-        // Set to null after unregistering so a second w0 does not unregister twice.
+    public void onDestroy() {
+        // Set to null after unregistering so a second onDestroy does not unregister twice.
         if (updateReceiver != null) {
-            r().unregisterReceiver(updateReceiver);
+            getContext().unregisterReceiver(updateReceiver);
             updateReceiver = null;
         }
 
-        super.w0();
+        super.onDestroy();
     }
 
     private static class HomeLoadTask extends AsyncTask<String, String, List<Ringtone>> {
@@ -180,7 +180,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected List<Ringtone> doInBackground(String... params) {
             HomeFragment homeFragment = fragmentRef.get();
-            if (homeFragment == null || homeFragment.i() == null) {
+            if (homeFragment == null || homeFragment.getActivity() == null) {
                 return null;
             }
             // Without full data, or when the tab returns nothing, the default list is used, and
@@ -208,7 +208,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
             HomeFragment homeFragment = fragmentRef.get();
             // A null list, from a gone fragment or an exception, leaves the progress indicator
             // showing.
-            if (homeFragment == null || homeFragment.i() == null || list == null) {
+            if (homeFragment == null || homeFragment.getActivity() == null || list == null) {
                 return;
             }
             homeFragment.hideProgress();
@@ -222,7 +222,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
             HomeFragment homeFragment = fragmentRef.get();
             // Skips showing progress when the fragment is gone, and then returns without calling
             // super.
-            if (homeFragment == null || homeFragment.i() == null) {
+            if (homeFragment == null || homeFragment.getActivity() == null) {
                 return;
             }
             homeFragment.showProgress();

@@ -36,7 +36,7 @@ public class MoreAppsFragment extends RingtoneListFragment<MainActivity> {
     protected void initViews(View source) {
         try {
             recyclerView = (RecyclerView) source.findViewById(R.id.list_moreApp);
-            recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             progressBar = (ProgressBar) source.findViewById(R.id.progress_bar_loading);
 

@@ -87,8 +87,8 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
                         // download or favorite state.
                         target.online(ringtone.isOnline()).file(ringtone.getFile()).favorite(ringtone.favorite());
                     }
-                    if (recyclerView.getAdapter().d() > position) {
-                        recyclerView.getAdapter().j(position);
+                    if (recyclerView.getAdapter().getItemCount() > position) {
+                        recyclerView.getAdapter().notifyItemChanged(position);
                     }
                 }
 
@@ -301,8 +301,8 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         if (recyclerView == null || position < 0) {
             return null;
         }
-        RecyclerView.e0 holder = recyclerView.X(position);
-        return holder != null ? holder.a : null;
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        return holder != null ? holder.itemView : null;
     }
 
     /**
@@ -474,7 +474,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
                         if (AppLogger.HASHTAG_TOP_DOWN.equals(collection.getHashtag())) {
                             getHostActivity().setTitleRes(R.string.top_down_weekly);
                         } else if (AppLogger.HASHTAG_TRENDING.equals(collection.getHashtag())) {
-                            getHostActivity().setTitle(T(R.string.top_trending));
+                            getHostActivity().setTitle(getString(R.string.top_trending));
                         } else {
                             getHostActivity().setTitle(collection.getName());
                         }
@@ -561,7 +561,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         @Override
         protected List<Collection> doInBackground(String... params) {
             RingtoneListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.i() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 this.cancel(true);
                 return null;
             }
@@ -582,7 +582,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         @Override
         protected void onPostExecute(List<Collection> collections) {
             RingtoneListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.i() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 this.cancel(true);
                 return;
             }
@@ -632,7 +632,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
             RingtoneListFragment fragment = fragmentRef.get();
             // A null result cancels the task quietly; an empty list hides the progress bar but
             // does not reach onAppsLoaded.
-            if (fragment == null || fragment.i() == null || apps == null) {
+            if (fragment == null || fragment.getActivity() == null || apps == null) {
                 this.cancel(true);
                 return;
             }
@@ -659,7 +659,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hostActivity = (T) i();
+        hostActivity = (T) getActivity();
     }
     /**
      * Falls back to the application context while the fragment is detached, so helpers that read

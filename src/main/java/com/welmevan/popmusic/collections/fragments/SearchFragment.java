@@ -65,7 +65,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         try {
             source = "search_ringtone";
             recyclerView = view.findViewById(R.id.list_ringtone);
-            recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             keywordList = view.findViewById(R.id.list_keyword);
             progressBar = view.findViewById(R.id.progress_bar_loading);
             emptyText = view.findViewById(R.id.tv_emty_result);
@@ -86,7 +86,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
 
         // Tasks are cancelled before teardown so their callbacks do not touch views that are gone;
         // the callbacks also check isCancelled or the weak reference.
@@ -98,7 +98,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             trendingTask.cancel(true);
             trendingTask = null;
         }
-        super.w0();
+        super.onDestroy();
     }
 
     private static class SearchTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
@@ -129,7 +129,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         @Override
         protected List<Ringtone> doInBackground(String... params) {
             SearchFragment activity = activityRef.get();
-            if (activity == null || activity.i() == null) {
+            if (activity == null || activity.getActivity() == null) {
                 this.cancel(true);
                 return Collections.emptyList();
             }
@@ -196,7 +196,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         protected void onPostExecute(List<Ringtone> ringtones) {
             if (isCancelled()) return;
             final SearchFragment activity = activityRef.get();
-            if (activity == null || activity.i() == null) return;
+            if (activity == null || activity.getActivity() == null) return;
 
             activity.hideProgress();
             if (ringtones != null && ringtones.size() > 0) {
@@ -241,7 +241,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         @Override
         protected void onPreExecute() {
             SearchFragment activity = activityRef.get();
-            if (activity == null || activity.i() == null) return;
+            if (activity == null || activity.getActivity() == null) return;
             activity = activityRef.get();
             activity.showProgress();
             activity.showProgress();
@@ -266,7 +266,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         public void onPostExecute(List<String> response) {
             super.onPostExecute(response);
             final SearchFragment activity = activityRef.get();
-            if (activity == null || activity.r() == null) {
+            if (activity == null || activity.getContext() == null) {
                 this.cancel(true);
                 return;
             }
@@ -301,7 +301,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         public void onPreExecute() {
             super.onPreExecute();
             final SearchFragment activity = activityRef.get();
-            if (activity == null || activity.r() == null) return;
+            if (activity == null || activity.getContext() == null) return;
             activity.showProgress();
         }
     }
@@ -323,7 +323,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 recyclerView.setAdapter(ringtoneAdapter);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                recyclerView.k(new EndlessScrollListener(layoutManager) {
+                recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                         RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
@@ -357,7 +357,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
     private void showKeywords(List<String> keywords) {
         try {
             LinearLayoutManager layoutManager = new GridLayoutManager(getHostActivity(), 2);
-            layoutManager.y2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             SearchAdapter searchAdapter = new SearchAdapter(keywords);
             keywordList.setLayoutManager(layoutManager);
 
@@ -426,7 +426,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 keywordList.setVisibility(View.GONE);
                 // Local ringtones whose names contain the keyword, ignoring case, are collected
                 // first; offline, only this list is kept and no task shows it.
-                List<Ringtone> data = AppLogger.getLocalRingtones(r());
+                List<Ringtone> data = AppLogger.getLocalRingtones(getContext());
                 ringtoneList = new ArrayList<>();
                 for (Ringtone ringtone : data) {
                     if ((ringtone.getName().toLowerCase().contains(searchKeyword.toLowerCase()))) {
@@ -435,7 +435,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 }
                 // Without a network connection no task runs, so the progress bar and result views
                 // are not updated.
-                if (NetworkUtils.isNetworkAvailable(r())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     searchTask = new SearchFragment.SearchTask(SearchFragment.this);
                     searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchKeyword);
                 }

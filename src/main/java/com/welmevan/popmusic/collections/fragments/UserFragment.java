@@ -52,8 +52,8 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
                         // so the row shows the new state without the list being reloaded.
                         ringtone1.online(ringtone.isOnline()).file(ringtone.getFile()).favorite(ringtone.favorite());
                     }
-                    if (recyclerView.getAdapter().d() > index) {
-                        recyclerView.getAdapter().j(index);
+                    if (recyclerView.getAdapter().getItemCount() > index) {
+                        recyclerView.getAdapter().notifyItemChanged(index);
                     }
                 }
             } catch (Exception e) {
@@ -63,11 +63,11 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
     };
 
     @Override
-    public void K0() {
+    public void onResume() {
         // The list is rebuilt every time the fragment resumes, so downloads or favorites changed
         // elsewhere are shown.
         refreshList();
-        super.K0();
+        super.onResume();
     }
 
     private void showRingtones(List<Ringtone> ringtones) {
@@ -99,7 +99,7 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
         try {
             source = "profile_collection";
             recyclerView = (RecyclerView) view.findViewById(R.id.list_data_user);
-            recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
 
             emptyText = (TextView) view.findViewById(R.id.tv_no_item_ringtone);
@@ -119,7 +119,7 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
     private void refreshList() {
         updateTabs();
         // The favorites list needs a context, while downloads are read without one.
-        List<Ringtone> ringtones = showDownloads ? AppLogger.getDownloadedRingtones() : AppLogger.getFavoriteRingtones(r());
+        List<Ringtone> ringtones = showDownloads ? AppLogger.getDownloadedRingtones() : AppLogger.getFavoriteRingtones(getContext());
         showRingtones(ringtones);
     }
 

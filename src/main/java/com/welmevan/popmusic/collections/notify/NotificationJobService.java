@@ -20,7 +20,7 @@ import com.welmevan.popmusic.collections.loader.HttpLoader;
 import com.welmevan.popmusic.collections.model.Notify;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 
-import i.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -100,7 +100,7 @@ public class NotificationJobService extends JobService {
         // The counter is static, so it grows across every job run while the process lives and
         // resets when it dies.
         notificationCount++;
-        c_2.a(context.getApplicationContext(), notificationCount);
+        ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
         String title = context.getResources().getString(R.string.app_name);
         String message = notify.getName();
         if (message != null && message.length() > 0) {

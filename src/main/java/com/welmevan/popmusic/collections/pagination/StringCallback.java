@@ -1,0 +1,5 @@
+package com.welmevan.popmusic.collections.pagination;
+
+public interface StringCallback {
+    void onResult(String value);
+}

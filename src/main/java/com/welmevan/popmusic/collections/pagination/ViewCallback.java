@@ -1,0 +1,10 @@
+package com.welmevan.popmusic.collections.pagination;
+
+import android.view.View;
+
+/**
+ * Called with each row view a list creates, so its owner can wire the row's clicks.
+ */
+public interface ViewCallback {
+    void onClick(View view);
+}

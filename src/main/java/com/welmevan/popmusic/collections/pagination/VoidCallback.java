@@ -1,0 +1,5 @@
+package com.welmevan.popmusic.collections.pagination;
+
+public interface VoidCallback {
+    void onDone();
+}
