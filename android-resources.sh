@@ -19,8 +19,9 @@ for scope in compile runtime provided test; do
             [ -e "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
         done
         if [ -d "$d/res" ] && [ "$scope" != test ]; then
-            # aapt v1 does not know the <id name="x"/> shorthand
+            # aapt v1 does not know the <id name="x"/> shorthand, and API 29's framework has no android:lStar
             find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
+            find "$d/res" -name '*.xml' -exec sed -i -e 's/ android:lStar="[^"]*"//g' -e '\|<item name="android:lStar">|d' -e '\|<attr name="android:lStar"|d' {} +
             res+=(-S "$d/res")
         fi
     done

@@ -87,7 +87,7 @@ public abstract class AdBannerActivity extends BaseActivity {
                     }
                 });
             }
-            adView.loadAd(AdHelper.buildAdRequest());
+            adView.loadAd(AdHelper.createAdRequest());
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class AdBannerActivity extends BaseActivity {
                 adView.setAdSize(adSize);
             }
 
-            AdManagerAdRequest request = AdHelper.buildAdRequest();
+            AdManagerAdRequest request = AdHelper.createAdRequest();
             adView.loadAd(request);
         } catch (Exception ex) {
             // Failures are only logged, and the banner is left as it is.

@@ -112,17 +112,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return (MainApplication) getApplication();
     }
 
-    /** Puts a new fragment of the class into the main container; the tag is its argument "collection_id_key". */
+    /** Puts a new fragment of the class into the main container. */
     protected void openFragment(Class<? extends Fragment> fragmentClass, String tag) {
         try {
-            Fragment fragment = fragmentClass.newInstance();
-            Bundle args = new Bundle();
-            args.putString("collection_id_key", tag);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container_main, fragment, tag).commitAllowingStateLoss();
+            showFragment(fragmentClass.newInstance(), tag);
         } catch (Exception e) {
             AppLogger.logException(e, "openFragment");
         }
+    }
+
+    private void showFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_main, fragment, tag).commitAllowingStateLoss();
     }
 
     protected void highlightFooter(int footerId) {
@@ -160,7 +160,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } else if (viewId == R.id.menu_reset) {
             startActivity(new Intent(this, DialogConfirmResetRingtone.class));
         } else if (viewId == R.id.menu_request_list_ring) {
-            openFragment(CollectionFragment.class, "requestList");
+            CollectionFragment requestList = new CollectionFragment();
+            Bundle args = new Bundle();
+            args.putString("collection_id_key", "requestList");
+            requestList.setArguments(args);
+            showFragment(requestList, "key_to_collection_fragment");
             currentFooterId = R.id.footer_collection;
             highlightFooter(currentFooterId);
         } else if (viewId == R.id.menu_policy || viewId == R.id.menu_faq) {

@@ -1,5 +1,6 @@
 package com.welmevan.popmusic.collections;
 
+import com.google.gson.Gson;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -204,8 +205,8 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             // If "KeyRingtone" does not give a Ringtone, the catch below skips the rest of the
             // setup, including most receiver registrations. Only the close and question receivers
             // are always registered.
-            final e.b.d.e_2 serializer = new e.b.d.e_2();
-            currentRingtone = serializer.i(detailJson, Ringtone.class);
+            final Gson serializer = new Gson();
+            currentRingtone = serializer.fromJson(detailJson, Ringtone.class);
             currentRingtone.favorite(AppLogger.isFavorite(this, currentRingtone));
             //Back
             findViewById(R.id.layout_icon_back_detail).setOnClickListener(new View.OnClickListener() {
@@ -331,7 +332,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             ContextCompat.registerReceiver(this, repeatPermissionReceiver, new IntentFilter("confirm_repeat_permission"), ContextCompat.RECEIVER_NOT_EXPORTED);
             inviteCutReceiver = new InviteCutReceiver();
             ContextCompat.registerReceiver(this, inviteCutReceiver, new IntentFilter("confirmInviteCut"), ContextCompat.RECEIVER_NOT_EXPORTED);
-            AdHelper.getRewardedManager().setRewardedAdListener(this);
+            AdHelper.getRewardedManager().setListener(this);
             AdHelper.getInterstitialManager(this).setAdEventListener(this);
             Analytics.getInstance().logEvent("e2_play_open_detail");
             AnalyticsTracker.getInstance().logEvent("e2_play_open_detail");
@@ -1704,7 +1705,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
         @Override
         protected Void doInBackground(String... params) {
             String type = params.length > 1 ? params[1] : "down";
-            ContentRepository.fetchPlain(ServerConfig.getInstance().getApi().trackUsage(params[0], type), false);
+            ContentRepository.fetchPlain(ServerConfig.getInstance().downloadRequest().create(params[0], type), false);
             return null;
         }
     }

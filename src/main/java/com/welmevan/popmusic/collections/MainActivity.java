@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
     private void saveDefaultRingtones() {
         try {
             SettingsStore sharedManager = SettingsStore.getInstance();
-            long newUserTime = sharedManager.getLong("FirstOpenTime", 0);
+            long newUserTime = sharedManager.getLong("FirstOpenTime", 0L);
             if (newUserTime > 0) {
                 return;
             }
@@ -210,14 +210,14 @@ public class MainActivity extends BaseActivity {
             boolean isNewUser = shareManager.isNewUser();
             // A user not flagged as new, but with no FirstOpenTime recorded, is marked new.
             if (!isNewUser) {
-                long newUserTime = shareManager.getLong("FirstOpenTime", 0);
+                long newUserTime = shareManager.getLong("FirstOpenTime", 0L);
                 if (newUserTime <= 0) {
                     shareManager.putValue("IsNewUser", Boolean.TRUE);
                     shareManager.setNewUser(true);
                 }
             }
 
-            long firstTime = shareManager.getLong("FirstOpenTime", 0);
+            long firstTime = shareManager.getLong("FirstOpenTime", 0L);
             // FirstOpenTime is written once. LastOpenTime is overwritten on every call.
             if (firstTime <= 0) {
                 firstTime = System.currentTimeMillis();

@@ -148,7 +148,7 @@ public class RequestRingtoneActivity extends AdBannerActivity implements View.On
         getSupportActionBar().hide();
         initViews();
 
-        loadBanner();
+        loadBannerIfNeeded();
     }
 
     public void clickBack(View view) {

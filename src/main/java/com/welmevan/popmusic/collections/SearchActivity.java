@@ -116,7 +116,7 @@ public class SearchActivity extends AdBannerActivity {
         // This screen is locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().hide();
-        loadBanner();
+        loadBannerIfNeeded();
         searchInput = findViewById(R.id.edt_search);
         if (null != searchInput) {
             searchInput.setTypeface(AppLogger.getBoldTypeface(this));
@@ -181,6 +181,11 @@ public class SearchActivity extends AdBannerActivity {
         String tmp = pendingKeyword;
         pendingKeyword = "";
         return tmp;
+    }
+
+    /** The results are shown: the loading indicator goes. */
+    public void onSearchFinished() {
+        findViewById(R.id.pb_loading_indicator).setVisibility(View.GONE);
     }
 
     public Ringtone getSelectedRingtone() {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
-import com.welmevan.popmusic.collections.service.AlarmNotification;
+import com.welmevan.popmusic.collections.notify.NotifyHandler;
 
 import java.util.Arrays;
 import java.util.List;
@@ -219,7 +219,7 @@ public class StartActivity extends BaseActivity {
         }
         String idLastSent = getIntent().getStringExtra("idLastSent");
         if (idLastSent != null && !idLastSent.isEmpty()) {
-            AlarmNotification.markIdSent(idLastSent);
+            NotifyHandler.onNotificationSent(this, idLastSent, getIntent().getStringExtra("ntfType"));
             me.leolin.shortcutbadger.ShortcutBadger.removeCount(this.getApplicationContext());
         }
         String onSearchKey = getIntent().getStringExtra("onSearchKey");

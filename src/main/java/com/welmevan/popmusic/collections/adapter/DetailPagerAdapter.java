@@ -101,7 +101,7 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
                 public void onPlaying(Ringtone ringtone) {
                     hideWaiting();
                     playerManager.bindViews(timeRingProgress, playingStatusIcon);
-                    equalizerView.animateBars();
+                    equalizerView.startAnimation();
                     equalizerView.setVisibility(View.VISIBLE);
                     // currentIndex comes from the ringtone the player reports, not from the page
                     // position, so it stays right if the list order differs from paging.
@@ -128,8 +128,8 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
                     // stop handling is skipped before then.
                     if (equalizerView == null)
                         return;
-                    if (equalizerView.isAnimating()) {
-                        equalizerView.stopBars();
+                    if (equalizerView.getPlaying()) {
+                        equalizerView.stopAnimation();
                         equalizerView.setVisibility(View.GONE);
                     }
                     // Turns the flipper back to the ringtone view and cancels the flip timer so no
@@ -144,10 +144,10 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
                         // The waiting spinner is shown only for online ringtones, which need to
                         // buffer before playing.
                         if (ringtone.isOnline()) {
-                            activity.onPlaybackLoading();
+                            activity.onPlaybackReset();
                             showWaiting();
-                            if (equalizerView.isAnimating()) {
-                                equalizerView.stopBars();
+                            if (equalizerView.getPlaying()) {
+                                equalizerView.stopAnimation();
                             }
                         }
                     }
@@ -155,8 +155,8 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
 
                 @Override
                 public void onPause(Ringtone ringtone) {
-                    if (equalizerView != null && equalizerView.isAnimating()) {
-                        equalizerView.stopBars();
+                    if (equalizerView != null && equalizerView.getPlaying()) {
+                        equalizerView.stopAnimation();
                     }
                     stopFlipper();
                     hideWaiting();
@@ -295,8 +295,8 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
             AppLogger.log("load native success");
             nativeAd = unifiedNativeAd;
             NativeAdView adView = (NativeAdView) LayoutInflater.from(activity.getApplicationContext()).inflate(
-                    AdHelper.isFanAd(nativeAd) ? R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail, null);
-            AdHelper.populateNativeAdView(unifiedNativeAd, adView, frameLayout);
+                    AdHelper.isFacebookMediated(nativeAd) ? R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail, null);
+            AdHelper.showNativeAd(unifiedNativeAd, adView, frameLayout);
         }
     }
 
@@ -313,8 +313,8 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
             FrameLayout frameLayout = view.findViewById(R.id.ad_place_detail);
             if (frameLayout != null) {
                 NativeAdView adView = (NativeAdView) LayoutInflater.from(activity.getApplicationContext()).inflate(
-                        AdHelper.isFanAd(nativeAd) ? R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail, null);
-                AdHelper.populateNativeAdView(nativeAd, adView, frameLayout);
+                        AdHelper.isFacebookMediated(nativeAd) ? R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail, null);
+                AdHelper.showNativeAd(nativeAd, adView, frameLayout);
             }
         } else {
             adCounter++;
@@ -322,7 +322,7 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
             builder.forNativeAd(nativeAd -> {
                 onNativeAdLoaded(view, nativeAd);
             });
-            builder.withNativeAdOptions(AdHelper.getNativeAdOptions());
+            builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
             AdLoader adLoader = builder.withAdListener(new AdListener() {
 
                 // Retries a failed load up to 2 more times with the same builder, so at most 3
@@ -337,11 +337,11 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
                     if (failCount < 2) {
                         failCount++;
                         AdLoader adLoader = builder.build();
-                        adLoader.loadAd(AdHelper.buildAdRequest());
+                        adLoader.loadAd(AdHelper.createAdRequest());
                     } else {
                         // After the last failure the request is still reported as done, and the
                         // same shown events are logged as on success.
-                        AdHelper.onNativeAdRequestDone();
+                        AdHelper.finishNativeAdLoad();
                         Analytics.getInstance().logEvent("e1_native_showed");
                         AnalyticsTracker.getInstance().logAdShown("native", "Success");
                     }
@@ -353,11 +353,11 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
                     AppLogger.log("load detail native ad success");
                     Analytics.getInstance().logEvent("e1_native_showed");
                     AnalyticsTracker.getInstance().logAdShown("native", "Success");
-                    AdHelper.onNativeAdRequestDone();
+                    AdHelper.finishNativeAdLoad();
                 }
             }).build();
             AppLogger.log("load detail native ad !!!!!!");
-            adLoader.loadAd(AdHelper.buildAdRequest());
+            adLoader.loadAd(AdHelper.createAdRequest());
         }
     }
 
@@ -381,14 +381,14 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
             Ringtone ringtone = getRingtone(index);
             if (ringtone == null) return;
 
-            if (!ringtone.isOnline() || NetworkUtils.checkConnection(activity, true)) {
+            if (!ringtone.isOnline() || NetworkUtils.checkNetwork(activity, true)) {
                 // Ringtone ids are parsed as integers to compare with the player's current id; a
                 // non-numeric id lands in the catch.
                 ringtoneId = Integer.valueOf(ringtone.getId());
-                if (playerManager.getCurrentRingtoneId() != ringtoneId) {
+                if (playerManager.getPlayingId() != ringtoneId) {
                     playerManager.play(ringtone, activity, timeRingProgress, playingStatusIcon, null);
                 } else {
-                    playerManager.resumeOrPause();
+                    playerManager.togglePlayPause();
                 }
             }
         } catch (Exception e) {
@@ -478,8 +478,14 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
 
     public void stopEqualizer() {
         if (equalizerView != null) {
-            equalizerView.stopBars();
+            equalizerView.stopAnimation();
             equalizerView.setVisibility(View.GONE);
+        }
+    }
+
+    public void resetProgress() {
+        if (timeRingProgress != null) {
+            timeRingProgress.setProgress(0);
         }
     }
 

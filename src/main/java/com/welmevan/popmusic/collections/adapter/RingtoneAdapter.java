@@ -191,8 +191,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The bubble count never drops below zero. The broadcast tells listeners to refresh
             // the bubble.
-            if (context != null && AppLogger.bubbleCount > 0) {
-                AppLogger.bubbleCount -= 1;
+            if (context != null && AppLogger.notifyCount > 0) {
+                AppLogger.notifyCount -= 1;
                 Intent intent = new Intent("common_action_key");
                 intent.putExtra("action_name", "UpdateBubbleNotify");
                 context.sendBroadcast(intent);
@@ -334,9 +334,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Hidden until onAdLoaded makes it visible.
         viewHolder.adPlaceholder.setVisibility(View.GONE);
         NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
-                .inflate(AdHelper.isFanAd(moreAppNativeAd) ?
+                .inflate(AdHelper.isFacebookMediated(moreAppNativeAd) ?
                         R.layout.native_ad_fan_unified: R.layout.moreapp_native_ad, null);
-        AdHelper.populateNativeAdView(moreAppNativeAd, adView, viewHolder.adPlaceholder);
+        AdHelper.showNativeAd(moreAppNativeAd, adView, viewHolder.adPlaceholder);
     }
 
     /**
@@ -348,16 +348,16 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         collectionNativeAd = nativeAd;
         NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
-                .inflate(AdHelper.isFanAd(collectionNativeAd) ?
+                .inflate(AdHelper.isFacebookMediated(collectionNativeAd) ?
                         R.layout.native_ad_fan_unified: R.layout.native_ad_unified, null);
-        AdHelper.populateNativeAdView(collectionNativeAd, adView, viewHolder.adPlaceholder);
+        AdHelper.showNativeAd(collectionNativeAd, adView, viewHolder.adPlaceholder);
     }
 
     /**
      * The stored image path is relative. It gets the collection request base prepended.
      */
     private void loadImage(ImageView image, String urlPool) {
-        urlPool = ServerConfig.getInstance().collectionRequest().append(urlPool).build();
+        urlPool = ServerConfig.getInstance().collectionRequest().create(urlPool).build();
         Glide.with(context)
                 .load(urlPool)
                 .placeholder(R.drawable.bg_collection_item0)
@@ -370,7 +370,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (context != null) {
             final AdLoader.Builder adLoader = new AdLoader.Builder(context, context.getString(R.string.admod_ad_moreapp_native_id));
             adLoader.forNativeAd(nativeAd -> showMoreAppAd(viewHolder, nativeAd));
-            adLoader.withNativeAdOptions(AdHelper.getNativeAdOptions());
+            adLoader.withNativeAdOptions(AdHelper.createNativeAdOptions());
             // Each failure retries with a newly built loader, up to two retries (three attempts in
             // total). Only the final failure is logged to analytics.
             AdLoader adLoaderInstance = adLoader.withAdListener(new AdListener() {
@@ -383,7 +383,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder.adPlaceholder.setVisibility(View.GONE);
                     if (attempts < 2) {
                         attempts++;
-                        adLoader.build().loadAd(AdHelper.buildAdRequest());
+                        adLoader.build().loadAd(AdHelper.createAdRequest());
                     } else {
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
                         AnalyticsTracker.getInstance().logAdShown("native", "Fail");
@@ -401,7 +401,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }).build();
             AppLogger.logDebug("load more app native ad !!!!!!");
-            adLoaderInstance.loadAd(AdHelper.buildAdRequest());
+            adLoaderInstance.loadAd(AdHelper.createAdRequest());
         }
     }
 
@@ -420,9 +420,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                    nativeAdShownCount++;
                    viewHolder.adPlaceholder.setVisibility(View.VISIBLE);
                    NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
-                           .inflate(AdHelper.isFanAd(collectionNativeAd) ?
+                           .inflate(AdHelper.isFacebookMediated(collectionNativeAd) ?
                                    R.layout.native_ad_fan_unified: R.layout.native_ad_unified, null);
-                   AdHelper.populateNativeAdView(collectionNativeAd, adView,  viewHolder.adPlaceholder);
+                   AdHelper.showNativeAd(collectionNativeAd, adView,  viewHolder.adPlaceholder);
                    return;
                }
            }
@@ -435,7 +435,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final AdLoader.Builder adLoader = new AdLoader.Builder(context, unitId);
             adLoader.forNativeAd(nativeAd -> showAd(viewHolder, nativeAd));
-            adLoader.withNativeAdOptions(AdHelper.getNativeAdOptions());
+            adLoader.withNativeAdOptions(AdHelper.createNativeAdOptions());
             adLoader.withAdListener(new AdListener() {
                 int attempts = 0;
 
@@ -448,7 +448,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // load is finally done, on success or after the last failure.
                     if (attempts < 2) {
                         attempts++;
-                        adLoader.build().loadAd(AdHelper.buildAdRequest());
+                        adLoader.build().loadAd(AdHelper.createAdRequest());
                     } else {
                         AdHelper.finishNativeAdLoad();
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
@@ -466,7 +466,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder.adPlaceholder.setVisibility(View.VISIBLE);
                     AdHelper.finishNativeAdLoad();
                 }
-            }).build().loadAd(AdHelper.buildAdRequest());
+            }).build().loadAd(AdHelper.createAdRequest());
         }
     }
 
@@ -646,8 +646,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public boolean appendNextPage() {
-        if (ringtoneLoader != null && ringtoneLoader.hasNextPage()) {
-            appendRingtones(ringtoneLoader.nextPage());
+        if (ringtoneLoader != null && ringtoneLoader.hasMorePages()) {
+            appendRingtones(ringtoneLoader.loadNextPage());
             return true;
         }
         return false;
@@ -895,9 +895,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Background and fallback image are picked from the adapter position.
         AppLogger.setCollectionBackground(collectionViewHolder.layout, position);
 
-        if (AppLogger.TRENDING_HASHTAG.equals(collection.getHashtag())) {
+        if (AppLogger.TAG_TRENDING.equals(collection.getHashtag())) {
             collectionViewHolder.nameText.setText(R.string.top_trending);
-        } else if (AppLogger.WEEKLY_HASHTAG.equals(collection.getHashtag())) {
+        } else if (AppLogger.TAG_TOP_DOWN.equals(collection.getHashtag())) {
             collectionViewHolder.nameText.setText(R.string.top_down_weekly);
         } else {
             collectionViewHolder.nameText.setText(collection.getName());
@@ -905,7 +905,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (collection.getUrlImg() != null) {
             loadImage(collectionViewHolder.collectionImage, collection.getUrlImg());
-        } else if (AppLogger.TRENDING_HASHTAG.equalsIgnoreCase(collection.getHashtag())){
+        } else if (AppLogger.TAG_TRENDING.equalsIgnoreCase(collection.getHashtag())){
             collectionViewHolder.collectionImage.setImageResource(R.drawable.bg_collection_trending);
         } else {
             AppLogger.setCollectionImage(collectionViewHolder.collectionImage, position);

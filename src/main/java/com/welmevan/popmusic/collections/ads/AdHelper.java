@@ -39,6 +39,8 @@ public class AdHelper {
     public static int appOpenRetryCount = 0;
     private static Handler retryHandler;
     public static boolean interstitialBlocked = false;
+    // A Facebook interstitial is due until the list has shown one.
+    public static boolean interAdsPending = true;
 
     public static Activity activity;
 
@@ -343,6 +345,15 @@ public class AdHelper {
                 .setVideoOptions(videoOptions)
                 .build();
     }
+    public static void setInterAdsPending(boolean pending) {
+        interAdsPending = pending;
+    }
+
+    /** A native ad request ended, loaded or finally failed: the full-screen ads load next. */
+    public static void finishNativeAdLoad() {
+        checkAdsAndPreload();
+    }
+
     public static void showAppOpenAd() {
         AppOpenAdManager.getInstance().showAd();
     }

@@ -14,7 +14,7 @@ import com.welmevan.popmusic.collections.MainApplication;
 import com.welmevan.popmusic.collections.R;
 import com.welmevan.popmusic.collections.analytics.AnalyticsTracker;
 import com.welmevan.popmusic.collections.common.AppLogger;
-import com.welmevan.popmusic.collections.events.Analytics;
+import com.welmevan.popmusic.collections.tracking.Analytics;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 
 /**

@@ -1,6 +1,7 @@
 package com.welmevan.popmusic.collections.analytics;
 
 import com.welmevan.popmusic.collections.common.AppLogger;
+import com.welmevan.popmusic.collections.model.Ringtone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,8 +60,80 @@ public class AnalyticsTracker {
         record("usage_minutes", String.valueOf(minutes));
     }
 
+    public void logEvent(String event) {
+        trackEvent(event);
+    }
+
+    public void logAction(String action) {
+        record("action", action);
+    }
+
     public void logScreenOpenCollection(String tag) {
         record("open_collection", tag);
+    }
+
+    public void logScreenOpenCate(String title) {
+        record("open_category", title);
+    }
+
+    public void logAdShown(String type, String result) {
+        record("ad_" + type, result);
+    }
+
+    public void logAdResult(String type, String result) {
+        logAdShown(type, result);
+    }
+
+    public void logInvite(String action, String source) {
+        record("invite_" + action, source);
+    }
+
+    public void logSearchOpen(String from) {
+        record("search_open", from);
+    }
+
+    public void logSearchKeyword(String event, String keyword) {
+        record(event, keyword);
+    }
+
+    public void logRequestNewRingtone(String screen) {
+        record("request_ringtone", screen);
+    }
+
+    public void logFeedbackHard(String key) {
+        record("feedback_hard_to_use", key);
+    }
+
+    public void logOpenFromNotify() {
+        record("open_from_notify", "");
+    }
+
+    public void logPlayIconClick(String page) {
+        record("play_icon_click", page);
+    }
+
+    public void logPlayCount(Ringtone ringtone) {
+        record("play", ringtone.getId() + ":" + ringtone.getCurrentPosition() + "/" + ringtone.getDuration());
+    }
+
+    public void logPlayError(Ringtone ringtone) {
+        record("play_error", ringtone.getId());
+    }
+
+    public void logFavorite(Ringtone ringtone) {
+        record("favorite", ringtone.getId());
+    }
+
+    public void logDownload(Ringtone ringtone, String screen) {
+        record("download_" + screen, ringtone.getId());
+    }
+
+    public void logDownloadDuration(Ringtone ringtone, String millis) {
+        record("download_duration", ringtone.getId() + ":" + millis);
+    }
+
+    public void logSetRingtone(Ringtone ringtone, String typeKey) {
+        record("set_" + typeKey, ringtone.getId());
     }
 
     /**
@@ -69,6 +142,10 @@ public class AnalyticsTracker {
     public synchronized void shutdown() {
         flush();
         monitoring = false;
+    }
+
+    public void release() {
+        shutdown();
     }
 
     private synchronized void record(String event, String value) {

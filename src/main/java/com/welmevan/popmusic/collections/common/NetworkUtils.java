@@ -20,7 +20,7 @@ public class NetworkUtils {
      * Counts Wi-Fi, cellular and VPN as connected; Ethernet and other transports report false. API
      * 23 and later use NetworkCapabilities, older versions the legacy NetworkInfo types.
      */
-    private static boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         boolean z = false;
         if (connectivityManager != null) {

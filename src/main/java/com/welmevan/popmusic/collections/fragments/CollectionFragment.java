@@ -67,9 +67,9 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
                         // the non-empty branch of onCollectionSelected runs and collectionId
                         // becomes the hashtag.
                         CollectionFragment.this.onCollectionSelected(collection.getId(), collection.getHashtag());
-                        if (AppLogger.TAG_TOP_TRENDING.equals(collection.getHashtag())) {
+                        if (AppLogger.TAG_TRENDING.equals(collection.getHashtag())) {
                             getHostActivity().setTitle(getString(R.string.top_trending));
-                        } else if (AppLogger.TAG_TOP_DOWN_WEEKLY.equals(collection.getHashtag())) {
+                        } else if (AppLogger.TAG_TOP_DOWN.equals(collection.getHashtag())) {
                             getHostActivity().setTitleRes(R.string.top_down_weekly);
                         } else {
                             getHostActivity().setTitle(collection.getName());
@@ -169,7 +169,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(query)) {
             searchActive = false;
             getHostActivity().setSearchVisible(true);
-            loadWithQuery("");
+            loadCollectionList("");
         } else {
             collectionId = query;
             searchActive = true;

@@ -1,5 +1,6 @@
 package com.welmevan.popmusic.collections.fragments;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -317,13 +318,13 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
             if (listView != null) {
                 RingtoneAdapter adapter = (RingtoneAdapter) listView.getAdapter();
                 if (adapter != null) {
-                    DetailActivity.W0 = adapter.getRingtones();
+                    DetailActivity.ringtoneList = adapter.getRingtones();
                 }
             } else if (recyclerView != null) {
 
                 RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
-                    DetailActivity.W0 = adapter.getRingtones();
+                    DetailActivity.ringtoneList = adapter.getRingtones();
                 }
             }
         } catch (Exception ex) {
@@ -336,7 +337,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         Intent intent = new Intent(getContext(), DetailActivity.class);
         // The ringtone travels as a serialized string under "KeyRingtone"; request code 1111 is
         // the one onActivityResult checks.
-        intent.putExtra("KeyRingtone", new e.b.d.e_2().r(ringtone));
+        intent.putExtra("KeyRingtone", new Gson().toJson(ringtone));
         intent.putExtra("KeyPositionRingtone", position);
         startActivityForResult(intent, 1111);
     }
@@ -435,7 +436,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
      */
     protected void onAppsLoaded(List<App> apps) {
         List<App> excludeApps = AppLogger.filterApps(apps);
-        if (getContext() != null && AppLogger.bubbleNotifyCount > 0) {
+        if (getContext() != null && AppLogger.notifyCount > 0) {
             Intent intent = new Intent("common_action_key");
             intent.putExtra("action_name", "UpdateBubbleNotify");
             getContext().sendBroadcast(intent);
@@ -471,9 +472,9 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
                         RingtonePlayer.getInstance().pause();
                         Collection collection = (Collection) view.getTag();
                         onCollectionSelected(collection.getId(), collection.getHashtag());
-                        if (AppLogger.HASHTAG_TOP_DOWN.equals(collection.getHashtag())) {
+                        if (AppLogger.TAG_TOP_DOWN.equals(collection.getHashtag())) {
                             getHostActivity().setTitleRes(R.string.top_down_weekly);
-                        } else if (AppLogger.HASHTAG_TRENDING.equals(collection.getHashtag())) {
+                        } else if (AppLogger.TAG_TRENDING.equals(collection.getHashtag())) {
                             getHostActivity().setTitle(getString(R.string.top_trending));
                         } else {
                             getHostActivity().setTitle(collection.getName());

@@ -72,8 +72,8 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
             fixedKeywordNum = SettingsStore.getInstance().getInt("fixedKeywordNum", fixedKeywordNum);
             SearchActivity activity = getHostActivity();
-            activity.registerSearchListener(getClass().getName(), searchListener);
-            initialKeyword = activity.getSearchKeyword();
+            activity.addSearchListener(getClass().getName(), searchListener);
+            initialKeyword = activity.consumePendingKeyword();
             searchPending = false;
             searchListener.onResult(TextUtils.isEmpty(initialKeyword) ? "" : initialKeyword);
 
@@ -116,11 +116,11 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
          */
         private List<Ringtone> loadRingtones(SearchFragment activity, String keyword) {
             if (AppLogger.HASHTAG_TOP_DOWN.equals(keyword)) {
-                if (activity.pageNumber == 1) return ContentRepository.getTopDownRingtones();
+                if (activity.pageNumber == 1) return ContentRepository.getTopDown();
             } else if (AppLogger.HASHTAG_NEW_RINGTONE.equals(keyword)) {
                 if (activity.pageNumber == 1) return ContentRepository.getNewRingtones();
             } else if (AppLogger.HASHTAG_DOWN_WORLDWIDE.equals(keyword)) {
-                return ContentRepository.getWorldwideRingtones(activity.pageNumber);
+                return ContentRepository.getTopDownWorldwide(activity.pageNumber);
             }
 
             return null;
@@ -167,7 +167,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                         // any later page returns empty, which ends paging through hasMorePages.
                         if (ringtone == null) {
                             if (activity.pageNumber != 1) return new ArrayList<>();
-                            ringtones = ContentRepository.getCollectionRingtones(collection.getHashtag());
+                            ringtones = ContentRepository.loadByTab(collection.getHashtag());
                         }
                     }
                 }
@@ -258,7 +258,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
         @Override
         public List<String> doInBackground(Void... voids) {
-            List<String> response = ContentRepository.getTrendingKeywords();
+            List<String> response = ContentRepository.getKeywords();
             return response;
         }
 
@@ -315,7 +315,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             // listener, so every new search adds another listener to the RecyclerView.
             if (ringtoneAdapter == null || pageNumber <= 1) {
                 RingtoneList<Ringtone> ringtoneList2 = new RingtoneList<>(ringtones);
-                ringtoneAdapter = new RingtoneAdapter(getHostActivity(), recyclerView, source, ringtoneList2.getFirstPage(), false);
+                ringtoneAdapter = new RingtoneAdapter(getHostActivity(), recyclerView, source, ringtoneList2.loadNextPage(), false);
                 ringtoneAdapter.setLoader(ringtoneList2);
                 ringtoneAdapter.setRingtoneListener(ringtoneClickListener);
 

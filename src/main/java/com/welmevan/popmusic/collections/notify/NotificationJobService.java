@@ -14,7 +14,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.welmevan.popmusic.collections.R;
 import com.welmevan.popmusic.collections.StartActivity;
-import com.welmevan.popmusic.collections.analytics.Analytics;
+import com.welmevan.popmusic.collections.tracking.Analytics;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.loader.HttpLoader;
 import com.welmevan.popmusic.collections.model.Notify;

@@ -255,6 +255,14 @@ public class SettingsStore {
         return new HashSet(this.prefs.getStringSet(key, defValues));
     }
 
+    /**
+     * The companion-app invite after a failed interstitial follows the same switch as the one
+     * after a download.
+     */
+    public boolean isInviteAfterInterFail() {
+        return getBooleanOrDefault("supportInviteCut", true);
+    }
+
     public boolean isAppOpenAdsSupported() {
         return getBooleanOrDefault("supportAppOpenAds", true);
     }

@@ -1,5 +1,6 @@
 package com.welmevan.popmusic.collections.tracking;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -25,6 +26,15 @@ public class Analytics {
 
     public void logEvent(String event) {
         logCount(event, 1);
+    }
+
+    /** An event in categories: counted as "category_action_label". */
+    public void trackEvent(String category, String action, String label, long value) {
+        logCount(category + "_" + action + "_" + label, (int) value);
+    }
+
+    public void logScreen(Activity activity, String screen) {
+        logEvent("screen_" + screen);
     }
 
     public synchronized void logCount(String event, int count) {

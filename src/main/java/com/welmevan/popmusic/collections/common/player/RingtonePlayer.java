@@ -144,7 +144,7 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
      * runs its progress reset and icon path before reporting the error.
      */
     private boolean handleNoNetwork(Context context, RingtonePlayer player, Ringtone ringtone) {
-        if (ringtone.isOnline() && !NetworkUtils.isNetworkAvailable(context, true)) {
+        if (ringtone.isOnline() && !NetworkUtils.checkNetwork(context, true)) {
             player.markPlaying();
             player.handlePlayError("", null);
             return true;
@@ -273,7 +273,7 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
             if (ringtone.isOnline()) {
                 // Online paths go through the download request builder, so the URL is rewritten by
                 // ServerConfig and not played raw.
-                playingUrl = ServerConfig.getInstance().downloadRequest().setUrl(player.playPath).build();
+                playingUrl = ServerConfig.getInstance().downloadRequest().createWithId(player.playPath).build();
                 AppLogger.logDebug(">>>>>>>>>>>>>>pathPlaySource: " + playingUrl.toString());
                 player.audioPlayer.play(playingUrl);
                 ringtone.setLoading(true);
@@ -286,7 +286,7 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
             if (ringtone.isOnline() && !NetworkUtils.isConnected(mainActivity)) {
                 player.markPlaying();
                 PlaybackTimer.cancelTimer();
-                NetworkUtils.isNetworkAvailable(mainActivity, true);
+                NetworkUtils.checkNetwork(mainActivity, true);
             }
         } catch (Exception ex) {
             PlaybackTimer.cancelTimer();
