@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.welmevan.popmusic.collections.AdBannerActivity;
 import com.welmevan.popmusic.collections.BaseActivity;
 import com.welmevan.popmusic.collections.MainApplication;
 import com.welmevan.popmusic.collections.R;
@@ -205,7 +204,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
                 }
 
                 private void refreshActivity() {
-                    ((AdBannerActivity) currentActivity).resumeBanner();
+                    ((BaseActivity) currentActivity).resumeBanner();
                 }
 
                 @Override
@@ -221,7 +220,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
                     AnalyticsTracker.getInstance().logAdShown("openAd", "Success");
 
                     isShowingAd = true;
-                    ((AdBannerActivity) currentActivity).hideBanner();
+                    ((BaseActivity) currentActivity).hideBanner();
                     AppLogger.setFullScreenAdShowing(MainApplication.getInstance(), true);
                     AppLogger.d(">>>>>> onAdShowedFullScreenContent");
 
