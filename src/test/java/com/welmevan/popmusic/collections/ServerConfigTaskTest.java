@@ -49,6 +49,11 @@ public class ServerConfigTaskTest {
     @Before
     public void waitForStartupTask() throws Exception {
         app = MainApplication.getInstance();
+        awaitBackground();
+    }
+
+    /** Waits until the thread pool of the app's tasks is idle, then runs what they posted. */
+    static void awaitBackground() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(20);

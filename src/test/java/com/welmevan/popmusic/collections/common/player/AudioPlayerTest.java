@@ -35,12 +35,14 @@ public class AudioPlayerTest {
     /** Robolectric's MediaPlayer, keeping the headers a data source is set with. */
     @Implements(MediaPlayer.class)
     public static class HeaderRecordingMediaPlayer extends ShadowMediaPlayer {
-        static Map<String, String> headers;
+        public static Map<String, String> headers;
+        public static Uri uri;
 
         @Implementation
         @Override
         protected void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
             HeaderRecordingMediaPlayer.headers = headers;
+            HeaderRecordingMediaPlayer.uri = uri;
             super.setDataSource(context, uri, headers);
         }
     }

@@ -1,0 +1,187 @@
+package com.welmevan.popmusic.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.popmusic.collections.common.AppLogger;
+import com.welmevan.popmusic.collections.common.player.AudioPlayerTest;
+import com.welmevan.popmusic.collections.common.player.RingtonePlayer;
+import com.welmevan.popmusic.collections.loader.HttpLoader;
+import com.welmevan.popmusic.collections.loader.ServerConfig;
+import com.welmevan.popmusic.collections.prefs.SettingsStore;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import appserver.AppServer;
+
+/** The lists and the preview player with the server stand-in as the app's server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioPlayerTest.HeaderRecordingMediaPlayer.class)
+public class ListsAndPlaybackTest {
+    static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start(new File("stubs/appserver/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void loadConfig() throws Exception {
+        ServerConfigTaskTest.awaitBackground();
+        HttpLoader.clearCache();
+        ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
+        AppStartTest.callPrivate(MainApplication.class, "refreshData", MainApplication.getInstance());
+        ServerConfig.hostingConfigUrl = "";
+        // A source on a "/slow/" path takes 20 s to get ready.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000,
+                AudioPlayerTest.HeaderRecordingMediaPlayer.uri.getPath().contains("/slow/") ? 20000 : 0));
+    }
+
+    @After
+    public void stopPlayer() {
+        RingtonePlayer.getInstance().stop();
+    }
+
+    static RecyclerView list(MainActivity activity) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.list_ringtone);
+        LauncherStartTest.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View label = row.findViewById(R.id.ringtone_list_name);
+            if (label != null && name.contentEquals(((android.widget.TextView) label).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not in " + LauncherStartTest.rowNames(list));
+    }
+
+    @Test
+    public void homeShowsTheServerListWithFullDataAndCollectionsOpenTheirRingtones() throws Exception {
+        assertTrue(SettingsStore.getInstance().isFullData());
+        MainActivity activity = MainScreenTest.openMain();
+        assertTrue(LauncherStartTest.rowNames(list(activity)).contains("Soft Piano"));
+
+        activity.findViewById(R.id.footer_collection).performClick();
+        MainScreenTest.shown(activity);
+        RecyclerView collections = list(activity);
+        LauncherStartTest.waitFor(() -> collections.findViewById(R.id.name_collection) != null);
+        View rock = null;
+        for (int i = 0; i < collections.getChildCount(); i++) {
+            android.widget.TextView name = collections.getChildAt(i).findViewById(R.id.name_collection);
+            if (name != null && "Rock".contentEquals(name.getText())) {
+                rock = collections.getChildAt(i).findViewById(R.id.layout_item_collection);
+            }
+        }
+        rock.performClick();
+        RecyclerView ringtones = list(activity);
+        LauncherStartTest.waitFor(() -> LauncherStartTest.rowNames(ringtones).contains("Morning Bells"));
+        assertTrue(LauncherStartTest.rowNames(ringtones).contains("Morning Bells"));
+        assertEquals("Rock", activity.getTitle().toString());
+    }
+
+    @Test
+    public void aRowsPlayIconPlaysPausesAndSwitches() throws Exception {
+        MainActivity activity = MainScreenTest.openMain();
+        RecyclerView list = list(activity);
+        View first = row(list, "Morning Bells").findViewById(R.id.icon_ringtone_status_left);
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RingtonePlayer player = RingtonePlayer.getInstance();
+        assertEquals(101, player.getPlayingId());
+        assertTrue(player.isPlaying());
+
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(player.isPlaying());
+
+        row(list, "Soft Piano").findViewById(R.id.icon_ringtone_status_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(102, player.getPlayingId());
+        assertTrue(player.isPlaying());
+        assertEquals(server.base() + "/ringstorage/ot/soft_piano.mp3", AudioPlayerTest.HeaderRecordingMediaPlayer.uri.toString());
+    }
+
+    @Test
+    public void requestListShowsTheServersList() throws Exception {
+        MainActivity activity = MainScreenTest.openMain();
+        MainScreenTest.openDrawer(activity, activity.findViewById(R.id.drawer_layout));
+        activity.findViewById(R.id.menu_request_list_ring).performClick();
+        MainScreenTest.shown(activity);
+        RecyclerView list = list(activity);
+        LauncherStartTest.waitFor(() -> LauncherStartTest.rowNames(list).contains("Classic Phone"));
+        assertTrue(LauncherStartTest.rowNames(list).contains("Classic Phone"));
+    }
+
+    @Test
+    public void pastMaxListenPlaysATapOpensTheDetailScreen() throws Exception {
+        SettingsStore.getInstance().putValue("max_listen", 0);
+        SettingsStore.getInstance().putValue("supportInter", true);
+        SettingsStore.getInstance().reset();
+        MainActivity activity = MainScreenTest.openMain();
+        RecyclerView list = list(activity);
+        row(list, "Morning Bells").findViewById(R.id.icon_ringtone_status_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        row(list, "Soft Piano").findViewById(R.id.icon_ringtone_status_left).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("KeyRingtone").contains("Soft Piano"));
+    }
+
+    @Test
+    public void aSourceNotReadyInTenSecondsIsRetriedOnTheReplacementHost() throws Exception {
+        MainActivity activity = MainScreenTest.openMain();
+        RecyclerView list = list(activity);
+        ServerConfig.getInstance().setAlternateDomain(server.base() + "/slow/");
+        row(list, "Morning Bells").findViewById(R.id.icon_ringtone_status_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        LauncherStartTest.waitFor(() -> !AudioPlayerTest.HeaderRecordingMediaPlayer.uri.getPath().contains("/slow/"));
+        assertEquals(ServerConfig.mp3Replacement + "ot/morning_bells.mp3", AudioPlayerTest.HeaderRecordingMediaPlayer.uri.toString());
+        LauncherStartTest.waitFor(() -> RingtonePlayer.getInstance().isPlayerPlaying());
+        assertTrue(RingtonePlayer.getInstance().isPlayerPlaying());
+    }
+
+    @Test
+    public void moreAppsListsTheServersAppsAndATapOpensOne() throws Exception {
+        MainActivity activity = MainScreenTest.openMain();
+        ServerConfig.getInstance().setServer(server.base() + "/apps/hot.json");
+        HttpLoader.clearCache();
+        activity.findViewById(R.id.footer_more).performClick();
+        MainScreenTest.shown(activity);
+        RecyclerView list = activity.findViewById(R.id.list_moreApp);
+        LauncherStartTest.waitFor(() -> list.findViewById(R.id.txt_nameMoreApp) != null);
+        View app = (View) list.findViewById(R.id.txt_nameMoreApp).getParent();
+        assertEquals("Sound Board", ((android.widget.TextView) app.findViewById(R.id.txt_nameMoreApp)).getText().toString());
+        app.findViewById(R.id.btn_install).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.soundboard", open.getDataString());
+    }
+}
