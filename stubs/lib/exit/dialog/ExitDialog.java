@@ -1,5 +1,6 @@
 // Stand-in for a private exit-dialog library (not served here): an AlertDialog asking to exit. "Exit"
-// calls finishAffinity() on the config's activity; closing it any other way sends
+// opens the app's rate-on-exit screen (action lib.exit.dialog.RATE) unless the prefs say
+// "dontshowagain", else calls finishAffinity() on the config's activity; closing it any other way sends
 // Intent("CLOSE_WAIT") with extra showRater=true through the config's context. openLink opens an
 // http(s) URL, or a package's store page (market://, falling back to the Play web page).
 package lib.exit.dialog;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
@@ -34,7 +36,12 @@ public class ExitDialog {
                 .setMessage("Do you want to exit?")
                 .setPositiveButton("Exit", (dialog, which) -> {
                     exiting = true;
-                    if (context instanceof Activity) {
+                    Intent rate = new Intent("lib.exit.dialog.RATE").setPackage(context.getPackageName());
+                    SharedPreferences prefs = config.getPrefs();
+                    if ((prefs == null || !prefs.getBoolean("dontshowagain", false))
+                            && rate.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(rate);
+                    } else if (context instanceof Activity) {
                         ((Activity) context).finishAffinity();
                     }
                 })

@@ -1,5 +1,5 @@
 // Stand-in for a private exit-dialog library (not served here): what the exit dialog is built on.
-// Only the context is used; the more-apps URLs, prefs and domain are kept and unused.
+// The context and prefs are used; the more-apps URLs and domain are kept and unused.
 package lib.exit.dialog.config;
 
 import android.content.Context;
@@ -46,5 +46,9 @@ public class ExitConfig {
 
     public Context getContext() {
         return context;
+    }
+
+    public SharedPreferences getPrefs() {
+        return prefs;
     }
 }

@@ -32,6 +32,7 @@ import com.welmevan.popmusic.collections.fragments.HomeFragment;
 import com.welmevan.popmusic.collections.fragments.MoreAppsFragment;
 import com.welmevan.popmusic.collections.fragments.UserFragment;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
+import com.welmevan.popmusic.collections.ui.rate.RateDialog;
 
 /**
  * Base of every screen: onCreate runs initContent, then binds the drawer and the footer tabs when
@@ -50,6 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected int currentFooterId;
     protected boolean isPermissionPending;
     private BroadcastReceiver resetReceiver;
+    private BroadcastReceiver inviteReceiver;
 
     /** Whether the rating invite may be shown after a ringtone is set. */
     public enum InviteState {
@@ -83,6 +85,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             };
             ContextCompat.registerReceiver(this, resetReceiver, new IntentFilter("confirmResetRingtone"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            inviteReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    new RateDialog(BaseActivity.this, intent.getStringExtra("TypeFeedbackKey")).show();
+                }
+            };
+            ContextCompat.registerReceiver(this, inviteReceiver, new IntentFilter("ShowDialogInviteReceiver"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -90,6 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         if (resetReceiver != null) {
             unregisterReceiver(resetReceiver);
+            unregisterReceiver(inviteReceiver);
         }
         super.onDestroy();
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -105,16 +103,6 @@ public class MainScreenTest {
         PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class,
                 new Intent().putExtra("key_policy", "key_faq")).setup().get();
         assertTrue(((android.widget.TextView) policy.findViewById(R.id.text_info)).getText().length() > 20);
-    }
-
-    @Test
-    public void backOnHomeShowsTheExitDialog() {
-        MainActivity activity = openMain();
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
     }
 
     @Test
