@@ -24,6 +24,8 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.welmevan.popmusic.collections.ads.AdHelper;
+import com.welmevan.popmusic.collections.ads.AppOpenAdManager;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.dialogs.DialogConfirmResetRingtone;
 import com.welmevan.popmusic.collections.dialogs.DialogContactPermissionConfirm;
@@ -43,6 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private static final String[] CONTACT_PERMISSIONS = {Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS};
     private static final int[] FOOTERS = {R.id.footer_home, R.id.footer_collection, R.id.footer_profile, R.id.footer_more};
 
+    private static int startedScreens;
     public static boolean hasSearched;
     public static boolean isFeedbackCancelled;
 
@@ -105,8 +108,33 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        startedScreens++;
+    }
+
+    /** The app leaves the foreground, not for a trip of its own (permissions, store, more apps): the app-open ad is due on return. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (--startedScreens == 0 && getMainApp().isNotificationsEnabled()) {
+            SettingsStore.getInstance().put("showAppOpenAds", true);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        SettingsStore store = SettingsStore.getInstance();
+        if (store.isAppOpenAdsSupported()) {
+            // The first screen creates the manager, which loads the ad.
+            AppOpenAdManager.getInstance();
+            if (store.getBooleanOrDefault("showAppOpenAds", false) && !getMainApp().isPremium()) {
+                AdHelper.showAppOpenAd();
+            }
+        }
+        store.put("showAppOpenAds", false);
+        getMainApp().setNotificationsEnabled(true);
         onPendingTabSelect();
     }
 

@@ -53,6 +53,8 @@ public class ListsAndPlaybackTest {
     @Before
     public void loadConfig() throws Exception {
         ServerConfigTaskTest.awaitBackground();
+        // A new player, as a new main screen gets.
+        RingtonePlayer.getInstance().release();
         HttpLoader.clearCache();
         ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
         AppStartTest.callPrivate(MainApplication.class, "refreshData", MainApplication.getInstance());
@@ -88,7 +90,10 @@ public class ListsAndPlaybackTest {
     public void homeShowsTheServerListWithFullDataAndCollectionsOpenTheirRingtones() throws Exception {
         assertTrue(SettingsStore.getInstance().isFullData());
         MainActivity activity = MainScreenTest.openMain();
-        assertTrue(LauncherStartTest.rowNames(list(activity)).contains("Soft Piano"));
+        RecyclerView home = list(activity);
+        assertTrue(LauncherStartTest.rowNames(home).contains("Soft Piano"));
+        LauncherStartTest.waitFor(() -> home.findViewById(R.id.ad_headline) != null);
+        assertTrue("a native ad row", home.findViewById(R.id.ad_headline) != null);
 
         activity.findViewById(R.id.footer_collection).performClick();
         MainScreenTest.shown(activity);
