@@ -179,8 +179,9 @@ public class AppLogger {
         return keyword != null && keyword.trim().length() >= 2;
     }
 
+    /** Suggestions start at one character that is not a space: "#" alone lists the collections. */
     public static boolean isValidQuery(String query) {
-        return isValidKeyword(query);
+        return !isEmpty(query);
     }
 
     public static String pageName(PageType pageType) {

@@ -19,6 +19,8 @@ public class RingtoneList<E> extends ArrayList<E> {
 
     private int currentPage = 0;
 
+    private int handedOut = 0;
+
     public RingtoneList(List<E> list) {
         if (list != null) {
             addAll(list);
@@ -58,10 +60,10 @@ public class RingtoneList<E> extends ArrayList<E> {
     }
 
     /**
-     * Reads the field directly, so it returns false while pageCount is still -1.
+     * True while items are left that no page has handed out, also ones added after the last page.
      */
     public boolean hasMorePages() {
-        return this.currentPage < this.pageCount;
+        return this.handedOut < size();
     }
 
     public boolean isPaged() {
@@ -70,22 +72,20 @@ public class RingtoneList<E> extends ArrayList<E> {
 
     /**
      * Each page is handed out once. With 45 items and a page size of 20, calls return items 0–19,
-     * 20–39, then 40–44. When currentPage equals the page count, the range is empty and an empty
-     * list is returned. An unpaged list returns a full copy without advancing.
+     * 20–39, then 40–44. Once every item is handed out the range is empty and an empty list is
+     * returned; items added later start the next page. An unpaged list returns a full copy
+     * without advancing.
      */
     public List<E> loadNextPage() {
         if (!isPaged()) {
             return new ArrayList(this);
         }
-        if (this.currentPage > getPageCount()) {
-            return new ArrayList();
-        }
-        int i = this.currentPage;
-        int i2 = i * this.pageSize;
-        int i3 = (i + 1) * this.pageSize;
+        int i2 = this.handedOut;
+        int i3 = i2 + this.pageSize;
         if (i3 > size()) {
             i3 = size();
         }
+        this.handedOut = i3;
         AppLogger.logDebug("load Next from: " + i2 + " to: " + i3);
         this.currentPage = this.currentPage + 1;
         // Turn the exclusive end index into an inclusive one.

@@ -163,9 +163,9 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
                     if (collection != null) {
                         ringtones = loadRingtones(activity, collection.getHashtag());
-                        // Without a selected ringtone, the collection's own list is fetched once;
+                        // Outside the hashtag feeds, the collection's own list is fetched once;
                         // any later page returns empty, which ends paging through hasMorePages.
-                        if (ringtone == null) {
+                        if (ringtones == null) {
                             if (activity.pageNumber != 1) return new ArrayList<>();
                             ringtones = ContentRepository.loadByTab(collection.getHashtag());
                         }
@@ -178,7 +178,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                     activity.pageOffset = 0;
                     String tag = AppLogger.normalizeKeyword(keyword);
                     if (AppLogger.isValidKeyword(tag)) {
-                        ringtones = ContentRepository.searchRingtones(tag, activity.pageNumber);
+                        ringtones = ContentRepository.getRingtonesByTag(tag, activity.pageNumber);
 
                     } else {
                         return new ArrayList<>();
@@ -411,11 +411,12 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
             searchPending = false;
             searchKeyword = keyword.trim();
-            // An empty keyword shows trending keywords instead of results and clears the local
-            // matches.
+            // An empty keyword shows trending keywords instead of results, clears the local
+            // matches and asks for no more result pages.
             if (searchKeyword.isEmpty()) {
                 ringtoneList.clear();
                 if (searchTask != null) searchTask.cancel(true);
+                hasMorePages = false;
                 trendingTask = new TrendingTask(SearchFragment.this);
                 trendingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -28,6 +28,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (!loading && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= totalItemCount) {
             currentPage++;
             loading = true;
+            previousTotal = totalItemCount;
             onLoadMore(currentPage, totalItemCount, view);
         }
     }
