@@ -107,8 +107,8 @@ public class NotificationsAndAdsTest {
         assertTrue(shown.getExtras().getString("ntfJobInfo").contains("Top ringtones"));
 
         Robolectric.setupService(NotificationJobService.class).onStartJob(params(shown));
-        ServerConfigTaskTest.awaitBackground();
         NotificationManager manager = MainApplication.getInstance().getSystemService(NotificationManager.class);
+        LauncherStartTest.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("superfunnycollection_notify_channel_v2", notification.getChannelId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

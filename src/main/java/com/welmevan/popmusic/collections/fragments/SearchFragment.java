@@ -178,7 +178,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                     activity.pageOffset = 0;
                     String tag = AppLogger.normalizeKeyword(keyword);
                     if (AppLogger.isValidKeyword(tag)) {
-                        ringtones = ContentRepository.getRingtonesByTag(tag, activity.pageNumber);
+                        ringtones = ContentRepository.searchRingtones(tag, activity.pageNumber);
 
                     } else {
                         return new ArrayList<>();
