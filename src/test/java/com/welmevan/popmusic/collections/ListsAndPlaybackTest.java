@@ -19,46 +19,27 @@ import com.welmevan.popmusic.collections.loader.ServerConfig;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
-
-import appserver.AppServer;
 
 /** The lists and the preview player with the server stand-in as the app's server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioPlayerTest.HeaderRecordingMediaPlayer.class)
-public class ListsAndPlaybackTest {
-    static AppServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(new File("stubs/appserver/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ListsAndPlaybackTest extends ServerStandInTest {
 
     @Before
-    public void loadConfig() throws Exception {
-        ServerConfigTaskTest.awaitBackground();
+    public void setUp() throws Exception {
+        loadConfig();
         // A new player, as a new main screen gets.
         RingtonePlayer.getInstance().release();
         HttpLoader.clearCache();
-        ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
-        AppStartTest.callPrivate(MainApplication.class, "refreshData", MainApplication.getInstance());
-        ServerConfig.hostingConfigUrl = "";
         // A source on a "/slow/" path takes 20 s to get ready.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000,
                 AudioPlayerTest.HeaderRecordingMediaPlayer.uri.getPath().contains("/slow/") ? 20000 : 0));

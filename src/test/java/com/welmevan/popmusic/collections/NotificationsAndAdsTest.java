@@ -25,9 +25,7 @@ import com.welmevan.popmusic.collections.notify.NotificationOnlineJobService;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,35 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsAndAdsTest {
-    static AppServer server;
+public class NotificationsAndAdsTest extends ServerStandInTest {
     final TimeZone zone = TimeZone.getDefault();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(new File("stubs/appserver/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void loadConfig() throws Exception {
-        ServerConfigTaskTest.awaitBackground();
-        ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
-        AppStartTest.callPrivate(MainApplication.class, "refreshData", MainApplication.getInstance());
-        ServerConfig.hostingConfigUrl = "";
+    public void setUp() throws Exception {
+        loadConfig();
     }
 
     @After

@@ -17,15 +17,12 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.welmevan.popmusic.collections.dialogs.DialogExitActivity;
 import com.welmevan.popmusic.collections.dialogs.DialogSettingRingtoneSuccess;
-import com.welmevan.popmusic.collections.loader.ServerConfig;
 import com.welmevan.popmusic.collections.model.Ringtone;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 import com.welmevan.popmusic.collections.ui.rate.RatingBar;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
-import appserver.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RatingAndExitTest {
-    static AppServer server;
+public class RatingAndExitTest extends ServerStandInTest {
     MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(new File("stubs/appserver/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openMain() throws Exception {
-        ServerConfigTaskTest.awaitBackground();
-        ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
-        AppStartTest.callPrivate(MainApplication.class, "refreshData", MainApplication.getInstance());
+        loadConfig();
         main = MainScreenTest.openMain();
         BaseActivity.isFeedbackCancelled = false;
     }
@@ -64,7 +44,6 @@ public class RatingAndExitTest {
     @After
     public void clear() {
         MainActivity.setShowRater(true);
-        ServerConfig.hostingConfigUrl = "";
     }
 
     /** The detail screen after a ringtone is set, its success dialog closed. */

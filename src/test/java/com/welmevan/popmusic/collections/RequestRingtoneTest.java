@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.welmevan.popmusic.collections.loader.ServerConfig;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,26 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
-
-import appserver.AppServer;
 
 /** The request form, opened from the search screen's request button. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestRingtoneTest {
-    static AppServer server;
+public class RequestRingtoneTest extends ServerStandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(new File("stubs/appserver/data"));
+    public static void pointAtServer() {
         ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ServerConfig.hostingConfigUrl = "";
-        server.stop();
     }
 
     static void fill(RequestRingtoneActivity form, String name, String singer, String email) {

@@ -21,7 +21,6 @@ import com.welmevan.popmusic.collections.model.Ringtone;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 import com.welmevan.popmusic.collections.ui.RingAutoCompleteTextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,30 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import appserver.AppServer;
-
 /** Search, suggestions, the keyword grid and the country command, reached as a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    static AppServer server;
+public class SearchTest extends ServerStandInTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(new File("stubs/appserver/data"));
+    public static void pointAtServer() {
         ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ServerConfig.hostingConfigUrl = "";
-        server.stop();
     }
 
     /** The app has its server settings; the bundled lists are those of the US. */
