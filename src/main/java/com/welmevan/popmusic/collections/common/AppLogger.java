@@ -518,8 +518,14 @@ public class AppLogger {
         }
     }
 
-    /** From Android Q: saves the ringtone through the media store and returns its Uri, which becomes its file. */
+    /**
+     * From Android Q: saves the ringtone through the media store and returns its Uri, which becomes
+     * its file. A downloaded ringtone gives the Uri it was saved under.
+     */
     public static Uri getMediaUri(Context context, Ringtone ringtone) {
+        if (!ringtone.isOnline() && ringtone.getFile().startsWith("content://")) {
+            return Uri.parse(ringtone.getFile());
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName(ringtone));
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");

@@ -358,20 +358,19 @@ public class SettingsStore {
     }
 
     /**
-     * The counter stops one above the limit: with a limit of 3 it grows 0, 1, 2, 3, 4 and then
-     * stays at 4.
+     * The counter stops at the limit: with a limit of 3 it grows 0, 1, 2, 3 and then stays at 3
+     * until a reward resets it.
      */
     public void incrementRewardAdsCount() {
         int i = getInt("reward_count", defaultRewardCount);
         int i2 = getInt("showRewardAdsCount", 0);
-        if (i2 <= i) {
+        if (i2 < i) {
             putValue("showRewardAdsCount", i2 + 1);
         }
     }
 
     /**
-     * A limit of 0 always shows; otherwise only when the counter equals the limit exactly, so
-     * after one more increment past it this returns false again.
+     * A limit of 0 always shows; otherwise only when the counter has reached the limit.
      */
     public boolean shouldShowRewardAds() {
         int i = getInt("reward_count", defaultRewardCount);

@@ -205,8 +205,8 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
     }
 
     /**
-     * A missing local file switches to the URL and marks the ringtone online. The play count of
-     * the previous ringtone is logged before it is replaced.
+     * A missing local file (a media-store Uri counts as present) switches to the URL and marks the
+     * ringtone online. The play count of the previous ringtone is logged before it is replaced.
      */
     private void prepareRingtone(Ringtone ringtone, ProgressBar progressBar, ImageView imageView) {
         if (isPlayerPlaying()) {
@@ -239,7 +239,7 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
         playPath = ringtone.getFile();
         if (!TextUtils.isEmpty(playPath)) {
             File file = new File(playPath);
-            if (!file.exists()) {
+            if (!file.exists() && !playPath.startsWith("content://")) {
                 playPath = ringtone.getUrl();
                 ringtone.setFile("");
                 ringtone.online(true);
