@@ -158,6 +158,7 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
     @Test
     public void moreAppsListsTheServersAppsAndATapOpensOne() throws Exception {
         MainActivity activity = MainScreenTest.openMain();
+        ServerConfigTaskTest.awaitBackground();
         ServerConfig.getInstance().setServer(server.base() + "/apps/hot.json");
         HttpLoader.clearCache();
         activity.findViewById(R.id.footer_more).performClick();

@@ -82,20 +82,22 @@ public class ServerConfigTaskTest {
     @Test
     public void hostingConfigIsTakenAndSaved() throws Exception {
         ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
+        int taken = events("e4_get_config_from_fb_hosting");
         runConfigTask();
         String api = server.base() + "/api/ringtones.json";
         assertEquals(api, SettingsStore.getInstance().getString("setting_server"));
         assertEquals(api, ServerConfig.getInstance().getServer());
         assertEquals(server.base() + "/ringstorage/", ServerConfig.getInstance().getDefaultDomain());
-        assertEquals(1, events("e4_get_config_from_fb_hosting"));
+        assertEquals(taken + 1, events("e4_get_config_from_fb_hosting"));
     }
 
     @Test
     public void firebaseHostingReplyFailsOverToStorageConfigThenToStoredSettings() throws Exception {
         ServerConfig.hostingConfigUrl = server.base() + "/hosting/notfound.html";
         ServerConfig.storageConfigUrl = server.base() + "/config/configs.json";
+        int taken = events("e4_get_config_from_s3_amazon");
         runConfigTask();
-        assertEquals(1, events("e4_get_config_from_s3_amazon"));
+        assertEquals(taken + 1, events("e4_get_config_from_s3_amazon"));
         assertEquals(server.base() + "/api/ringtones.json", ServerConfig.getInstance().getServer());
 
         ServerConfig.storageConfigUrl = server.base() + "/config/missing.json";
