@@ -49,7 +49,7 @@ public class SearchTest extends ServerStandInTest {
     @Before
     public void awaitConfig() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        LauncherStartTest.waitFor(() -> SettingsStore.getInstance().isFullData() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        LauncherStartTest.waitFor(() -> SettingsStore.getInstance().isFullData() && pool.getCompletedTaskCount() == pool.getTaskCount());
         SettingsStore.getInstance().putValue("setting_country", "US");
     }
 
