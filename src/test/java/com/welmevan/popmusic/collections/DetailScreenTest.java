@@ -36,15 +36,12 @@ import com.welmevan.popmusic.collections.ads.AdHelper;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.player.RingtonePlayer;
 import com.welmevan.popmusic.collections.dialogs.DialogSettingRingtoneSuccess;
-import com.welmevan.popmusic.collections.loader.ServerConfig;
 import com.welmevan.popmusic.collections.model.Ringtone;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 import com.welmevan.popmusic.collections.setting.SettingType;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,16 +63,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import appserver.AppServer;
 
 /**
  * The detail screen and what it does to a ringtone, from a list row: the pager, downloads and their
  * ads, setting it for the phone or a contact, the question gate, delete, favourites, the cut-app invite.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DetailScreenTest {
+public class DetailScreenTest extends ServerStandInTest {
     static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    static AppServer server;
 
     /** The device's media store, which Robolectric lacks: each inserted row keeps its bytes in a file. */
     public static class MediaStandIn extends ContentProvider {
@@ -103,28 +98,10 @@ public class DetailScreenTest {
         public String getType(Uri uri) { return null; }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(new File("stubs/appserver/data"));
-        AppLogger.commonInfo = null;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /**
-     * Points the app at the server stand-in through its config, as the config task does at start,
-     * once the start's own config task is past its config sources.
-     */
+    /** Points the app at the server stand-in through its config, as the config task does at start. */
     @Before
     public void pointAtServer() throws Exception {
-        for (int i = 0; i < 500 && AppLogger.commonInfo == null; i++) {
-            Thread.sleep(20);
-        }
-        ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
-        AppStartTest.callPrivate(MainApplication.class, "refreshData", MainApplication.getInstance());
+        loadConfig();
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.setupContentProvider(MediaStandIn.class, "media");
         AppLogger.releaseResources();
@@ -135,9 +112,7 @@ public class DetailScreenTest {
 
     @After
     public void clearSettings() {
-        ServerConfig.hostingConfigUrl = "";
         AppLogger.defaultRingtoneCache = null;
-        AppLogger.commonInfo = null;
         MobileAds.setNoFill(false);
     }
 
