@@ -52,11 +52,15 @@ public class ServerConfigTaskTest {
         awaitBackground();
     }
 
-    /** Waits until the thread pool of the app's tasks is idle, then runs what they posted. */
+    /**
+     * Waits until the thread pool of the app's tasks is idle, then runs what they posted. A task
+     * handed to an idle worker is counted only once that worker runs, so idle must be seen twice.
+     */
     static void awaitBackground() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+        for (int i = 0, idle = 0; i < 500 && idle < 2; i++) {
             Thread.sleep(20);
+            idle = pool.getCompletedTaskCount() < pool.getTaskCount() ? 0 : idle + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
