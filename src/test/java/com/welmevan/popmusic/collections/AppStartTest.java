@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Context;
 
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.ContextInitializer;
@@ -40,25 +39,16 @@ public class AppStartTest {
         throw new NoSuchMethodException(name);
     }
 
-    /** Waits for MainApplication's config task, which runs on the thread pool. */
-    static void awaitConfig() throws InterruptedException {
-        for (int i = 0; i < 200 && AppLogger.commonInfo == null; i++) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void applicationStartsWithStoredSettingsWhenNoConfigSourceAnswers() throws Exception {
-        AppLogger.commonInfo = null;
         MainApplication app = MainApplication.getInstance();
         assertNotNull(app);
         assertNotNull(SettingsStore.getInstance());
         assertEquals(app.getPackageName(), AppLogger.appId);
         assertTrue(new File(app.getCacheDir(), "files/topnew.d").exists());
 
-        awaitConfig();
-        assertNotNull(AppLogger.commonInfo);
+        ServerConfigTaskTest.awaitBackground();
+        assertEquals(1, app.getSharedPreferences("analytics", Context.MODE_PRIVATE).getInt("e4_get_config_failed_final", 0));
         assertEquals(SettingsStore.getInstance().getServer(), ServerConfig.getInstance().getServer());
         assertTrue(ServerConfig.getInstance().getDefaultDomain().endsWith("/ringstorage/"));
     }
