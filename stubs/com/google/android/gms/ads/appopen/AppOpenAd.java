@@ -1,58 +1,26 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): an app-open ad. load answers later on the
-// main looper with a stand-in ad, or, while MobileAds.setNoFill(true), with code 3 "no fill".
-// show(activity) calls onAdShowedFullScreenContent, onAdImpression, then onAdDismissedFullScreenContent;
-// a second show or a null activity gets onAdFailedToShowFullScreenContent instead.
+// Stand-in for the Google Mobile Ads SDK (not served here): an app-open ad, loaded and shown as
+// FullScreenAdStandIn says, with no reward.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 
-public class AppOpenAd {
-    private FullScreenContentCallback callback;
-    private boolean shown;
+public class AppOpenAd extends FullScreenAdStandIn {
 
     private AppOpenAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (MobileAds.isNoFill()) {
-                loadCallback.onAdFailedToLoad(new LoadAdError(3, "no fill", "com.google.android.gms.ads"));
-            } else {
-                loadCallback.onAdLoaded(new AppOpenAd());
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
+        answerLoad(AppOpenAd::new, loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad);
     }
 
     public void show(Activity activity) {
-        FullScreenContentCallback cb = callback;
-        if (shown || activity == null) {
-            if (cb != null) {
-                cb.onAdFailedToShowFullScreenContent(new AdError(0,
-                        shown ? "The ad has already been shown." : "No activity to show the ad in.",
-                        "com.google.android.gms.ads"));
-            }
-            return;
-        }
-        shown = true;
-        if (cb != null) {
-            cb.onAdShowedFullScreenContent();
-            cb.onAdImpression();
-            cb.onAdDismissedFullScreenContent();
-        }
+        present(activity, () -> { });
     }
 
     public abstract static class AppOpenAdLoadCallback {
