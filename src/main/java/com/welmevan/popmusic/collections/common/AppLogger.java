@@ -374,10 +374,7 @@ public class AppLogger {
         }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int read = inputStream.read(buffer); read != -1; read = inputStream.read(buffer)) {
-                out.write(buffer, 0, read);
-            }
+            copy(inputStream, out);
             return out.toString("UTF-8");
         } finally {
             inputStream.close();
