@@ -216,10 +216,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     /** The reset needs write-settings access, asked for in the system screen when missing. */
     private void onResetApproved() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+        if (checkWriteSettingsPermission()) {
             isPermissionPending = true;
-            getMainApp().setNotificationsEnabled(false);
-            startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
         } else {
             resetDefaultRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
         }
