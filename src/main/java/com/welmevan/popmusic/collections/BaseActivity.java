@@ -160,6 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void showFragment(Fragment fragment, String tag) {
+        setTitle(R.string.app_name);
         getSupportFragmentManager().beginTransaction().replace(R.id.container_main, fragment, tag).commitAllowingStateLoss();
     }
 
@@ -254,8 +255,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         requestPermissionsByCode(111);
     }
 
-    /** True when the contact permissions are held; otherwise, when asked to, explains them first. */
+    /**
+     * True when the contact permissions are held; otherwise, when asked to, explains them first.
+     * Asked to, it first sends the user to grant write-settings access, which the contact path needs.
+     */
     protected boolean checkContactPermission(boolean showDialog) {
+        if (showDialog && checkWriteSettingsPermission()) {
+            return false;
+        }
         for (String permission : CONTACT_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (showDialog) {

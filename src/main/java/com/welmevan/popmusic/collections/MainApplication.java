@@ -532,7 +532,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                         @Override
                         public void onFinish() {
                             store.putValue("getfulldata", Boolean.TRUE);
-                            ServerConfig.getInstance().setServer(store.getServer());
+                            ServerConfig.getInstance().setServer(store.reset().getServer());
                             // Clearing the cached data makes the next read use the server chosen
                             // above.
                             AppLogger.cachedData = null;

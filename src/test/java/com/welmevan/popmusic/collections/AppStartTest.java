@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.ContextInitializer;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -51,6 +54,12 @@ public class AppStartTest {
         assertEquals(1, app.getSharedPreferences("analytics", Context.MODE_PRIVATE).getInt("e4_get_config_failed_final", 0));
         assertEquals(SettingsStore.getInstance().getServer(), ServerConfig.getInstance().getServer());
         assertTrue(ServerConfig.getInstance().getDefaultDomain().endsWith("/ringstorage/"));
+
+        // Without an active server, full data and the stored server come with the task's 15-minute timer.
+        SettingsStore.getInstance().putValue("setting_server", "https://ringtones.example/api");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertTrue(SettingsStore.getInstance().isFullData());
+        assertEquals("https://ringtones.example/api", ServerConfig.getInstance().getServer());
     }
 
     @Test

@@ -333,11 +333,17 @@ public class DetailScreenTest extends ServerStandInTest {
     @Test
     public void aContactGetsTheRingtoneAfterContactAccessAndThePicker() throws Exception {
         Ringtone mine = downloaded("101", "Morning Bells");
+        writeSettings(AppOpsManager.MODE_ERRORED);
         DetailActivity detail = open(0, mine).get();
         tap(detail, R.id.layout_setting_detail);
         tap(detail, R.id.icon_setting_contact);
         tap(follow(detail), R.id.btn_yes);
-        tap(follow(detail), R.id.btn_yes);
+        // On first use write-settings access is asked for first, then contact access.
+        Intent settings = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(detail).receiveResult(settings, Activity.RESULT_OK, null);
+        idle(600);
         answerPermissions(detail, true);
 
         Intent pick = shadowOf(detail).getNextStartedActivity();
@@ -349,6 +355,12 @@ public class DetailScreenTest extends ServerStandInTest {
         assertEquals(contact, update.getUri());
         assertEquals(mine.getFile(), update.getContentValues().getAsString(ContactsContract.Data.CUSTOM_RINGTONE));
         assertEquals("Ringtone set", successTitle(detail));
+
+        // With write-settings access held, missing contact access is explained first.
+        shadowOf(detail.getApplication()).denyPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        tap(detail, R.id.icon_setting_contact);
+        tap(follow(detail), R.id.btn_yes);
+        assertEquals("DialogContactPermissionConfirm", follow(detail).getClass().getSimpleName());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welmevan.popmusic.collections.adapter.RingtoneAdapter;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.player.AudioPlayerTest;
 import com.welmevan.popmusic.collections.common.player.RingtonePlayer;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The lists and the preview player with the server stand-in as the app's server. */
@@ -92,6 +94,22 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
         LauncherStartTest.waitFor(() -> LauncherStartTest.rowNames(ringtones).contains("Morning Bells"));
         assertTrue(LauncherStartTest.rowNames(ringtones).contains("Morning Bells"));
         assertEquals("Rock", activity.getTitle().toString());
+        // The open collection is left out of the collections listed below its ringtones.
+        LauncherStartTest.waitFor(() -> collectionNames(ringtones).contains("Pop"));
+        assertFalse(collectionNames(ringtones).contains("Rock"));
+
+        activity.findViewById(R.id.layout_top_icon_back).performClick();
+        MainScreenTest.shown(activity);
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+    }
+
+    static List<String> collectionNames(RecyclerView list) {
+        RingtoneAdapter adapter = (RingtoneAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getCollection(i).getName());
+        }
+        return names;
     }
 
     @Test

@@ -307,7 +307,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
                     if (SettingsStore.getInstance().isFullData()) {
                         // Leave out the collection that is currently open
                         for (Collection collection : collections) {
-                            if (fragment.collectionId.equals(collection.getId())) {
+                            if (fragment.collectionId.equals(collection.getHashtag())) {
                                 collections.remove(collection);
                                 break;
                             }
