@@ -94,7 +94,10 @@ public abstract class AdBannerActivity extends BaseActivity {
     private void loadAdaptiveBanner() {
         try {
             // Each call makes a new view. The container is cleared first, so it holds only this
-            // banner.
+            // banner; a view whose load is still pending is destroyed.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdManagerAdView(this);
             adView.setAdUnitId(getAdUnitId());
             adView.setAdListener(
@@ -233,6 +236,9 @@ public abstract class AdBannerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
         loadBannerIfNeeded();
     }
 

@@ -871,11 +871,13 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 MainApplication.getInstance().getContentResolver().update(uri, values, null, null);
                 cursor.close();
             } else {
+                if (cursor != null) cursor.close();
                 uri = MainApplication.getInstance().getContentResolver().insert(mediaUri, values);
             }
             return uri;
         } catch (Exception exception) {
             AppLogger.logError(exception, "DetailActivity", "Exception");
+            downloadOk = false;
             return null;
         }
     }
@@ -1439,6 +1441,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
         if (!SettingsStore.getInstance().getBoolean("supportFanInter"))
             if (AdSession.getInstance(this).shouldShowFanInter()) {
                 super.onBackPressed();
+                return;
             }
         // The interstitial path is taken only once, with a network connection and inter ads
         // enabled; every other case goes straight back.

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 try {
-                    String appVersion = SettingsStore.getInstance().getString("latest_version_app");
+                    String appVersion = FirebaseRemoteConfig.getInstance().getString("latest_version_app");
                     if (!TextUtils.isEmpty(appVersion)) {
                         SettingsStore.getInstance().putValue("latest_version_app", appVersion);
                     } else {
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
                             boolean isRequired = false;
                             if (arrVal.length > 0) {
                                 currentVersion = Integer.parseInt(arrVal[0]);
-                                isRequired = arrVal[1].contains("required");
+                                isRequired = arrVal.length > 1 && arrVal[1].contains("required");
                             }
 
                             // Keeps the update dialog to one showing per activity instance.

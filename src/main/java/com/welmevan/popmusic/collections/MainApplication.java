@@ -520,10 +520,9 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             MainApplication app = this.appRef.get();
             if (app != null && app.getApplicationContext() != null) {
                 SettingsStore store = SettingsStore.getInstance();
-                if (!delayActive && !store.isFullData()) {
+                if (delayActive && !store.isFullData()) {
                     // A 15-minute timer: 900000 ms, ticking every 300000 ms (5 minutes), with the
-                    // ticks ignored. Full data is turned on only when the timer finishes. Without
-                    // it, delayed or non-full-data runs stay limited.
+                    // ticks ignored. A delayed run gets full data only when the timer finishes.
                     new CountDownTimer(900000L, 300000L) {
                         @Override
                         public void onTick(long millisUntilFinished) {

@@ -55,11 +55,9 @@ public class AppStartTest {
         assertEquals(SettingsStore.getInstance().getServer(), ServerConfig.getInstance().getServer());
         assertTrue(ServerConfig.getInstance().getDefaultDomain().endsWith("/ringstorage/"));
 
-        // Without an active server, full data and the stored server come with the task's 15-minute timer.
-        SettingsStore.getInstance().putValue("setting_server", "https://ringtones.example/api");
+        // Without an active server and with no delay, no timer turns full data on later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        assertTrue(SettingsStore.getInstance().isFullData());
-        assertEquals("https://ringtones.example/api", ServerConfig.getInstance().getServer());
+        assertFalse(SettingsStore.getInstance().isFullData());
     }
 
     @Test

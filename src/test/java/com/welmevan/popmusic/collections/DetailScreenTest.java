@@ -309,6 +309,24 @@ public class DetailScreenTest extends ServerStandInTest {
     }
 
     @Test
+    public void belowAndroidQADownloadThatCannotReachTheStorageIsReportedAsFailedAndNotListed() throws Exception {
+        SettingsStore.getInstance().putValue("reward_count", -1);
+        shadowOf(MainApplication.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DetailActivity detail = open(0, ringtone("102", "Soft Piano")).get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        server.stop();
+        try {
+            tap(detail, R.id.download_detail);
+            LauncherStartTest.waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("The ringtone could not be downloaded.", toast());
+            assertTrue(AppLogger.getDownloadedRingtones().isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            startServer();
+        }
+    }
+
+    @Test
     public void aDownloadedRingtoneIsSetAsNotificationOnceWriteSettingsIsGranted() throws Exception {
         Ringtone mine = downloaded("101", "Morning Bells");
         String saved = mine.getFile();

@@ -146,6 +146,20 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
     }
 
     @Test
+    public void withoutFullDataTheEmptyRequestListLeavesTheCategoriesShown() throws Exception {
+        SettingsStore.getInstance().putValue("getfulldata", false);
+        SettingsStore.getInstance().reset();
+        MainActivity activity = MainScreenTest.openMain();
+        MainScreenTest.openDrawer(activity, activity.findViewById(R.id.drawer_layout));
+        activity.findViewById(R.id.menu_request_list_ring).performClick();
+        MainScreenTest.shown(activity);
+        RecyclerView list = activity.findViewById(R.id.list_ringtone);
+        LauncherStartTest.waitFor(() -> list.findViewById(R.id.name_collection) != null);
+        assertTrue(list.findViewById(R.id.name_collection) != null);
+        assertTrue(LauncherStartTest.rowNames(list).isEmpty());
+    }
+
+    @Test
     public void pastMaxListenPlaysATapOpensTheDetailScreen() throws Exception {
         SettingsStore.getInstance().putValue("max_listen", 0);
         SettingsStore.getInstance().putValue("supportInter", true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -131,6 +132,28 @@ public class SearchTest extends ServerStandInTest {
         LauncherStartTest.waitFor(() -> search.findViewById(R.id.tv_emty_result).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_emty_result).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.layout_btn_request).getVisibility());
+    }
+
+    @Test
+    public void aNewKeywordDropsTheResultsStillComingForTheLastOne() throws Exception {
+        SearchActivity search = openSearch();
+        search(search, "digital");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+            Thread.sleep(20);
+        }
+        search(search, "q");
+        LauncherStartTest.waitFor(() -> search.findViewById(R.id.tv_emty_result).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_emty_result).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.list_ringtone).getVisibility());
+    }
+
+    @Test
+    public void offlineTheLocalMatchesAreShown() throws Exception {
+        SearchActivity search = openSearch();
+        shadowOf(search.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        search(search, "digital");
+        assertEquals("[Digital Beep]", results(search).toString());
     }
 
     @Test

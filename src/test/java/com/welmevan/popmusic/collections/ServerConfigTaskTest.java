@@ -1,6 +1,7 @@
 package com.welmevan.popmusic.collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -109,6 +113,26 @@ public class ServerConfigTaskTest {
         runConfigTask();
         assertEquals(failures + 1, events("e4_get_config_failed_final"));
         assertEquals(SettingsStore.getInstance().getServer(), ServerConfig.getInstance().getServer());
+    }
+
+    @Test
+    public void aDelayedCountryGetsFullDataAndTheStoredServerAfterFifteenMinutes() throws Exception {
+        ServerConfig.hostingConfigUrl = server.base() + "/config/delayed.json";
+        ServerConfig.countryUrl = server.base() + "/country/code.txt";
+        Field delayActive = Class.forName(MainApplication.class.getName() + "$ConfigLoadTask").getDeclaredField("delayActive");
+        delayActive.setAccessible(true);
+        try {
+            Constructor<?> task = delayActive.getDeclaringClass().getDeclaredConstructor(MainApplication.class);
+            task.setAccessible(true);
+            ((AsyncTask<String, ?, ?>) task.newInstance(app)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "id");
+            awaitBackground();
+            assertFalse(SettingsStore.getInstance().isFullData());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+            assertTrue(SettingsStore.getInstance().isFullData());
+            assertEquals(server.base() + "/api/ringtones.json", ServerConfig.getInstance().getServer());
+        } finally {
+            delayActive.set(null, false);
+        }
     }
 
     @Test

@@ -75,6 +75,9 @@ public class AdManagerAdView extends FrameLayout {
     public void pause() {
     }
 
+    public void resume() {
+    }
+
     public void destroy() {
         destroyed = true;
         removeAllViews();

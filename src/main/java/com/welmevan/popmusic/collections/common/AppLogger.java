@@ -496,7 +496,7 @@ public class AppLogger {
     }
 
     /** Before Android Q: saves the ringtone under the public folder of its type; null without storage permission. */
-    public static File prepareRingtoneFile(Context context, Ringtone ringtone, SettingType type) {
+    public static File prepareRingtoneFile(Context context, Ringtone ringtone, SettingType type) throws Exception {
         if (!ringtone.isOnline() && new File(ringtone.getFile()).exists()) {
             return new File(ringtone.getFile());
         }
@@ -512,7 +512,7 @@ public class AppLogger {
             return file;
         } catch (Exception e) {
             logError(e, "prepareRingtoneFile");
-            return null;
+            throw e;
         }
     }
 
@@ -520,7 +520,7 @@ public class AppLogger {
      * From Android Q: saves the ringtone through the media store and returns its Uri, which becomes
      * its file. A downloaded ringtone gives the Uri it was saved under.
      */
-    public static Uri getMediaUri(Context context, Ringtone ringtone) {
+    public static Uri getMediaUri(Context context, Ringtone ringtone) throws Exception {
         if (!ringtone.isOnline() && ringtone.getFile().startsWith("content://")) {
             return Uri.parse(ringtone.getFile());
         }
@@ -546,7 +546,7 @@ public class AppLogger {
             if (uri != null) {
                 resolver.delete(uri, null, null);
             }
-            return null;
+            throw e;
         }
     }
 

@@ -19,6 +19,7 @@ import java.util.Random;
 public class DialogRingtoneQuestion extends AppCompatActivity {
 
     private boolean answeredByButton = false;
+    private boolean submitted = false;
     private int expectedAnswer = 0;
     protected TextView questionText;
 
@@ -53,6 +54,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         intent.putExtra("isCorrect", isCorrect);
         // Sent through the application context, then the dialog finishes.
         getApplicationContext().sendBroadcast(intent);
+        this.submitted = true;
         this.finish();
     }
 
@@ -82,9 +84,8 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // answeredByButton is true only after the answer button. Any other way out reports
-        // isApproved false here.
-        if (!this.answeredByButton) {
+        // A way out that sent no answer, such as a touch outside, reports isApproved false here.
+        if (!this.submitted) {
             this.submitAnswer(false);
         }
         super.onDestroy();

@@ -264,6 +264,8 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
             activity.hideProgress();
             if (items != null && items.size() > 0) {
                 activity.showRingtones(items);
+            } else {
+                activity.loadCollectionList();
             }
             activity.requestMode = false;
         }

@@ -183,6 +183,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         try {
             List<Ringtone> favoriteList = AppLogger.getFavorites(getContext());
             if (favoriteList.remove(ringtone)) {
+                ringtone.favorite(false);
                 favoriteIcon.setImageResource(R.drawable.img_favorite_status);
             } else {
                 favoriteList.add(0, ringtone.favorite(true));

@@ -218,11 +218,13 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             activity.setRequestButtonVisible(true);
             activity.setEmptyVisible(false);
 
-            // An empty later page only stops paging. An empty first page hides both lists and
-            // shows the empty text, even if local matches were added to ringtoneList.
+            // An empty later page only stops paging. An empty first page shows the local matches,
+            // or, without any, hides both lists and shows the empty text.
             if (ringtones == null || ringtones.size() == 0) {
                 if (activity.pageNumber > 1) {
                     activity.hasMorePages = false;
+                } else if (!activity.ringtoneList.isEmpty()) {
+                    activity.showResults(activity.ringtoneList);
                 } else {
                     activity.keywordList.setVisibility(View.GONE);
                     activity.recyclerView.setVisibility(View.GONE);
@@ -311,8 +313,8 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             if (ringtones != null && ringtones.size() > 0) AppLogger.prepareRingtones(ringtones);
             RingtoneAdapter ringtoneAdapter = (RingtoneAdapter) recyclerView.getAdapter();
 
-            // A missing adapter or a first page builds a new adapter and adds a new scroll
-            // listener, so every new search adds another listener to the RecyclerView.
+            // A missing adapter or a first page builds a new adapter and replaces the scroll
+            // listener.
             if (ringtoneAdapter == null || pageNumber <= 1) {
                 RingtoneList<Ringtone> ringtoneList2 = new RingtoneList<>(ringtones);
                 ringtoneAdapter = new RingtoneAdapter(getHostActivity(), recyclerView, source, ringtoneList2.loadNextPage(), false);
@@ -323,6 +325,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 recyclerView.setAdapter(ringtoneAdapter);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -426,7 +429,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 BaseActivity.hasSearched = true;
                 keywordList.setVisibility(View.GONE);
                 // Local ringtones whose names contain the keyword, ignoring case, are collected
-                // first; offline, only this list is kept and no task shows it.
+                // first; offline, only this list is shown.
                 List<Ringtone> data = AppLogger.getLocalRingtones(getContext());
                 ringtoneList = new ArrayList<>();
                 for (Ringtone ringtone : data) {
@@ -434,11 +437,15 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                         ringtoneList.add(ringtone);
                     }
                 }
-                // Without a network connection no task runs, so the progress bar and result views
-                // are not updated.
+                // A task still running for the previous keyword is cancelled. Without a network
+                // connection no task runs and no more pages are asked for.
+                if (searchTask != null) searchTask.cancel(true);
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     searchTask = new SearchFragment.SearchTask(SearchFragment.this);
                     searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchKeyword);
+                } else {
+                    hasMorePages = false;
+                    showResults(ringtoneList);
                 }
             }
         }

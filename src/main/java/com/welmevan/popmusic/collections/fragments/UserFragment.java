@@ -43,8 +43,7 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
                 if (result.getKey().equals("UpdateDownload") || result.getKey().equals("UpdateFavorite")) {
                     Ringtone ringtone = result.getValue();
                     // indexOf depends on Ringtone equality. When the ringtone is absent the index
-                    // is -1, getRingtone is expected to give null, and the bounds check below is
-                    // still true, so the -1 index is passed on.
+                    // is -1, getRingtone is expected to give null, and no change is notified.
                     int index = ((RingtoneAdapter) recyclerView.getAdapter()).getRingtones().indexOf(ringtone);
                     Ringtone ringtone1 = ((RingtoneAdapter) recyclerView.getAdapter()).getRingtone(index);
                     if (ringtone1 != null) {
@@ -52,7 +51,7 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
                         // so the row shows the new state without the list being reloaded.
                         ringtone1.online(ringtone.isOnline()).file(ringtone.getFile()).favorite(ringtone.favorite());
                     }
-                    if (recyclerView.getAdapter().getItemCount() > index) {
+                    if (index >= 0 && recyclerView.getAdapter().getItemCount() > index) {
                         recyclerView.getAdapter().notifyItemChanged(index);
                     }
                 }
