@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
@@ -106,6 +107,24 @@ public class NotificationsAndAdsTest extends ServerStandInTest {
 
         Robolectric.setupService(NotificationJobService.class).onStartJob(params(new JobInfo.Builder(1002, online.getService()).build()));
         assertTrue(job("n201".hashCode()).getExtras().getString("ntfJobInfo").contains("Nhac chuong moi"));
+    }
+
+    @Test
+    public void eachNotificationJobTellsTheSchedulerItIsDone() throws Exception {
+        ComponentName online = new ComponentName(MainApplication.getInstance(), NotificationOnlineJobService.class);
+        NotificationOnlineJobService fetch = Robolectric.setupService(NotificationOnlineJobService.class);
+        assertTrue(fetch.onStartJob(params(new JobInfo.Builder(1001, online).build())));
+        LauncherStartTest.waitFor(() -> shadowOf(fetch).getIsJobFinished());
+        assertTrue(shadowOf(fetch).getIsJobFinished());
+
+        NotificationJobService show = Robolectric.setupService(NotificationJobService.class);
+        assertTrue(show.onStartJob(params(job("n301".hashCode()))));
+        LauncherStartTest.waitFor(() -> shadowOf(show).getIsJobFinished());
+        assertTrue(shadowOf(show).getIsJobFinished());
+
+        // The daily refresh is done by the time it returns.
+        JobInfo refresh = new JobInfo.Builder(1002, new ComponentName(MainApplication.getInstance(), NotificationJobService.class)).build();
+        assertFalse(Robolectric.setupService(NotificationJobService.class).onStartJob(params(refresh)));
     }
 
     @Test

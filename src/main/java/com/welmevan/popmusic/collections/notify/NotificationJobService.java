@@ -36,10 +36,12 @@ public class NotificationJobService extends JobService {
     private static class ShowNotificationTask extends AsyncTask<String, Integer, Notify> {
         private WeakReference<Context> contextRef;
         private NotificationJobService service;
+        private JobParameters jobParameters;
 
-        public ShowNotificationTask(NotificationJobService service, Context context) {
+        public ShowNotificationTask(NotificationJobService service, Context context, JobParameters jobParameters) {
             this.contextRef = new WeakReference<>(context);
             this.service = service;
+            this.jobParameters = jobParameters;
         }
 
         @Override
@@ -61,6 +63,8 @@ public class NotificationJobService extends JobService {
         @Override
         protected void onPostExecute(Notify notify) {
             super.onPostExecute(notify);
+            // The job is done whether or not a notification was shown.
+            this.service.jobFinished(this.jobParameters, false);
             if (notify == null) {
                 return;
             }
@@ -108,7 +112,6 @@ public class NotificationJobService extends JobService {
             // empty name leaves the plain app label.
             title = message.replace("APP_NAME", title);
         }
-        // String.valueOf below turns a null description into the text "null".
         message = notify.getDescription();
         String moreApp = "";
         String keySearch = "";
@@ -139,7 +142,7 @@ public class NotificationJobService extends JobService {
             notiBuilder = new Notification.Builder(context, "superfunnycollection_notify_channel_v2")
                     .setContentTitle(title);
         }
-        notiBuilder.setStyle(new Notification.BigTextStyle().bigText(String.valueOf(message)))
+        notiBuilder.setStyle(new Notification.BigTextStyle().bigText(message == null ? "" : message))
                 .setContentIntent(pendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getFallbackIcon()));
         notiBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? getSmallIcon() : getFallbackIcon());
@@ -161,10 +164,12 @@ public class NotificationJobService extends JobService {
         // schedule.
         if (jobParameters.getExtras().getBoolean("ntfJob")) {
             String ntfJobInfo = jobParameters.getExtras().getString("ntfJobInfo");
-            new ShowNotificationTask(this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+            new ShowNotificationTask(this, getApplicationContext(), jobParameters).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     ntfJobInfo);
         } else {
             NotifyHandler.refreshNotifications(getApplicationContext());
+            // The refresh is done here, so no work is left for the scheduler to wait on.
+            return false;
         }
         // True tells the scheduler work continues on the background task.
         return true;
@@ -190,7 +195,7 @@ public class NotificationJobService extends JobService {
     }
 
     protected void saveLastCollection(Notify notify) {
-        if ("collection".equals(notify.getType())) {
+        if ("collection".equals(notify.getType()) && notify.getObjectId() != null) {
             SettingsStore.getInstance().putValue("lastCollection",
                     notify.getObjectId().replace("keysearch:#", ""));
         }

@@ -14,7 +14,7 @@ public class NotificationOnlineJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         // Fetching runs off the main thread; returning true keeps the job open while it runs.
-        new FetchOnlineNotifyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchOnlineNotifyTask(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
     }
 
@@ -25,6 +25,14 @@ public class NotificationOnlineJobService extends JobService {
     }
 
     private static class FetchOnlineNotifyTask extends AsyncTask<String, Integer, List<Notify>> {
+        private final JobService service;
+        private final JobParameters params;
+
+        FetchOnlineNotifyTask(JobService service, JobParameters params) {
+            this.service = service;
+            this.params = params;
+        }
+
         @Override
         protected void onPostExecute(List<Notify> notifies) {
             super.onPostExecute(notifies);
@@ -38,6 +46,7 @@ public class NotificationOnlineJobService extends JobService {
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
+            service.jobFinished(params, false);
         }
 
         @Override
