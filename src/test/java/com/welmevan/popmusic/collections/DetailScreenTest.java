@@ -36,6 +36,7 @@ import com.welmevan.popmusic.collections.ads.AdHelper;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.player.RingtonePlayer;
 import com.welmevan.popmusic.collections.dialogs.DialogSettingRingtoneSuccess;
+import com.welmevan.popmusic.collections.loader.ServerConfig;
 import com.welmevan.popmusic.collections.model.Ringtone;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
 import com.welmevan.popmusic.collections.setting.SettingType;
@@ -250,6 +251,19 @@ public class DetailScreenTest extends ServerStandInTest {
         assertEquals("102", AppLogger.getDownloadedRingtones().get(1).getId());
         // The missed ad stays due for the next download.
         assertTrue(SettingsStore.getInstance().shouldShowRewardAds());
+    }
+
+    @Test
+    public void aRingtoneMissingOnItsStorageHostIsDownloadedFromTheFailoverHost() throws Exception {
+        MobileAds.setNoFill(true);
+        SettingsStore.getInstance().putValue("showRewardAdsCount", 2);
+        Ringtone ringtone = ringtone("102", "Soft Piano");
+        DetailActivity detail = open(0, ringtone).get();
+        ServerConfig.getInstance().setAlternateDomain(server.base() + "/moved/ringstorage/");
+        download(detail);
+        LauncherStartTest.waitFor(() -> AppLogger.getDownloadedRingtones().size() == 1);
+        Uri saved = Uri.parse(AppLogger.getDownloadedRingtones().get(0).getFile());
+        assertArrayEquals(served(ringtone), Files.readAllBytes(MediaStandIn.file(saved).toPath()));
     }
 
     @Test

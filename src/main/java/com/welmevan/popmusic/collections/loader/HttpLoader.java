@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -28,7 +29,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Holds the shared response cache and the download paths with one failover retry to another host.
- * All state is static and none of it is guarded by locks.
+ * All state is static; only the response cache is guarded, by a lock on itself.
  */
 public class HttpLoader {
     static {
@@ -45,7 +46,9 @@ public class HttpLoader {
     private static final SparseArray<String> responseCache = new SparseArray<>();
 
     public static void clearCache() {
-        responseCache.clear();
+        synchronized (responseCache) {
+            responseCache.clear();
+        }
         ContentRepository.clearCaches();
         System.gc();
     }
@@ -55,24 +58,29 @@ public class HttpLoader {
         // differ just in that tail hit the same entry.
         final Integer key = (url.indexOf("mobileid=") > 0 ? url.substring(0, url.indexOf("mobileid=")) : url).replace(ServerConfig.getInstance().getServer(), "").hashCode();
 
-        if (responseCache.indexOfKey(key) >= 0) {
-            return responseCache.get(key);
-        } else if (responseCache.size() > 20) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                responseCache.removeAtRange(0, 10);
-            } else {
-                responseCache.clear();
+        synchronized (responseCache) {
+            // The empty placeholder of a load still under way is no data, so this call loads too.
+            if (!TextUtils.isEmpty(responseCache.get(key))) {
+                return responseCache.get(key);
+            } else if (responseCache.size() > 20) {
+                if (Build.VERSION.SDK_INT >= 19) {
+                    responseCache.removeAtRange(0, 10);
+                } else {
+                    responseCache.clear();
+                }
             }
+            // Empty placeholder while the data is being loaded
+            responseCache.put(key, "");
         }
-        // Empty placeholder while the data is being loaded
-        responseCache.put(key, "");
         String string = HttpLoader.loadData(url);
 
-        // Empty or null results are never cached, so the next call fetches again.
-        if (!TextUtils.isEmpty(string)) {
-            responseCache.put(key, string);
-        } else {
-            responseCache.remove(key);
+        synchronized (responseCache) {
+            // Empty or null results are never cached, so the next call fetches again.
+            if (!TextUtils.isEmpty(string)) {
+                responseCache.put(key, string);
+            } else {
+                responseCache.remove(key);
+            }
         }
         return string;
     }
@@ -139,7 +147,7 @@ public class HttpLoader {
     }
 
     /**
-     * Sends a GET request and returns the response body stream,
+     * Sends a GET request and returns the response body stream (an error status throws),
      * wrapped in a {@link GZIPInputStream} when the server sent gzip data.
      */
     private static InputStream openConnection(String link, int timeout) throws Exception {
@@ -160,6 +168,11 @@ public class HttpLoader {
         requestBuilder.url(link);
 
         Response response = client.newCall(requestBuilder.build()).execute();
+        // An error status is a failed request, not content: the callers' failover handles it.
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + ": " + link);
+        }
         InputStream is = response.body().byteStream();
 
         AppLogger.debug("sendGetInputStream " + link + " " + (System.currentTimeMillis() - start) + "ms");
