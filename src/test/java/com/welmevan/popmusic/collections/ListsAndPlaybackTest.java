@@ -26,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +107,30 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
         assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
     }
 
+    @Test
+    public void aCollectionWithoutAnIdOpensWithTheOthersListedBelowIt() throws Exception {
+        MainActivity activity = MainScreenTest.openMain();
+        ServerConfigTaskTest.awaitBackground();
+        ReflectionHelpers.setField(ServerConfig.getInstance(), "serverClt", server.base() + "/collections/noid.json");
+        HttpLoader.clearCache();
+        activity.findViewById(R.id.footer_collection).performClick();
+        MainScreenTest.shown(activity);
+        RecyclerView collections = list(activity);
+        LauncherStartTest.waitFor(() -> collections.findViewById(R.id.name_collection) != null);
+        for (int i = 0; i < collections.getChildCount(); i++) {
+            android.widget.TextView name = collections.getChildAt(i).findViewById(R.id.name_collection);
+            if (name != null && "Rock".contentEquals(name.getText())) {
+                collections.getChildAt(i).findViewById(R.id.layout_item_collection).performClick();
+                break;
+            }
+        }
+        // The open collection is left out of those listed below its ringtones; the others stay.
+        RecyclerView ringtones = list(activity);
+        LauncherStartTest.waitFor(() -> collectionNames(ringtones).contains("Pop") && !collectionNames(ringtones).contains("Rock"));
+        assertTrue(collectionNames(ringtones).contains("Pop"));
+        assertFalse(collectionNames(ringtones).contains("Rock"));
+    }
+
     static List<String> collectionNames(RecyclerView list) {
         RingtoneAdapter adapter = (RingtoneAdapter) list.getAdapter();
         List<String> names = new ArrayList<>();
@@ -132,6 +160,18 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
         assertEquals(102, player.getPlayingId());
         assertTrue(player.isPlaying());
         assertEquals(server.base() + "/ringstorage/ot/soft_piano.mp3", AudioPlayerTest.HeaderRecordingMediaPlayer.uri.toString());
+    }
+
+    @Test
+    public void aSourceThatCannotBeOpenedEndsTheRowsLoading() throws Exception {
+        MainActivity activity = MainScreenTest.openMain();
+        RecyclerView list = list(activity);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.base() + "/ringstorage/ot/soft_piano.mp3"), new IOException("unreachable"));
+        View row = row(list, "Soft Piano");
+        row.findViewById(R.id.icon_ringtone_status_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(RingtonePlayer.getInstance().isPlaying());
+        assertEquals(View.GONE, row.findViewById(R.id.progress_bar_waiting).getVisibility());
     }
 
     @Test

@@ -136,8 +136,8 @@ public class Collection {
     }
 
     /**
-     * Two collections are equal when either the id or the hashtag matches. Both fields must be
-     * non-null, or this throws.
+     * Two collections are equal when either the id or the hashtag matches; a missing (null) field
+     * matches nothing.
      */
     @Override
     public boolean equals(final Object obj) {
@@ -146,19 +146,19 @@ public class Collection {
         }
 
         if (obj instanceof Collection) {
-            return (id.equals(((Collection) obj).id)) ||
-                    hashtag.equals(((Collection) obj).hashtag) ;
+            return (id != null && id.equals(((Collection) obj).id)) ||
+                    (hashtag != null && hashtag.equals(((Collection) obj).hashtag)) ;
         }
 
         return false;
     }
 
     /**
-     * Hashes only the hashtag, so entries that match only by id can land in different hash
-     * buckets.
+     * Equal collections may share only the id or only the hashtag, so neither field can be
+     * hashed: all collections share one hash code.
      */
     @Override
     public int hashCode() {
-        return this.hashtag.hashCode();
+        return 0;
     }
 }

@@ -40,17 +40,17 @@ public class RingtoneToCut {
 
     @Override
     public boolean equals(Object o) {
-        // super.equals only matches the same instance; two objects are otherwise equal when their
-        // urls match, or failing that their ids.
+        // super.equals only matches the same instance; two objects are otherwise equal when they
+        // have the same non-empty url, or failing that the same id. Gson may leave either null.
         if (super.equals(o)) {
             return true;
         }
         // hashCode is not overridden, so hash-based collections may not treat equal objects as
         // duplicates.
         if (o instanceof RingtoneToCut) {
-            if (url.equals(((RingtoneToCut) o).url)) {
+            if (url != null && !url.isEmpty() && url.equals(((RingtoneToCut) o).url)) {
                 return true;
-            } else if (getId().equals(((RingtoneToCut) o).getId())) {
+            } else if (getId() != null && getId().equals(((RingtoneToCut) o).getId())) {
                 return true;
             }
         }

@@ -451,7 +451,7 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
             } else if ("pause".equals(status)) {
                 stateListener.onPause(curRingtone);
             } else if ("stop".equals(status)) {
-                currentRingtone.setCurrentPosition(getCurrentPosition());
+                curRingtone.setCurrentPosition(getCurrentPosition());
                 AnalyticsTracker.getInstance().logPlayCount(curRingtone);
                 stateListener.onStop(curRingtone);
             } else if ("Resume".equals(status)) {
@@ -561,11 +561,12 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
                 }
                 ServerConfig.getInstance().setAlternateDomain(ServerConfig.mp3Replacement);
                 try {
-                    // A failure here is only printed and still returns true. The error path in
-                    // onPostExecute runs only when an exception escapes the outer block.
+                    // A failure here returns false, so onPostExecute runs the error path.
                     player.audioPlayer.play(ServerConfig.mp3Replacement + player.currentRingtone.getUrl());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    lastError = ex;
+                    return false;
                 }
                 return true;
             } catch (Exception e) {
@@ -590,14 +591,16 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
     }
 
     /**
-     * Retries only while the player still reports playing. Otherwise the error is dropped after
-     * the timer is cancelled.
+     * Retries only while the player still reports playing. Otherwise, after the timer is
+     * cancelled, the error is reported.
      */
     @Override
     public void onError(n2 extra) {
         PlaybackTimer.cancelTimer();
         if (isPlayerPlaying()) {
             startLoadTask();
+        } else {
+            handlePlayError(playPath, extra);
         }
     }
 
