@@ -151,6 +151,15 @@ public class ServerConfigTaskTest {
     }
 
     @Test
+    public void theOriginStorageOfTheUsersCountryIsAskedAsThatOfItsRegion() throws Exception {
+        SettingsStore.getInstance().setCountry("VN");
+        SettingsStore.getInstance().putValue("ha_org_storage_key", "AS:origin.example");
+        String byRegion = ServerConfig.getInstance().buildOriginStorageUrl();
+        SettingsStore.getInstance().putValue("ha_org_storage_key", "VN:origin.example");
+        assertEquals(byRegion, ServerConfig.getInstance().buildOriginStorageUrl());
+    }
+
+    @Test
     public void feedbackIsPostedToTheServer() throws Exception {
         ServerConfig.hostingConfigUrl = server.base() + "/config/configs.json";
         runConfigTask();

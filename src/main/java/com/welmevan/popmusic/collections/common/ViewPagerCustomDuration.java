@@ -40,6 +40,8 @@ public class ViewPagerCustomDuration extends ViewPager {
      * Has effect only if setupScroller installed the scroller; applies from the next scroll.
      */
     public void setScrollDuration(int i) {
-        this.scroller.setDuration(i);
+        if (this.scroller != null) {
+            this.scroller.setDuration(i);
+        }
     }
 }

@@ -49,7 +49,7 @@ public class ServerConfig implements Serializable {
     public static String logoutFormat = "";
     public static String feedbackFormat = "";
 
-    private static ServerConfig instance;
+    private static volatile ServerConfig instance;
     public static String bootstrapUrl = "";
     public static String backupUrl = "";
     public static String failoverBase = "";
@@ -97,8 +97,8 @@ public class ServerConfig implements Serializable {
     }
 
     /**
-     * Uses double-checked locking on a non-volatile field. create() also replaces the instance
-     * with no lock.
+     * Uses double-checked locking on a volatile field. create() replaces the instance with no
+     * lock, and readers see it whole.
      */
     public static ServerConfig getInstance() {
         if (instance == null) {

@@ -198,7 +198,7 @@ public class SettingsStore {
         String str2 = (String) hashMap.get(country.toUpperCase());
         if (!TextUtils.isEmpty(str2)) {
             AppLogger.debug(">>>> Server By Country: " + str2);
-            return str2;
+            return "https://" + str2;
         }
         // No storage server for the country itself: fall back to its region's server
         Region region;
