@@ -15,6 +15,7 @@ import com.welmevan.popmusic.collections.adapter.RingtoneAdapter;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.player.AudioPlayerTest;
 import com.welmevan.popmusic.collections.common.player.RingtonePlayer;
+import com.welmevan.popmusic.collections.loader.ContentRepository;
 import com.welmevan.popmusic.collections.loader.HttpLoader;
 import com.welmevan.popmusic.collections.loader.ServerConfig;
 import com.welmevan.popmusic.collections.prefs.SettingsStore;
@@ -110,6 +111,28 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
             names.add(adapter.getCollection(i).getName());
         }
         return names;
+    }
+
+    @Test
+    public void withoutNativeAdsTheHomeListShowsEveryAppBelowTheCollections() throws Exception {
+        SettingsStore.getInstance().putValue("supportNative", false);
+        ServerConfigTaskTest.awaitBackground();
+        String base = ServerConfig.getInstance().getServer();
+        ServerConfig.getInstance().setServer(server.base() + "/apps/hot.json");
+        HttpLoader.clearCache();
+        ContentRepository.clearCaches();
+        ContentRepository.getMoreApps();
+        ServerConfig.getInstance().setServer(base);
+        MainActivity activity = MainScreenTest.openMain();
+        RingtoneAdapter adapter = (RingtoneAdapter) list(activity).getAdapter();
+        LauncherStartTest.waitFor(() -> adapter.getApp(adapter.getItemCount() - 1) != null);
+        List<String> apps = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 4) {
+                apps.add(adapter.getApp(i).getName());
+            }
+        }
+        assertEquals("[Sound Board, Alarm Clock]", apps.toString());
     }
 
     @Test

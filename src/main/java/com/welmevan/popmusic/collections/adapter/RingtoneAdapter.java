@@ -654,14 +654,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Inserted rows start at the old item count. This is only right while the collection and app
-     * sections are empty; otherwise the new ringtones sit before them.
+     * Inserted rows start at the old ringtone count, at the end of the ringtone section and before
+     * any collection and app rows.
      */
     public void appendRingtones(List<Ringtone> moreRingtones) {
         if (moreRingtones != null && !moreRingtones.isEmpty()) {
-            int start = getItemCount();
+            int start = ringtoneCount;
             addRingtones(moreRingtones);
-            notifyInserted(start, getItemCount() - start);
+            notifyInserted(start, ringtoneCount - start);
         }
     }
 
@@ -743,6 +743,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     index = 1;
                 }
                 otherApp.add(index, new App().setId("nativeAd"));
+            } else if (ringtoneCount > 0 || collectionCount > 0) {
+                // Without ads the leading entry is a plain one, still taking the separator slot.
+                otherApp.add(0, new App());
             }
 
             this.apps = otherApp;
@@ -876,8 +879,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 SeparatorViewHolder separatorViewHolder = (SeparatorViewHolder) holder;
                 // Which title the separator gets depends on its position. At ringtoneCount it
-                // heads collections; at ringtoneCount + collectionCount it heads more apps.
-                if (position == ringtoneCount) {
+                // heads collections, if there are any; at ringtoneCount + collectionCount it heads
+                // more apps.
+                if (position == ringtoneCount && collectionCount > 0) {
                     separatorViewHolder.title.setText(R.string.title_collection);
                 } else if (position == ringtoneCount + collectionCount) {
                     separatorViewHolder.title.setText(R.string.more_apps);
@@ -915,14 +919,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final AdsStateReceiver adsStateReceiver;
     /**
-     * Safe to call more than once. A second unregister throws IllegalStateException, which is
+     * Safe to call more than once. A second unregister throws IllegalArgumentException, which is
      * logged.
      */
     public void unregisterAdsReceiver() {
         if (adsStateReceiver != null) {
             try {
                 context.unregisterReceiver(adsStateReceiver);
-            } catch (NullPointerException | IllegalStateException e) {
+            } catch (NullPointerException | IllegalArgumentException e) {
                 AppLogger.logError(e, "Error unregisterAdsStateReceiver");
             }
         }
