@@ -16,6 +16,7 @@ import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 import com.welmevan.popmusic.collections.ads.AdHelper;
 import com.welmevan.popmusic.collections.loader.ContentRepository;
@@ -133,6 +134,16 @@ public class NotificationsAndAdsTest extends ServerStandInTest {
         PolicyActivity empty = Robolectric.buildActivity(PolicyActivity.class, new Intent().putExtra("key_policy", "key_policy")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, empty.findViewById(R.id.layout_ad).getVisibility());
+    }
+
+    @Test
+    public void adRequestsAskForPgContentWhileInterstitialsAreOff() {
+        SettingsStore.getInstance().putValue("supportInter", false);
+        SettingsStore.getInstance().reset();
+        assertEquals("PG", AdHelper.createAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("max_ad_content_rating"));
+        SettingsStore.getInstance().putValue("supportInter", true);
+        SettingsStore.getInstance().reset();
+        assertEquals(null, AdHelper.createAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("max_ad_content_rating"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
@@ -63,6 +64,7 @@ public class AdHelper {
         }
 
         return new AdManagerAdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
     }
 
