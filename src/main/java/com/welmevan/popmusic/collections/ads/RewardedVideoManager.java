@@ -88,6 +88,8 @@ public class RewardedVideoManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        // No ad was seen, so the premium flag set before show is cleared here too.
+                        MainApplication.getInstance().setPremium(false);
                         AppLogger.d(">>>>>>RewardedVideoManager onAdFailedToShowFullScreenContent");
                         Analytics.getInstance().logEvent("e1_rewarded_load_success_show_fail");
                         AnalyticsTracker.getInstance().logAdShown("rewarded", "LoadSuccessShowFail");

@@ -1,6 +1,7 @@
 package com.welmevan.popmusic.collections.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.welmevan.popmusic.collections.MainApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +61,15 @@ public class RewardedVideoManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(manager.showAd(activity));
         assertEquals(List.of("loaded", "reward"), events);
+    }
+
+    @Test
+    public void aRewardedAdThatFailsToShowLeavesPremiumOff() {
+        manager.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        // With no activity to show in, the show fails.
+        assertTrue(manager.showAd(null));
+        assertFalse(MainApplication.getInstance().isPremium());
     }
 
     @Test
