@@ -236,14 +236,20 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
                     AppLogger.d(">>>>>> OpenAd onAdFailedToShowFullScreenContent " + adError.getMessage());
                     Analytics.getInstance().logEvent("e1_open_ad_load_success_show_fail");
                     AnalyticsTracker.getInstance().logAdShown("openAd", "LoadSuccessShowFail");
+
+                    // The failed ad is dropped and a new load starts, as after a show.
+                    appOpenAd = null;
+                    loadAd();
                 }
             };
 
     /**
-     * Clears the static reference. The next getInstance builds a new manager and runs its
-     * registrations again.
+     * Clears the static reference and undoes this manager's registrations. The next getInstance
+     * builds a new manager and runs its registrations again.
      */
     public void reset() {
+        MainApplication.getInstance().unregisterActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         instance = null;
         appOpenAd = null;
         isShowingAd = false;
