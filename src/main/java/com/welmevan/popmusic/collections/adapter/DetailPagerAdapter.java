@@ -293,6 +293,8 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
         FrameLayout frameLayout = view.findViewById(R.id.ad_place_detail);
         if (frameLayout != null) {
             AppLogger.log("load native success");
+            // The ad held until now is destroyed before the new one replaces it.
+            if (nativeAd != null) nativeAd.destroy();
             nativeAd = unifiedNativeAd;
             NativeAdView adView = (NativeAdView) LayoutInflater.from(activity.getApplicationContext()).inflate(
                     AdHelper.isFacebookMediated(nativeAd) ? R.layout.native_ad_fan_unified_detail : R.layout.native_ad_unified_detail, null);
@@ -340,10 +342,10 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
                         adLoader.loadAd(AdHelper.createAdRequest());
                     } else {
                         // After the last failure the request is still reported as done, and the
-                        // same shown events are logged as on success.
+                        // failure is logged.
                         AdHelper.finishNativeAdLoad();
-                        Analytics.getInstance().logEvent("e1_native_showed");
-                        AnalyticsTracker.getInstance().logAdShown("native", "Success");
+                        Analytics.getInstance().logEvent("e1_native_fail_to_show");
+                        AnalyticsTracker.getInstance().logAdShown("native", "Fail");
                     }
                 }
 
