@@ -158,6 +158,19 @@ public class SearchTest extends ServerStandInTest {
     }
 
     @Test
+    public void aQueryEditedToBlankBeforeItsSuggestionsComeHidesTheLoadingIndicator() throws Exception {
+        SearchActivity search = openSearch();
+        RingAutoCompleteTextView box = search.findViewById(R.id.edt_search);
+        View loading = search.findViewById(R.id.pb_loading_indicator);
+        box.requestFocus();
+        box.setText("so");
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        box.setText(" ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
     public void emptyBoxShowsTrendingKeywordsThatSearchWhenTapped() throws Exception {
         SearchActivity search = openSearch();
         RecyclerView grid = search.findViewById(R.id.list_keyword);

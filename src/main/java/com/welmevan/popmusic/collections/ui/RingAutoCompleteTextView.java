@@ -68,8 +68,12 @@ public class RingAutoCompleteTextView extends AppCompatAutoCompleteTextView {
             filterHandler.removeMessages(101220);
             filterHandler.sendMessageDelayed(filterHandler.obtainMessage(101220, keyCode, 0, text), 100);
         } else {
-            // An invalid query cancels any pending filter, and no filtering runs.
+            // An invalid query cancels any pending filter, and no filtering runs, so no result
+            // will hide the indicator: it is hidden here.
             filterHandler.removeMessages(101220);
+            if (loadingIndicator != null) {
+                loadingIndicator.setVisibility(View.GONE);
+            }
         }
     }
 
