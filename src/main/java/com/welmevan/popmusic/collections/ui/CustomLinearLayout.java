@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class CustomLinearLayout extends LinearLayout {
-    private float scale;
+    // Full size until setScaleBoth is called.
+    private float scale = 1f;
 
 
     public CustomLinearLayout(Context context, AttributeSet attrs) {

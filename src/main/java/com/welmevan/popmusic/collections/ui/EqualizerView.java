@@ -21,6 +21,7 @@ import com.welmevan.popmusic.collections.StyleableIds;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Row of bars that bounce by animating scaleY. In power save mode with battery-safe mode on, a
@@ -28,13 +29,14 @@ import java.util.Random;
  */
 public class EqualizerView extends LinearLayout {
 
-    ArrayList<View> bars = new ArrayList<>();
+    // Copy-on-write, so the battery-safe thread can walk the bars while the UI thread rebuilds them.
+    CopyOnWriteArrayList<View> bars = new CopyOnWriteArrayList<>();
 
     ArrayList<Animator> animators = new ArrayList<>();
     AnimatorSet randomAnimator;
     AnimatorSet resetAnimator;
 
-    Boolean playing = false;
+    volatile Boolean playing = false;
     int animationDuration = 3000;
     int barCount = 20;
     // -1 means the bars share the width by weight
@@ -43,6 +45,7 @@ public class EqualizerView extends LinearLayout {
     int marginRight = 1;
     int viewHeight;
     boolean runInBatterySafeMode = false;
+    private Thread batterySafeThread;
 
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -130,9 +133,11 @@ public class EqualizerView extends LinearLayout {
 
 
     /**
-     * Nulling both sets makes startAnimation and stopAnimation rebuild them for the new bars.
+     * Nulling both sets makes startAnimation and stopAnimation rebuild them for the new bars. The
+     * endless set is cancelled first, so it stops animating the removed bars.
      */
     private void reset() {
+        if (randomAnimator != null) randomAnimator.cancel();
         this.removeAllViews();
         bars.clear();
         animators.clear();
@@ -165,14 +170,18 @@ public class EqualizerView extends LinearLayout {
         playing = true;
 
         if (isPowerSaveMode()) {
-            if (runInBatterySafeMode) {
-                // In power save mode without battery-safe mode, nothing animates.
-                new Thread(batterySafeRunnable).start();
+            // In power save mode without battery-safe mode, nothing animates. A thread still
+            // looping is kept rather than joined by a second one.
+            if (runInBatterySafeMode && (batterySafeThread == null || !batterySafeThread.isAlive())) {
+                batterySafeThread = new Thread(batterySafeRunnable);
+                batterySafeThread.start();
             }
         } else {
             // Built once per set of bars. Each bar gets its own 30 random scale values in [0, 1),
             // played forward, then backward, forever.
             if (randomAnimator == null) {
+                // The list may still hold the reset animators of an earlier stopAnimation.
+                animators.clear();
                 for (int i = 0; i < bars.size(); i++) {
                     Random random = new Random();
 
@@ -325,8 +334,7 @@ public class EqualizerView extends LinearLayout {
 
             while (playing) {
 
-                for (int i = 0; i < bars.size(); i++) {
-                    final View bar = bars.get(i);
+                for (final View bar : bars) {
                     bar.post(new Runnable() {
                         @Override
                         public void run() {
