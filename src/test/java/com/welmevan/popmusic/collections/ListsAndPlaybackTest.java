@@ -86,15 +86,7 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
         activity.findViewById(R.id.footer_collection).performClick();
         MainScreenTest.shown(activity);
         RecyclerView collections = list(activity);
-        LauncherStartTest.waitFor(() -> collections.findViewById(R.id.name_collection) != null);
-        View rock = null;
-        for (int i = 0; i < collections.getChildCount(); i++) {
-            android.widget.TextView name = collections.getChildAt(i).findViewById(R.id.name_collection);
-            if (name != null && "Rock".contentEquals(name.getText())) {
-                rock = collections.getChildAt(i).findViewById(R.id.layout_item_collection);
-            }
-        }
-        rock.performClick();
+        collectionRow(collections, "Rock").performClick();
         RecyclerView ringtones = list(activity);
         LauncherStartTest.waitFor(() -> LauncherStartTest.rowNames(ringtones).contains("Morning Bells"));
         assertTrue(LauncherStartTest.rowNames(ringtones).contains("Morning Bells"));
@@ -117,19 +109,24 @@ public class ListsAndPlaybackTest extends ServerStandInTest {
         activity.findViewById(R.id.footer_collection).performClick();
         MainScreenTest.shown(activity);
         RecyclerView collections = list(activity);
-        LauncherStartTest.waitFor(() -> collections.findViewById(R.id.name_collection) != null);
-        for (int i = 0; i < collections.getChildCount(); i++) {
-            android.widget.TextView name = collections.getChildAt(i).findViewById(R.id.name_collection);
-            if (name != null && "Rock".contentEquals(name.getText())) {
-                collections.getChildAt(i).findViewById(R.id.layout_item_collection).performClick();
-                break;
-            }
-        }
+        collectionRow(collections, "Rock").performClick();
         // The open collection is left out of those listed below its ringtones; the others stay.
         RecyclerView ringtones = list(activity);
         LauncherStartTest.waitFor(() -> collectionNames(ringtones).contains("Pop") && !collectionNames(ringtones).contains("Rock"));
         assertTrue(collectionNames(ringtones).contains("Pop"));
         assertFalse(collectionNames(ringtones).contains("Rock"));
+    }
+
+    /** The tappable row of the named collection, once the list shows collections. */
+    static View collectionRow(RecyclerView list, String name) throws InterruptedException {
+        LauncherStartTest.waitFor(() -> list.findViewById(R.id.name_collection) != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView label = list.getChildAt(i).findViewById(R.id.name_collection);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i).findViewById(R.id.layout_item_collection);
+            }
+        }
+        throw new AssertionError(name + " not in " + collectionNames(list));
     }
 
     static List<String> collectionNames(RecyclerView list) {
