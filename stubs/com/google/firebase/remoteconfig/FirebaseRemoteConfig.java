@@ -5,7 +5,7 @@ package com.google.firebase.remoteconfig;
 public class FirebaseRemoteConfig {
     public static final int LAST_FETCH_STATUS_SUCCESS = -1;
     public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
-    private static final i_2 INSTANCE = new i_2();
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
@@ -22,10 +22,6 @@ public class FirebaseRemoteConfig {
     public static class Info {
         public int getLastFetchStatus() {
             return LAST_FETCH_STATUS_NO_FETCH_YET;
-        }
-
-        public int a() {
-            return getLastFetchStatus();
         }
     }
 }

@@ -19,9 +19,9 @@ public class d_2 implements f_2 {
     /**
      * Names the worker thread so it can be told apart in thread dumps.
      */
-    private static final ThreadFactory c = (runnable) -> new Thread(runnable, "heartbeat-information-executor");
-    private b<g_2> a_4;
-    private final Executor b;
+    private static final ThreadFactory THREAD_FACTORY = (runnable) -> new Thread(runnable, "heartbeat-information-executor");
+    private b<g_2> storageProvider;
+    private final Executor executor;
 
     /**
      * The executor keeps no idle core thread and runs at most one worker, which ends after 30 s
@@ -30,13 +30,13 @@ public class d_2 implements f_2 {
     private d_2(Context context, Set<e_2> set) {
         this(new z(() -> {
             return g_2.a(context);
-        }), set, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), c));
+        }), set, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY));
     }
 
     d_2(b<g_2> storageProvider, Set<e_2> set, Executor executor) {
-        this.a_4 = storageProvider;
+        this.storageProvider = storageProvider;
     
-        this.b = executor;
+        this.executor = executor;
     }
 
     /**
@@ -57,8 +57,8 @@ public class d_2 implements f_2 {
     public a a(String str) {
         // Both checks use one timestamp, so they judge the same instant.
         long currentTimeMillis = System.currentTimeMillis();
-        boolean sdkDue = this.a_4.get().d(str, currentTimeMillis);
-        boolean globalDue = this.a_4.get().c(currentTimeMillis);
+        boolean sdkDue = this.storageProvider.get().d(str, currentTimeMillis);
+        boolean globalDue = this.storageProvider.get().c(currentTimeMillis);
         // The global result wins over the SDK result alone. COMBINED is returned only when both
         // are due.
         if (sdkDue && globalDue) {

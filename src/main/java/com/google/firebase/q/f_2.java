@@ -7,7 +7,7 @@ public final class f_2 {
    */
   public static String a() {
     try {
-      return h.c_2.o.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError ignored) {
       return null;
     }

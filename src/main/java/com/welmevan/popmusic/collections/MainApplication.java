@@ -13,7 +13,7 @@ import com.google.firebase.SecurityToken;
 import com.google.gson.Gson;
 import com.google.firebase.installations.g_2;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.remoteconfig.i_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welmevan.popmusic.collections.analytics.AnalyticsTracker;
 import com.welmevan.popmusic.collections.common.AppLogger;
 import com.welmevan.popmusic.collections.common.ConfigApplier;
@@ -185,9 +185,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                             if (commonInfo.isSupportS3Default()) {
                                 response = HttpLoader.getData(rewriteStorageUrl(origin, ServerConfig.defaultDataUrl));
                             } else {
-                                if (i_2.e().d().a() == -1) {
-                                    String string = i_2.e().g(AppLogger.getConfigKey(mainApplication.getApplicationContext(), "default_data"));
-                                    response = string;
+                                if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
+                                    response = FirebaseRemoteConfig.getInstance().getString(AppLogger.getConfigKey(mainApplication.getApplicationContext(), "default_data"));
                                 }
                                 if (AppLogger.isEmpty(response)) {
                                     response = HttpLoader.getData(rewriteStorageUrl(origin, ServerConfig.defaultDataUrl));
@@ -587,8 +586,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             // The country decides which regional S3 URL is used below. The variable holds a
             // country code, not a URL.
             String originUrl = fetchCountryCode(ServerConfig.countryUrl, settingsStore.getCountry(), false);
-            i_2 fb = i_2.e();
-            String remoteJson = fb.g(AppLogger.getConfigKey(mainApplication.getApplicationContext(), "configs"));
+            String remoteJson = FirebaseRemoteConfig.getInstance().getString(AppLogger.getConfigKey(mainApplication.getApplicationContext(), "configs"));
             // A remote value without "commonInfo", or one still holding HTML-escaped quotes, is
             // treated as a failure. The escaped form is used only as the last resort below.
             if (!hasCommonInfo(remoteJson) || remoteJson.contains("&quot;")) {
@@ -608,7 +606,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                     }
                     AnalyticsTracker.getInstance().trackConfigFailure("s3_amazon");
                     Analytics.getInstance().logEvent("e4_get_config_from_s3_amazon_fail");
-                    String remoteJson2 = i_2.e().g(AppLogger.getConfigKey(mainApplication.getApplicationContext(), "configs"));
+                    String remoteJson2 = FirebaseRemoteConfig.getInstance().getString(AppLogger.getConfigKey(mainApplication.getApplicationContext(), "configs"));
                     // Escaped remote JSON is unescaped and used only while full data is off.
                     // Otherwise control falls through to the final failure default.
                     if (remoteJson2.contains("&quot;")) {
