@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,8 +28,7 @@ public class DialogAlertComfirmPemission extends PermissionConfirmationDialog {
     protected void setDescription1Text(int resourceId) {
         super.setDescription1Text(resourceId);
         description1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        // 17 is Gravity.CENTER, which centres the text both ways.
-        description1.setGravity(17);
+        description1.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // setMargins takes pixels, so this top gap is 16 px, not 16 dp.
@@ -40,16 +40,16 @@ public class DialogAlertComfirmPemission extends PermissionConfirmationDialog {
     protected void setTitle1Text(int resourceId) {
         super.setTitle1Text(resourceId);
         title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        title1.setGravity(17);
+        title1.setGravity(Gravity.CENTER);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        // 85% of screen width, e.g. 1080 px gives 918 px. The height of -2 is WRAP_CONTENT.
+        // 85% of screen width, e.g. 1080 px gives 918 px.
         int dialogWidth = (int)(metrics.widthPixels * 0.85);
-        this.getWindow().setLayout(dialogWidth, -2);
+        this.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView secondMessage = findViewById(R.id.second_message);
         if (secondMessage != null) {
             secondMessage.setText(getSecondMessage());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.welmevan.popmusic.collections.R;
 import com.welmevan.popmusic.collections.analytics.AnalyticsTracker;
@@ -44,9 +45,9 @@ public class DialogConfirmInviteAppCut extends PermissionConfirmationDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        // 95% of screen width, e.g. 1080 px gives 1026 px. The height of -2 is WRAP_CONTENT.
-        int dialogWidth = (int)((float)0.95f * metrics.widthPixels);
-        this.getWindow().setLayout(dialogWidth, -2);
+        // 95% of screen width, e.g. 1080 px gives 1026 px.
+        int dialogWidth = (int)(0.95f * metrics.widthPixels);
+        this.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         setFinishOnTouchOutside(true);
         // The label follows the same installed check as createResultIntent, so the text matches
         // the logged branch.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,16 +33,16 @@ public class DialogExitActivity extends AppCompatActivity {
     private EditText feedbackInput;
 
     private void bindViews(){
-        feedbackInput=(EditText)this.findViewById(R.id.feedbackForm);
-        this.rateNoButton=(TextView)this.findViewById(R.id.btn_rate_no);
+        feedbackInput=this.findViewById(R.id.feedbackForm);
+        this.rateNoButton=this.findViewById(R.id.btn_rate_no);
         this.rateNoButton.setOnClickListener(new ButtonClickListener("No"));
-        this.rateYesButton=(TextView)this.findViewById(R.id.btn_rate_yes);
+        this.rateYesButton=this.findViewById(R.id.btn_rate_yes);
         this.rateYesButton.setOnClickListener(new ButtonClickListener("Yes"));
-        this.rateLaterButton=(TextView)this.findViewById(R.id.btn_rate_later);
+        this.rateLaterButton=this.findViewById(R.id.btn_rate_later);
         this.rateLaterButton.setOnClickListener(new ButtonClickListener("Later"));
-        this.rateSendButton=(TextView)this.findViewById(R.id.btn_rate_send);
+        this.rateSendButton=this.findViewById(R.id.btn_rate_send);
         this.rateSendButton.setOnClickListener(new ButtonClickListener("Send"));
-        this.rateCancelButton=(TextView)this.findViewById(R.id.btn_rate_cancel);
+        this.rateCancelButton=this.findViewById(R.id.btn_rate_cancel);
         this.rateCancelButton.setOnClickListener(new ButtonClickListener("Cancel"));
 
     }
@@ -63,8 +64,8 @@ public class DialogExitActivity extends AppCompatActivity {
         if (savedInstanceState != null)
             savedInstanceState.clear();
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It is requested before setContentView.
-        supportRequestWindowFeature(1);
+        // Requested before setContentView.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_dialog_exit);
         // 70% of screen width, e.g. 1080 px gives 756 px.
         int width = (int)(getResources().getDisplayMetrics().widthPixels*.7);
@@ -85,9 +86,9 @@ public class DialogExitActivity extends AppCompatActivity {
     private static class FeedbackSendTask extends AsyncTask<String,Void,Void>
     {
         @Override
-        public Void doInBackground(String... varags) {
+        public Void doInBackground(String... params) {
             // Sends the text as typed, untrimmed, with source "exit" and 0 as the last argument.
-            ContentRepository.sendFeedback(varags[0], SettingsStore.getInstance().getUserEmail(),"exit",0);
+            ContentRepository.sendFeedback(params[0], SettingsStore.getInstance().getUserEmail(),"exit",0);
             return null;
         }
     }
@@ -102,38 +103,36 @@ public class DialogExitActivity extends AppCompatActivity {
             this.option = option;
         }
 
-        public void onClick(View param1View) {
+        public void onClick(View view) {
             // "dontshowagain" is stored as false for Later and true for Yes and No. Cancel and
             // Send leave it unchanged.
-            Boolean bool = Boolean.valueOf(true);
             Activity activity = DialogExitActivity.this;
             if (this.option.equals("Later")) {
-                SettingsStore.getInstance().put("dontshowagain", Boolean.valueOf(false));
-                // Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, R.string.thanks_for_use, 1).show();
+                SettingsStore.getInstance().put("dontshowagain", Boolean.FALSE);
+                Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
             } else if (this.option.equals("Yes")) {
-                SettingsStore.getInstance().put("dontshowagain", bool);
-                Toast.makeText(activity, R.string.thanks_for_use, 1).show();
+                SettingsStore.getInstance().put("dontshowagain", Boolean.TRUE);
+                Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
                 MarketHelper.openStorePage(activity, activity.getPackageName());
             } else {
                 if (this.option.equals("No")) {
                     DialogExitActivity.this.showFeedbackForm();
-                    SettingsStore.getInstance().put("dontshowagain", bool);
+                    SettingsStore.getInstance().put("dontshowagain", Boolean.TRUE);
                     // Returns without finishing so the feedback form stays on screen.
                     return;
                 }
                 if (this.option.equals("Send")) {
-                    String s = DialogExitActivity.this.feedbackInput.getText().toString();
+                    String feedback = DialogExitActivity.this.feedbackInput.getText().toString();
                     // Empty or whitespace-only text sends nothing but still thanks the user and
                     // closes.
-                    if (!TextUtils.isEmpty(s) && s.trim().length() > 0) {
+                    if (!TextUtils.isEmpty(feedback) && feedback.trim().length() > 0) {
                         DialogExitActivity.FeedbackSendTask feedbackTask = new DialogExitActivity.FeedbackSendTask();
-                        feedbackTask.execute(s);
+                        feedbackTask.execute(feedback);
                     }
                 } else if (!this.option.equals("Cancel")) {
                     return;
                 }
-                Toast.makeText(activity, R.string.thanks_for_use, 1).show();
+                Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
             }
             // Closes this activity and those below it in the task that share its affinity.
             DialogExitActivity.this.finishAffinity();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.welmevan.popmusic.collections.R;
 import com.welmevan.popmusic.collections.analytics.AnalyticsTracker;
@@ -44,8 +45,8 @@ public class DialogInviteAppCutWhenShowInterFail extends PermissionConfirmationD
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         int dialogWidth = metrics.widthPixels;
-        // -1 is MATCH_PARENT, so the window fills the screen.
-        this.getWindow().setLayout(dialogWidth, -1);
+        // The window fills the screen.
+        this.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.MATCH_PARENT);
         // Tapping outside closes the dialog.
         setFinishOnTouchOutside(true);
         // Only the close control is wired here, and it reports not approved.

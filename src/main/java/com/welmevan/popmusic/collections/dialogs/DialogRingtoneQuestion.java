@@ -3,6 +3,7 @@ package com.welmevan.popmusic.collections.dialogs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,13 +27,13 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     private String generateQuestion() {
         Random random = new Random();
         // Each operand is 0 to 49, so the answer is 0 to 98, e.g. 23 + 41 = 64.
-        int rand1 = random.nextInt(50);
-        int rand2 = random.nextInt(50);
-        this.expectedAnswer = rand1+rand2;
+        int first = random.nextInt(50);
+        int second = random.nextInt(50);
+        this.expectedAnswer = first+second;
         AppLogger.logDebug("questionResult = "+this.expectedAnswer);
-        return String.valueOf(rand1)
+        return String.valueOf(first)
                 .concat(" + ")
-                .concat(String.valueOf(rand2))
+                .concat(String.valueOf(second))
                 .concat(" = ");
     }
 
@@ -41,7 +42,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         // Empty or non-numeric input throws, so isCorrect stays false and the broadcast still goes
         // out.
         try {
-            EditText answerTxt = (EditText)this.findViewById(R.id.answer);
+            EditText answerTxt = this.findViewById(R.id.answer);
             int userAns = Integer.parseInt(answerTxt.getText().toString());
             isCorrect = (this.expectedAnswer == userAns);
         } catch (Exception e) {
@@ -71,14 +72,14 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
             savedInstanceState.clear();
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_question);
         setFinishOnTouchOutside(true);
-        View btnNo = (View)this.findViewById(R.id.btn_no);
+        View btnNo = this.findViewById(R.id.btn_no);
         btnNo.setOnClickListener(new AnswerClickListener());
-        View btnAnswer = (View)this.findViewById(R.id.answer_btn);
+        View btnAnswer = this.findViewById(R.id.answer_btn);
         btnAnswer.setOnClickListener(new AnswerClickListener());
-        this.questionText = (TextView)this.findViewById(R.id.question_txt);
+        this.questionText = this.findViewById(R.id.question_txt);
         this.questionText.setText(generateQuestion());
     }
 
@@ -100,10 +101,10 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     }
 
     private class AnswerClickListener implements View.OnClickListener {
-        public void onClick(View param1View) {
+        public void onClick(View view) {
             // Only answer_btn sets the flag and approval to true. btn_no gives false for both.
-            DialogRingtoneQuestion.this.answeredByButton = Boolean.valueOf((param1View.getId() == R.id.answer_btn));
-            DialogRingtoneQuestion.this.submitAnswer(Boolean.valueOf(DialogRingtoneQuestion.this.answeredByButton));
+            DialogRingtoneQuestion.this.answeredByButton = (view.getId() == R.id.answer_btn);
+            DialogRingtoneQuestion.this.submitAnswer(DialogRingtoneQuestion.this.answeredByButton);
         }
     }
 }

@@ -63,10 +63,9 @@ public class DialogSettingRingtoneSuccess extends PermissionConfirmationDialog {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        // 4 is MotionEvent.ACTION_OUTSIDE. It broadcasts a not-approved close directly and
-        // finishes.
-        if (4 == paramMotionEvent.getAction()) {
+    public boolean onTouchEvent(MotionEvent event) {
+        // An outside touch broadcasts a not-approved close directly and finishes.
+        if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
             Intent intent = new Intent("CloseDetailActivity");
             intent.putExtra("SendFrom", DialogSettingRingtoneSuccess.class.getSimpleName());
             intent.putExtra("isApproved", false);
@@ -74,6 +73,6 @@ public class DialogSettingRingtoneSuccess extends PermissionConfirmationDialog {
             this.finish();
             return true;
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 }

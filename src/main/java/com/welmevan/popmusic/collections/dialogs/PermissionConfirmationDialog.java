@@ -131,27 +131,27 @@ public abstract class PermissionConfirmationDialog extends AppCompatActivity {
         int width = (int) (getResources().getDisplayMetrics().widthPixels*0.7);
         getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        TextView firstMessage = (TextView) findViewById(R.id.first_message);
+        TextView firstMessage = findViewById(R.id.first_message);
 
         if (firstMessage != null) {
             firstMessage.setText(getFirstMessage());
         }
 
-        secondMessage = (TextView) findViewById(R.id.second_message);
+        secondMessage = findViewById(R.id.second_message);
         if (secondMessage != null) {
             secondMessage.setText(getSecondMessage());
         }
-        title1 = (TextView) findViewById(R.id.title1);
-        title2 = (TextView) findViewById(R.id.title2);
-        description1 = (TextView) findViewById(R.id.description1);
-        description2 = (TextView) findViewById(R.id.description2);
+        title1 = findViewById(R.id.title1);
+        title2 = findViewById(R.id.title2);
+        description1 = findViewById(R.id.description1);
+        description2 = findViewById(R.id.description2);
         // Views are looked up here, so the setters above only work from onCreate onwards.
-        noButton = (TextView) findViewById(R.id.btn_no);
+        noButton = findViewById(R.id.btn_no);
         if (noButton != null) {
             noButton.setOnClickListener(new ButtonClickListener());
         }
 
-        yesButton = (TextView) findViewById(R.id.btn_yes);
+        yesButton = findViewById(R.id.btn_yes);
         if (yesButton != null) {
             yesButton.setOnClickListener(new ButtonClickListener());
         }
