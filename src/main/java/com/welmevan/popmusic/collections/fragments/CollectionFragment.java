@@ -54,7 +54,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         public void onClick(View item) {
             // A new click handler is built for each bound row and replaces the one set on the
             // holder's layout.
-            View.OnClickListener _defaultClicked = new View.OnClickListener() {
+            View.OnClickListener collectionClickHandler = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -82,15 +82,13 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
             // The item view must carry a CollectionViewHolder as its tag; any other tag throws
             // ClassCastException here.
             final RingtoneAdapter.CollectionViewHolder holder = (RingtoneAdapter.CollectionViewHolder) item.getTag();
-            holder.layout.setOnClickListener(_defaultClicked);
+            holder.layout.setOnClickListener(collectionClickHandler);
         }
     };
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.fragment_collection, parent, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_collection, parent, false);
     }
 
     @Override
@@ -108,7 +106,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
     }
 
     @Override
-    protected void initViews(View source) {
+    protected void initViews(View root) {
         try {
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -117,11 +115,11 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
                 collectionId = bundle.getString("collection_id_key", "");
             }
             this.source = "collection_ringtone";
-            recyclerView = (RecyclerView) source.findViewById(R.id.list_ringtone);
+            recyclerView = root.findViewById(R.id.list_ringtone);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            progressBar = (ProgressBar) source.findViewById(R.id.progress_bar_loading);
-            contentView = source.findViewById(R.id.container_tut);
+            progressBar = root.findViewById(R.id.progress_bar_loading);
+            contentView = root.findViewById(R.id.container_tut);
 
             getHostActivity().selectTab(0, true);
             // Empty title with the stored id as query: a non-empty id loads that collection, an
@@ -213,8 +211,8 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         private WeakReference<CollectionFragment> fragmentRef;
         private String mode = "";
 
-        private RingtoneLoadTask(CollectionFragment context, String mode) {
-            fragmentRef = new WeakReference<>(context);
+        private RingtoneLoadTask(CollectionFragment fragment, String mode) {
+            fragmentRef = new WeakReference<>(fragment);
             this.mode = mode;
         }
 
@@ -253,21 +251,21 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> items) {
             super.onPostExecute(items);
-            CollectionFragment activity = fragmentRef.get();
+            CollectionFragment fragment = fragmentRef.get();
             // Stops here if the fragment has been released or getContext() is null, so nothing touches
             // detached views.
-            if (activity == null || activity.getContext() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
                 return;
             }
 
-            activity.hideProgress();
+            fragment.hideProgress();
             if (items != null && items.size() > 0) {
-                activity.showRingtones(items);
+                fragment.showRingtones(items);
             } else {
-                activity.loadCollectionList();
+                fragment.loadCollectionList();
             }
-            activity.requestMode = false;
+            fragment.requestMode = false;
         }
 
         @Override
@@ -287,7 +285,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
         }
 
         @Override
-        protected List<Collection> doInBackground(String... objects) {
+        protected List<Collection> doInBackground(String... params) {
             // Full data reads collections, otherwise categories; the same flag decides below
             // whether the open one is removed.
             if (SettingsStore.getInstance().isFullData()) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,8 +46,7 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.fragment_home_list, parent, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_list, parent, false);
     }
 
     @Override
@@ -76,14 +74,14 @@ public class HomeFragment extends RingtoneListFragment<MainActivity> {
     }
 
     @Override
-    protected void initViews(View source) {
+    protected void initViews(View root) {
         try {
             this.source = "home_ringtone";
-            recyclerView = (RecyclerView) source.findViewById(R.id.list_ringtone);
+            recyclerView = root.findViewById(R.id.list_ringtone);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            progressBar = (ProgressBar) source.findViewById(R.id.progress_bar_loading);
-            contentView = source.findViewById(R.id.container_tut);
+            progressBar = root.findViewById(R.id.progress_bar_loading);
+            contentView = root.findViewById(R.id.container_tut);
 
             loadHomeList();
             updateReceiver = new HomeUpdateReceiver();

@@ -5,10 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.popmusic.collections.MainActivity;
 import com.welmevan.popmusic.collections.R;
@@ -33,12 +31,12 @@ public class MoreAppsFragment extends RingtoneListFragment<MainActivity> {
 
 
     @Override
-    protected void initViews(View source) {
+    protected void initViews(View root) {
         try {
-            recyclerView = (RecyclerView) source.findViewById(R.id.list_moreApp);
+            recyclerView = root.findViewById(R.id.list_moreApp);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            progressBar = (ProgressBar) source.findViewById(R.id.progress_bar_loading);
+            progressBar = root.findViewById(R.id.progress_bar_loading);
 
             // Apps arrive through onAppsLoaded, which finds the recycler already set up above.
             loadAppList();
@@ -51,8 +49,7 @@ public class MoreAppsFragment extends RingtoneListFragment<MainActivity> {
 
     @Override
     protected void onAppsLoaded(List<App> appList) {
-        // Raw list type: the items are passed straight to setApps without a type check.
-        List items = AppLogger.toAppItems(appList);
+        List<App> apps = AppLogger.toAppItems(appList);
 
         RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
 
@@ -62,10 +59,10 @@ public class MoreAppsFragment extends RingtoneListFragment<MainActivity> {
             // The ringtone list starts empty and no click listeners are set, so the rows only show
             // apps.
             adapter = new RingtoneAdapter(getHostActivity(), recyclerView, source, new ArrayList<>(), false);
-            adapter.setApps(items);
+            adapter.setApps(apps);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setApps(items);
+            adapter.setApps(apps);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.welmevan.popmusic.collections.fragments;
 
 import com.google.gson.Gson;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -61,7 +62,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
     private boolean canPlayFull;
     protected int selectedPosition = -1;
     protected int previousPosition = -1;
-    private int maxListenDuration = 7;
+    private int maxInlinePlays = 7;
     private View inflatedView = null;
 
 
@@ -126,14 +127,14 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         }
     }
     /**
-     * The parameter is a list position, not a ringtone. If that row is on screen, the row at
-     * previousPosition is refreshed; otherwise the row at selectedPosition is. Either call resets
-     * the spinner and favorite icon of one visible row.
+     * If the row at clickedPosition is on screen, the row at previousPosition is refreshed;
+     * otherwise the row at selectedPosition is. Either call resets the spinner and favorite icon of
+     * one visible row.
      */
-    private void refreshPlayingItems(int  ringtone) {
+    private void refreshPlayingItems(int clickedPosition) {
         View playingView;
         int position;
-        if(findViewAtPosition(ringtone)!=null){
+        if(findViewAtPosition(clickedPosition)!=null){
             playingView = findViewAtPosition(previousPosition);
             position = previousPosition;
         }else{
@@ -364,9 +365,9 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         loadCollectionList("popringtone");
     }
 
-    protected void loadCollectionList(String collection) {
+    protected void loadCollectionList(String keyword) {
         CollectionLoadTask loadTask = new CollectionLoadTask(this);
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, collection);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keyword);
     }
 
     /**
@@ -401,10 +402,10 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
             // restarting it, so the position fields are left untouched in that branch.
             if (player.getPlayingId() != id) {
                 // A new ringtone opens the detail screen instead of playing inline only when both
-                // hold: the play count is above maxListenDuration and canPlayFull is true. With
+                // hold: the play count is above maxInlinePlays and canPlayFull is true. With
                 // the default of 7, the eighth inline play is the last; from the ninth on the tap
                 // routes to openDetail.
-                if (AppLogger.getPlayCount() > maxListenDuration&&canPlayFull) {
+                if (AppLogger.getPlayCount() > maxInlinePlays&&canPlayFull) {
                     openDetail(ringtone, position);
                 } else {
                     if (statusIcon != null) {
@@ -436,7 +437,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
      * filtered apps reach the adapter.
      */
     protected void onAppsLoaded(List<App> apps) {
-        List<App> excludeApps = AppLogger.filterApps(apps);
+        List<App> filteredApps = AppLogger.filterApps(apps);
         if (getContext() != null && AppLogger.notifyCount > 0) {
             Intent intent = new Intent("common_action_key");
             intent.putExtra("action_name", "UpdateBubbleNotify");
@@ -444,7 +445,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
         }
         RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setApps(excludeApps);
+            adapter.setApps(filteredApps);
         }
     }
 
@@ -647,9 +648,9 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The interstitial-pending flag is cleared only when the detail
+        // The interstitial-pending flag is cleared only when the detail
         // screen returns OK together with the "showFANInterAds" extra.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1111) {
                 if (data != null && data.hasExtra("showFANInterAds")) {
                     AdHelper.setInterAdsPending(false);
@@ -702,7 +703,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
             // creation, keeping 7 as the fallback when "max_listen" is absent; playRingtone only
             // compares against these values, so a settings change takes effect after the view is
             // recreated.
-            maxListenDuration = SettingsStore.getInstance().getInt("max_listen", maxListenDuration);
+            maxInlinePlays = SettingsStore.getInstance().getInt("max_listen", maxInlinePlays);
             canPlayFull = SettingsStore.getInstance().isSupportInter();
         } catch (Exception ex) {
             AppLogger.logException(ex, "Error: ");

@@ -103,10 +103,10 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
     private static class SearchTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
 
-        private WeakReference<SearchFragment> activityRef;
+        private WeakReference<SearchFragment> fragmentRef;
 
-        private SearchTask(SearchFragment context) {
-            activityRef = new WeakReference<>(context);
+        private SearchTask(SearchFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         /**
@@ -114,13 +114,13 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
          * null and fall through to the other branches; the worldwide feed is paged by pageNumber.
          * Any other keyword yields null.
          */
-        private List<Ringtone> loadRingtones(SearchFragment activity, String keyword) {
+        private List<Ringtone> loadRingtones(SearchFragment fragment, String keyword) {
             if (AppLogger.HASHTAG_TOP_DOWN.equals(keyword)) {
-                if (activity.pageNumber == 1) return ContentRepository.getTopDown();
+                if (fragment.pageNumber == 1) return ContentRepository.getTopDown();
             } else if (AppLogger.HASHTAG_NEW_RINGTONE.equals(keyword)) {
-                if (activity.pageNumber == 1) return ContentRepository.getNewRingtones();
+                if (fragment.pageNumber == 1) return ContentRepository.getNewRingtones();
             } else if (AppLogger.HASHTAG_DOWN_WORLDWIDE.equals(keyword)) {
-                return ContentRepository.getTopDownWorldwide(activity.pageNumber);
+                return ContentRepository.getTopDownWorldwide(fragment.pageNumber);
             }
 
             return null;
@@ -128,8 +128,8 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
         @Override
         protected List<Ringtone> doInBackground(String... params) {
-            SearchFragment activity = activityRef.get();
-            if (activity == null || activity.getActivity() == null) {
+            SearchFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) {
                 this.cancel(true);
                 return Collections.emptyList();
             }
@@ -140,10 +140,10 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             }
             // Incremented before loading, so the first request of a search runs with page 1;
             // searchListener resets it to 0 for each new keyword.
-            activity.pageNumber++;
+            fragment.pageNumber++;
 
             try {
-                List<Ringtone> ringtones = loadRingtones(activity, keyword);
+                List<Ringtone> ringtones = loadRingtones(fragment, keyword);
 
                 // Hidden command that overrides the country setting
                 if (keyword.toLowerCase().contains("set country=")) {
@@ -156,17 +156,17 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 // collections. A ringtone selected on the host activity takes priority as the
                 // collection id and is cleared so it applies to one search only.
                 if (ringtones == null && keyword.startsWith("#") && keyword.length() > 2) {
-                    Ringtone ringtone = activity.getHostActivity().getSelectedRingtone();
+                    Ringtone ringtone = fragment.getHostActivity().getSelectedRingtone();
                     String collectionId = ringtone != null ? ringtone.getId() : keyword;
-                    activity.getHostActivity().setSelectedRingtone(null);
-                    Collection collection = activity.findCollection(collectionId);
+                    fragment.getHostActivity().setSelectedRingtone(null);
+                    Collection collection = fragment.findCollection(collectionId);
 
                     if (collection != null) {
-                        ringtones = loadRingtones(activity, collection.getHashtag());
+                        ringtones = loadRingtones(fragment, collection.getHashtag());
                         // Outside the hashtag feeds, the collection's own list is fetched once;
                         // any later page returns empty, which ends paging through hasMorePages.
                         if (ringtones == null) {
-                            if (activity.pageNumber != 1) return new ArrayList<>();
+                            if (fragment.pageNumber != 1) return new ArrayList<>();
                             ringtones = ContentRepository.loadByTab(collection.getHashtag());
                         }
                     }
@@ -175,10 +175,10 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 // Plain keywords reach here, and so do hashtags that matched no collection;
                 // invalid normalized keywords end with an empty result instead of a network call.
                 if (ringtones == null) {
-                    activity.pageOffset = 0;
+                    fragment.pageOffset = 0;
                     String tag = AppLogger.normalizeKeyword(keyword);
                     if (AppLogger.isValidKeyword(tag)) {
-                        ringtones = ContentRepository.searchRingtones(tag, activity.pageNumber);
+                        ringtones = ContentRepository.searchRingtones(tag, fragment.pageNumber);
 
                     } else {
                         return new ArrayList<>();
@@ -195,40 +195,40 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> ringtones) {
             if (isCancelled()) return;
-            final SearchFragment activity = activityRef.get();
-            if (activity == null || activity.getActivity() == null) return;
+            final SearchFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) return;
 
-            activity.hideProgress();
+            fragment.hideProgress();
             if (ringtones != null && ringtones.size() > 0) {
                 // On the first page the results are appended to the local name matches gathered in
                 // searchListener, so local ringtones are listed before remote ones. Later pages
                 // are passed on alone so the adapter can append them.
-                if (activity.pageNumber <= 1) {
-                    activity.ringtoneList.addAll(ringtones);
-                    activity.showResults(activity.ringtoneList);
+                if (fragment.pageNumber <= 1) {
+                    fragment.ringtoneList.addAll(ringtones);
+                    fragment.showResults(fragment.ringtoneList);
                 } else {
-                    activity.showResults(ringtones);
+                    fragment.showResults(ringtones);
                 }
             }
 
             // Allows the scroll listener to start the next request; it is cleared when a page
             // request starts, so two page loads never overlap.
-            activity.canLoadMore = true;
+            fragment.canLoadMore = true;
 
-            activity.setRequestButtonVisible(true);
-            activity.setEmptyVisible(false);
+            fragment.setRequestButtonVisible(true);
+            fragment.setEmptyVisible(false);
 
             // An empty later page only stops paging. An empty first page shows the local matches,
             // or, without any, hides both lists and shows the empty text.
             if (ringtones == null || ringtones.size() == 0) {
-                if (activity.pageNumber > 1) {
-                    activity.hasMorePages = false;
-                } else if (!activity.ringtoneList.isEmpty()) {
-                    activity.showResults(activity.ringtoneList);
+                if (fragment.pageNumber > 1) {
+                    fragment.hasMorePages = false;
+                } else if (!fragment.ringtoneList.isEmpty()) {
+                    fragment.showResults(fragment.ringtoneList);
                 } else {
-                    activity.keywordList.setVisibility(View.GONE);
-                    activity.recyclerView.setVisibility(View.GONE);
-                    activity.setEmptyVisible(true);
+                    fragment.keywordList.setVisibility(View.GONE);
+                    fragment.recyclerView.setVisibility(View.GONE);
+                    fragment.setEmptyVisible(true);
                     Analytics.getInstance().logEvent("e2_search_no_result");
                     // Uses the static searchKeyword, not the parameter of this task, so a new
                     // search started meanwhile changes what is logged.
@@ -236,43 +236,42 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 }
             }
 
-            activity.hideProgress();
-            activity.getHostActivity().onSearchFinished();
+            fragment.hideProgress();
+            fragment.getHostActivity().onSearchFinished();
         }
 
         @Override
         protected void onPreExecute() {
-            SearchFragment activity = activityRef.get();
-            if (activity == null || activity.getActivity() == null) return;
-            activity = activityRef.get();
-            activity.showProgress();
-            activity.showProgress();
+            SearchFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) return;
+            fragment = fragmentRef.get();
+            fragment.showProgress();
+            fragment.showProgress();
         }
     }
 
     private static class TrendingTask extends AsyncTask<Void, Integer, List<String>> {
 
-        private WeakReference<SearchFragment> activityRef;
+        private WeakReference<SearchFragment> fragmentRef;
 
-        private TrendingTask(SearchFragment context) {
-            activityRef = new WeakReference<>(context);
+        private TrendingTask(SearchFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public List<String> doInBackground(Void... voids) {
-            List<String> response = ContentRepository.getKeywords();
-            return response;
+            return ContentRepository.getKeywords();
         }
 
         @Override
         public void onPostExecute(List<String> response) {
             super.onPostExecute(response);
-            final SearchFragment activity = activityRef.get();
-            if (activity == null || activity.getContext() == null) {
+            final SearchFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getContext() == null) {
                 this.cancel(true);
                 return;
             }
-            activity.hideProgress();
+            fragment.hideProgress();
             // An empty trending response leaves the keyword grid as it is, without the three fixed
             // hashtags.
             if (response.size() == 0) {
@@ -285,7 +284,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             // The first fixedKeywordNum entries of the response are skipped, and at most 11 of the
             // rest are added in random order. With fixedKeywordNum 3 and 20 keywords, 17 are
             // shuffled and 11 are shown, giving 14 tiles.
-            int index = Math.min(activity.fixedKeywordNum, response.size());
+            int index = Math.min(fragment.fixedKeywordNum, response.size());
 
             if (response.size() > index) {
                 List<String> trendyKeywords = new ArrayList<>();
@@ -296,15 +295,15 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 Collections.shuffle(trendyKeywords);
                 keywords.addAll(trendyKeywords.subList(0, Math.min(11, trendyKeywords.size())));
             }
-            activity.showKeywords(keywords);
+            fragment.showKeywords(keywords);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            final SearchFragment activity = activityRef.get();
-            if (activity == null || activity.getContext() == null) return;
-            activity.showProgress();
+            final SearchFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getContext() == null) return;
+            fragment.showProgress();
         }
     }
 
@@ -316,9 +315,9 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
             // A missing adapter or a first page builds a new adapter and replaces the scroll
             // listener.
             if (ringtoneAdapter == null || pageNumber <= 1) {
-                RingtoneList<Ringtone> ringtoneList2 = new RingtoneList<>(ringtones);
-                ringtoneAdapter = new RingtoneAdapter(getHostActivity(), recyclerView, source, ringtoneList2.loadNextPage(), false);
-                ringtoneAdapter.setLoader(ringtoneList2);
+                RingtoneList<Ringtone> pagedList = new RingtoneList<>(ringtones);
+                ringtoneAdapter = new RingtoneAdapter(getHostActivity(), recyclerView, source, pagedList.loadNextPage(), false);
+                ringtoneAdapter.setLoader(pagedList);
                 ringtoneAdapter.setRingtoneListener(ringtoneClickListener);
 
                 ringtoneAdapter.setRingtoneGroup(updateListener);
@@ -369,18 +368,18 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
 
 
             searchAdapter.setOnKeywordClickListener(position -> {
-                String[] keywordTrend = {"#newringtone", "#topdown", "#downworldwide"};
+                String[] keywordTrend = {AppLogger.HASHTAG_NEW_RINGTONE, AppLogger.HASHTAG_TOP_DOWN, AppLogger.HASHTAG_DOWN_WORLDWIDE};
                 // Positions below 3 are the fixed hashtags in the order built by TrendingTask, so
                 // this array must match that list.
                 if (position < 3) {
-                    Collection _collection = findCollection(keywordTrend[position]);
+                    Collection collection = findCollection(keywordTrend[position]);
 
-                    if (_collection == null) {
+                    if (collection == null) {
                         getHostActivity().setSearchText(keywordTrend[position]);
                     } else {
                         // The search box shows a readable label, while the raw hashtag from the
                         // list is still what gets searched below.
-                        getHostActivity().setSearchText("#" + (_collection.getId().startsWith("6000") ? getHostActivity().getString(R.string.top_down_weekly) : _collection.getName()));
+                        getHostActivity().setSearchText("#" + (collection.getId().startsWith("6000") ? getHostActivity().getString(R.string.top_down_weekly) : collection.getName()));
                     }
 
                 } else {
@@ -430,9 +429,9 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
                 keywordList.setVisibility(View.GONE);
                 // Local ringtones whose names contain the keyword, ignoring case, are collected
                 // first; offline, only this list is shown.
-                List<Ringtone> data = AppLogger.getLocalRingtones(getContext());
+                List<Ringtone> localRingtones = AppLogger.getLocalRingtones(getContext());
                 ringtoneList = new ArrayList<>();
-                for (Ringtone ringtone : data) {
+                for (Ringtone ringtone : localRingtones) {
                     if ((ringtone.getName().toLowerCase().contains(searchKeyword.toLowerCase()))) {
                         ringtoneList.add(ringtone);
                     }
@@ -452,7 +451,7 @@ public class SearchFragment extends RingtoneListFragment<SearchActivity> {
     };
 
     public void setRequestButtonVisible(boolean visible) {
-        (visible ? getHostActivity().findViewById(R.id.layout_btn_request) : getHostActivity().findViewById(R.id.layout_btn_request)).setVisibility(visible ? View.VISIBLE : View.GONE);
+        getHostActivity().findViewById(R.id.layout_btn_request).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setEmptyVisible(boolean visible) {

@@ -5,11 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.popmusic.collections.MainActivity;
 import com.welmevan.popmusic.collections.MainApplication;
@@ -45,11 +43,11 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
                     // indexOf depends on Ringtone equality. When the ringtone is absent the index
                     // is -1, getRingtone is expected to give null, and no change is notified.
                     int index = ((RingtoneAdapter) recyclerView.getAdapter()).getRingtones().indexOf(ringtone);
-                    Ringtone ringtone1 = ((RingtoneAdapter) recyclerView.getAdapter()).getRingtone(index);
-                    if (ringtone1 != null) {
+                    Ringtone adapterRingtone = ((RingtoneAdapter) recyclerView.getAdapter()).getRingtone(index);
+                    if (adapterRingtone != null) {
                         // Download and favorite state are copied onto the adapter's own instance,
                         // so the row shows the new state without the list being reloaded.
-                        ringtone1.online(ringtone.isOnline()).file(ringtone.getFile()).favorite(ringtone.favorite());
+                        adapterRingtone.online(ringtone.isOnline()).file(ringtone.getFile()).favorite(ringtone.favorite());
                     }
                     if (index >= 0 && recyclerView.getAdapter().getItemCount() > index) {
                         recyclerView.getAdapter().notifyItemChanged(index);
@@ -97,15 +95,15 @@ public class UserFragment extends RingtoneListFragment<MainActivity> implements 
     protected void initViews(View view) {
         try {
             source = "profile_collection";
-            recyclerView = (RecyclerView) view.findViewById(R.id.list_data_user);
+            recyclerView = view.findViewById(R.id.list_data_user);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
+            progressBar = view.findViewById(R.id.progress_bar_loading);
 
-            emptyText = (TextView) view.findViewById(R.id.tv_no_item_ringtone);
-            downloadTab = (TextView) view.findViewById(R.id.download_user);
+            emptyText = view.findViewById(R.id.tv_no_item_ringtone);
+            downloadTab = view.findViewById(R.id.download_user);
             downloadTab.setOnClickListener(this);
 
-            favoriteTab = (TextView) view.findViewById(R.id.favorite_user);
+            favoriteTab = view.findViewById(R.id.favorite_user);
             favoriteTab.setOnClickListener(this);
             showDownloads = true;
 
