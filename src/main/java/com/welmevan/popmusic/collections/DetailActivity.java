@@ -1270,7 +1270,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                AdHelper.setInterstitialActive(finishOnly);
+                AdHelper.showInterstitialThenClose(finishOnly);
             }
         }
     }
@@ -1298,11 +1298,11 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     }
 
     private void loadInterstitialAd() {
-        AdHelper.hideInterstitialAd();
+        AdHelper.preloadInterstitialAd();
     }
 
     private void loadOpenAd() {
-        AdHelper.showInterstitialAd();
+        AdHelper.onDetailPageSwiped();
     }
 
     /**

@@ -360,15 +360,15 @@ public class AdHelper {
         AppOpenAdManager.getInstance().showAd();
     }
 
-    public static void setInterstitialActive(boolean active) {
+    public static void showInterstitialThenClose(boolean active) {
         if (interstitialManager != null) {
-            interstitialManager.setActive(active);
+            interstitialManager.showThenClose(active);
         }
     }
 
-    public static void hideInterstitialAd() {
+    public static void preloadInterstitialAd() {
         if (interstitialManager != null) {
-            interstitialManager.hide();
+            interstitialManager.preloadIfNeeded();
         }
     }
 
@@ -390,9 +390,9 @@ public class AdHelper {
         return rewardedVideoManager.showAd(activity);
     }
 
-    public static void showInterstitialAd() {
+    public static void onDetailPageSwiped() {
         if (interstitialManager != null) {
-            interstitialManager.show();
+            interstitialManager.onPageSwiped();
         }
     }
 }

@@ -198,8 +198,8 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
                         // resumed last.
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(this::refreshActivity, 1000);
-                    } catch (ClassCastException ignored) {
-                        AppLogger.logError(ignored);
+                    } catch (ClassCastException e) {
+                        AppLogger.logError(e);
                     }
                 }
 

@@ -66,7 +66,7 @@ public class InterstitialManager {
     }
 
     /** The detail screen closes: show the ad if one is due, then let the screen close. */
-    public void setActive(boolean active) {
+    public void showThenClose(boolean active) {
         closing = true;
         if (!showIfDue("waitingShowNextInter")) {
             finishClosing();
@@ -74,14 +74,14 @@ public class InterstitialManager {
     }
 
     /** Between pages: keep an ad ready for the next show. */
-    public void hide() {
+    public void preloadIfNeeded() {
         if (!isAdLoaded()) {
             loadAd();
         }
     }
 
     /** A page was swiped to. */
-    public void show() {
+    public void onPageSwiped() {
         swipeCount++;
         if (swipeCount >= SettingsStore.getInstance().getInt("interSwipeCount", 3) && showIfDue("waitingShowInterWhenSwipe")) {
             swipeCount = 0;
