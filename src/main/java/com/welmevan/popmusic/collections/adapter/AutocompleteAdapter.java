@@ -79,9 +79,9 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null && constraint.length() > 0 && !filterText.equals(constraint.toString())) {
                     filterText = constraint.toString();
                     // search ringtones, or collections for a "#" query
-                    List list = searchRingtones(filterText);
-                    filterResults.values = list;
-                    filterResults.count = list.size();
+                    List<Ringtone> results = searchRingtones(filterText);
+                    filterResults.values = results;
+                    filterResults.count = results.size();
                 } else {
                     filterText = "";
                 }

@@ -222,7 +222,7 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
         flipperSetUp = true;
         CountDownTimer timeCheckDetailAd = new CountDownTimer(2000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -321,8 +321,8 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
         } else {
             adCounter++;
             AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.admod_ad_detail_native_id));
-            builder.forNativeAd(nativeAd -> {
-                onNativeAdLoaded(view, nativeAd);
+            builder.forNativeAd(loadedAd -> {
+                onNativeAdLoaded(view, loadedAd);
             });
             builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
             AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -399,12 +399,12 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
     }
 
     private void showNextName(String name) {
-        String next = activity.getString(R.string.next_ringtone) + " : ";
+        String prefix = activity.getString(R.string.next_ringtone) + " : ";
 
-        Spannable sNext = new SpannableString(next + name);
+        Spannable label = new SpannableString(prefix + name);
         // Only the ringtone name after the "Next : " prefix is colored.
-        sNext.setSpan(new ForegroundColorSpan(getColorCompat(R.color.color_text_next)), next.length(), sNext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        nextNameText.setText(sNext, TextView.BufferType.SPANNABLE);
+        label.setSpan(new ForegroundColorSpan(getColorCompat(R.color.color_text_next)), prefix.length(), label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nextNameText.setText(label, TextView.BufferType.SPANNABLE);
     }
 
     private void showNextRingtone() {
@@ -443,7 +443,7 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
                 int secondsLeft = 3;
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     nextCountText.setText(secondsLeft == 3 ? R.string.number_three :
                             secondsLeft == 2 ? R.string.number_two :
                                     R.string.number_one);
@@ -552,7 +552,7 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
         if (autoPlayTimer == null) {
             autoPlayTimer = new CountDownTimer(1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
@@ -617,7 +617,7 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
 
         container.addView(itemView);
         // Tagged with its position so setPrimaryItem can find the page with findViewWithTag.
-        itemView.setTag(Integer.valueOf(position));
+        itemView.setTag(position);
         return itemView;
     }
 

@@ -79,7 +79,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int nativeAdInterval = 10;
     /**
-     * Counts native ad shows and loads. loadAd2 uses it to decide when to request a fresh ad
+     * Counts native ad shows and loads. loadInlineNativeAd uses it to decide when to request a fresh ad
      * instead of reusing the cached one.
      */
     private int nativeAdShownCount = 0;
@@ -104,7 +104,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SeparatorViewHolder(View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     };
 
@@ -113,7 +113,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AdViewHolder(View adLayout) {
             super(adLayout);
-            adPlaceholder = (FrameLayout)adLayout.findViewById(R.id.ad_placeholder);
+            adPlaceholder = adLayout.findViewById(R.id.ad_placeholder);
             adPlaceholder.setVisibility(View.INVISIBLE);
         }
     }
@@ -123,7 +123,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AdLoaderViewHolder(View adLayout) {
             super(adLayout);
-            adPlaceholder = (FrameLayout)adLayout.findViewById(R.id.ad_placeholder);
+            adPlaceholder = adLayout.findViewById(R.id.ad_placeholder);
             adPlaceholder.setVisibility(View.INVISIBLE);
         }
     }
@@ -136,8 +136,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MoreAppViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView)itemView.findViewById(R.id.txt_nameMoreApp);
-            iconImage = (ImageView)itemView.findViewById(R.id.img_moreApp);
+            nameText = itemView.findViewById(R.id.txt_nameMoreApp);
+            iconImage = itemView.findViewById(R.id.img_moreApp);
             installButton = itemView.findViewById(R.id.btn_install);
             detailContainer = itemView.findViewById(R.id.containerDetailApp);
         }
@@ -177,9 +177,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final View.OnClickListener moreAppClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            App mApp = (App) v.getTag();
-            if (mApp.getUrl() != null && !mApp.getUrl().isEmpty()) {
-                moreapps.sdk.core.LinkOpener.open(v.getContext(), mApp.getUrl());
+            App app = (App) v.getTag();
+            if (app.getUrl() != null && !app.getUrl().isEmpty()) {
+                moreapps.sdk.core.LinkOpener.open(v.getContext(), app.getUrl());
 
                 MainApplication.getInstance().setNotificationsEnabled(false);
                 Analytics.getInstance().logEvent("e2_click_more_app");
@@ -187,7 +187,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // Runs even when the app has no URL.
-            new SaveRingtoneTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerConfig.getInstance().storageRequest(mApp.getId()));
+            new SaveRingtoneTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerConfig.getInstance().storageRequest(app.getId()));
 
             // The bubble count never drops below zero. The broadcast tells listeners to refresh
             // the bubble.
@@ -212,17 +212,17 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RingtoneViewHolder(View listItem, RingtoneAdapter adapter) {
             super(listItem);
             // Get references to UI widgets
-            layout = (RelativeLayout) listItem.findViewById(
+            layout = listItem.findViewById(
                     R.id.list_ringtone_layout);
-            statusIcon = (ImageView) listItem.findViewById(
+            statusIcon = listItem.findViewById(
                     R.id.icon_ringtone_status_left);
-            timeProgress = (ProgressBar) listItem.findViewById(
+            timeProgress = listItem.findViewById(
                     R.id.progressBarTimeRingDetail);
-            nameText = (TextView) listItem.findViewById(
+            nameText = listItem.findViewById(
                     R.id.ringtone_list_name);
-            timeText = (TextView) listItem.findViewById(
+            timeText = listItem.findViewById(
                     R.id.ringtone_time);
-            waitingProgress = (ProgressBar) listItem.findViewById(
+            waitingProgress = listItem.findViewById(
                     R.id.progress_bar_waiting);
             favoriteIcon = listItem.findViewById(R.id.img_favorite);
             // The holder is stored as the view's tag so callbacks can get it back from the view.
@@ -243,10 +243,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public CollectionViewHolder(View listItem, RingtoneAdapter adapter) {
             super(listItem);
             // Get references to UI widgets
-            nameText = (TextView) listItem.findViewById(
+            nameText = listItem.findViewById(
                     R.id.name_collection);
             layout = listItem.findViewById(R.id.layout_item_collection);
-            collectionImage = (ImageView) listItem.findViewById(R.id.img_collection);
+            collectionImage = listItem.findViewById(R.id.img_collection);
             listItem.setTag(this);
             // This runs once per created row, as in RingtoneViewHolder.
             if (adapter.collectionItemListener != null) {
@@ -255,11 +255,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public RingtoneAdapter(Context context, RecyclerView recyclerView, String source,List<Ringtone> ringtones,boolean pageList) {
+    public RingtoneAdapter(Context context, RecyclerView recyclerView, String source,List<Ringtone> ringtones,boolean requestList) {
         this.context = context;
         this.recyclerView = recyclerView;
         this.source = source;
-        this.requestList = pageList;
+        this.requestList = requestList;
         // Read before addRingtones, which relies on both values to place ad placeholders.
         nativeAdsEnabled = SettingsStore.getInstance().isSupportNative();
         nativeAdInterval = SettingsStore.getInstance().getInt("native_ad_count", nativeAdInterval);
@@ -277,22 +277,22 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * spacing is per page. When ads are off and the list is empty, the passed list itself becomes
      * the backing list.
      */
-    private void addRingtones(List<Ringtone> ringtones1) {
+    private void addRingtones(List<Ringtone> page) {
         if (ringtones == null) {
             ringtones = new ArrayList<>();
         }
         if (nativeAdsEnabled) {
-            for (int index = 0; index < ringtones1.size(); index++) {
+            for (int index = 0; index < page.size(); index++) {
                 if (index > 1 && ((index + nativeAdInterval - 3) % nativeAdInterval) == 0) {
                     ringtones.add(Ringtone.newRingtone("nativeAd", "", ""));
                 }
-                ringtones.add( ringtones1.get(index));
+                ringtones.add( page.get(index));
             }
         } else {
             if (ringtones.size() > 0) {
-                ringtones.addAll(ringtones1);
+                ringtones.addAll(page);
             } else {
-                ringtones = ringtones1;
+                ringtones = page;
             }
         }
         ringtoneCount = ringtones.size();
@@ -356,10 +356,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The stored image path is relative. It gets the collection request base prepended.
      */
-    private void loadImage(ImageView image, String urlPool) {
-        urlPool = ServerConfig.getInstance().collectionRequest().create(urlPool).build();
+    private void loadImage(ImageView image, String imagePath) {
+        imagePath = ServerConfig.getInstance().collectionRequest().create(imagePath).build();
         Glide.with(context)
-                .load(urlPool)
+                .load(imagePath)
                 .placeholder(R.drawable.bg_collection_item0)
                 .error(R.drawable.bg_collection_item2)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -368,12 +368,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void loadMoreAppAd(final AdLoaderViewHolder viewHolder) {
         if (context != null) {
-            final AdLoader.Builder adLoader = new AdLoader.Builder(context, context.getString(R.string.admod_ad_moreapp_native_id));
-            adLoader.forNativeAd(nativeAd -> showMoreAppAd(viewHolder, nativeAd));
-            adLoader.withNativeAdOptions(AdHelper.createNativeAdOptions());
+            final AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.admod_ad_moreapp_native_id));
+            builder.forNativeAd(nativeAd -> showMoreAppAd(viewHolder, nativeAd));
+            builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
             // Each failure retries with a newly built loader, up to two retries (three attempts in
             // total). Only the final failure is logged to analytics.
-            AdLoader adLoaderInstance = adLoader.withAdListener(new AdListener() {
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
                 int attempts = 0;
 
                 @Override
@@ -383,7 +383,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder.adPlaceholder.setVisibility(View.GONE);
                     if (attempts < 2) {
                         attempts++;
-                        adLoader.build().loadAd(AdHelper.createAdRequest());
+                        builder.build().loadAd(AdHelper.createAdRequest());
                     } else {
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
                         AnalyticsTracker.getInstance().logAdShown("native", "Fail");
@@ -401,7 +401,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }).build();
             AppLogger.logDebug("load more app native ad !!!!!!");
-            adLoaderInstance.loadAd(AdHelper.createAdRequest());
+            adLoader.loadAd(AdHelper.createAdRequest());
         }
     }
 
@@ -410,7 +410,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * only when the count is a multiple of 4 below 41, that is at 4, 8 and so on up to 40. From 41
      * on, the cached ad is always reused. The very first call (count 0) always loads.
      */
-    private void loadAd2(final AdViewHolder viewHolder) {
+    private void loadInlineNativeAd(final AdViewHolder viewHolder) {
         if (context != null) {
            if (collectionNativeAd != null && nativeAdShownCount != 0) {
                // Reuse the loaded ad unless the counter asks for a fresh one
@@ -433,10 +433,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String unitId = source.equals("search_ringtone") ? context.getString(R.string.admod_ad_search_native_id) :
                     context.getString(R.string.admod_ad_native_id);
 
-            final AdLoader.Builder adLoader = new AdLoader.Builder(context, unitId);
-            adLoader.forNativeAd(nativeAd -> showAd(viewHolder, nativeAd));
-            adLoader.withNativeAdOptions(AdHelper.createNativeAdOptions());
-            adLoader.withAdListener(new AdListener() {
+            final AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
+            builder.forNativeAd(nativeAd -> showAd(viewHolder, nativeAd));
+            builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
+            builder.withAdListener(new AdListener() {
                 int attempts = 0;
 
                 @Override
@@ -448,7 +448,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // load is finally done, on success or after the last failure.
                     if (attempts < 2) {
                         attempts++;
-                        adLoader.build().loadAd(AdHelper.createAdRequest());
+                        builder.build().loadAd(AdHelper.createAdRequest());
                     } else {
                         AdHelper.finishNativeAdLoad();
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
@@ -532,8 +532,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private static class SaveRingtoneTask extends AsyncTask<Labeled, Integer, Void> {
         @Override
-        protected Void doInBackground(Labeled... ringtones) {
-            ContentRepository.fetchText(ringtones[0], false);
+        protected Void doInBackground(Labeled... requests) {
+            ContentRepository.fetchText(requests[0], false);
             return null;
         }
     }
@@ -553,14 +553,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Positions past the end are clamped to the last index.
      */
     public Collection getCollection(int position) {
-        int circularPosition = toCollectionIndex(position);
-        while (circularPosition >= collectionCount && circularPosition > 0) {
-            circularPosition--;
+        int index = toCollectionIndex(position);
+        while (index >= collectionCount && index > 0) {
+            index--;
         }
-        if (collections == null || collections.isEmpty() || circularPosition < 0) {
+        if (collections == null || collections.isEmpty() || index < 0) {
             return new Collection();
         }
-        return collections.get(circularPosition);
+        return collections.get(index);
     }
 
     public RingtoneList<Ringtone> getLoader() {
@@ -582,14 +582,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Like getCollection, but returns null rather than an empty object.
      */
     public App getApp(int position) {
-        int circularPosition = toAppIndex(position);
-        while (circularPosition >= appCount && circularPosition > 0) {
-            circularPosition--;
+        int index = toAppIndex(position);
+        while (index >= appCount && index > 0) {
+            index--;
         }
-        if (apps == null || apps.isEmpty() || circularPosition < 0) {
+        if (apps == null || apps.isEmpty() || index < 0) {
             return null;
         }
-        return apps.get(circularPosition);
+        return apps.get(index);
     }
 
     /**
@@ -733,22 +733,22 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         int start = getItemCount();
         if (this.apps.size() == 0 && apps.size() > 0) {
-            List<App> otherApp = new ArrayList<>(apps);
+            List<App> appRows = new ArrayList<>(apps);
             if (nativeAdsEnabled) {
                 int index = 0;
                 // When earlier sections exist, index 0 is the separator slot. The more-app ad then
                 // goes at index 1, right after the separator.
                 if (ringtoneCount > 0 || collectionCount > 0) {
-                    otherApp.add(0, new App().setId("nativeAd"));
+                    appRows.add(0, new App().setId("nativeAd"));
                     index = 1;
                 }
-                otherApp.add(index, new App().setId("nativeAd"));
+                appRows.add(index, new App().setId("nativeAd"));
             } else if (ringtoneCount > 0 || collectionCount > 0) {
                 // Without ads the leading entry is a plain one, still taking the separator slot.
-                otherApp.add(0, new App());
+                appRows.add(0, new App());
             }
 
-            this.apps = otherApp;
+            this.apps = appRows;
             appCount = this.apps.size();
             notifyItemRangeChanged(start, appCount);
         }
@@ -823,9 +823,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ringtoneViewHolder.nameText.setTag(R.id.id_set_tag_save_ringtone, ringtone);
                 if (ringtoneViewHolder.timeText != null) {
                     // Creation dates are shown in UTC, whatever the device time zone.
-                    Calendar calendarUser = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
-                    calendarUser.setTimeInMillis(ringtone.getCreatedDate());
-                    String dateText = com.welmevan.popmusic.collections.common.DateFormatUtil.format(calendarUser.getTime());
+                    Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
+                    utcCalendar.setTimeInMillis(ringtone.getCreatedDate());
+                    String dateText = com.welmevan.popmusic.collections.common.DateFormatUtil.format(utcCalendar.getTime());
                     ringtoneViewHolder.timeText.setText(dateText);
                 }
                 ringtoneViewHolder.statusIcon.setTag(R.id.id_set_tag_save_ringtone, ringtone);
@@ -854,12 +854,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 updatePlayState(ringtoneViewHolder, ringtone);
 
             } else if (holder instanceof CollectionViewHolder) {
-                etItem(position, (CollectionViewHolder)holder);
+                bindCollection(position, (CollectionViewHolder)holder);
             } else if (holder instanceof AdLoaderViewHolder) {
                 loadMoreAppAd((AdLoaderViewHolder)holder);
             }
             else if (holder instanceof AdViewHolder) {
-                 loadAd2((AdViewHolder)holder);
+                 loadInlineNativeAd((AdViewHolder)holder);
             } else if (holder instanceof MoreAppViewHolder) {
                 MoreAppViewHolder moreAppViewHolder = (MoreAppViewHolder) holder;
                 App appItem = getApp(position);
@@ -893,7 +893,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
     
-    private void etItem(int position, CollectionViewHolder collectionViewHolder) {
+    private void bindCollection(int position, CollectionViewHolder collectionViewHolder) {
         Collection collection = getCollection(position);
 
         // Background and fallback image are picked from the adapter position.
@@ -935,42 +935,42 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private class AdsStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcasts flagged as "detail" are ignored. When visible is true, ad placeholders
+            // Broadcasts flagged as "detail" are ignored. When openAdShowing is true, ad placeholders
             // are hidden, and when false they are shown. The default is to hide.
-            boolean valueDetail = intent.getBooleanExtra("changeAdsStateshowOpenAdsDetail", false);
-            boolean visible = intent.getBooleanExtra("changeAdsStateshowOpenAds", true);
-            if (!valueDetail) {
+            boolean fromDetail = intent.getBooleanExtra("changeAdsStateshowOpenAdsDetail", false);
+            boolean openAdShowing = intent.getBooleanExtra("changeAdsStateshowOpenAds", true);
+            if (!fromDetail) {
                 if (recyclerView != null && getItemCount() > 0) {
                     // Each position is checked against all three sections, because the getters
                     // clamp or default rather than fail. Only bound holders of the ad types are
                     // changed.
                     for (int i = 0; i < getItemCount(); i++) {
-                        Ringtone item = getRingtone(i);
-                        if (item != null) {
-                            if ("nativeAd".equals(item.getId())) {
+                        Ringtone ringtone = getRingtone(i);
+                        if (ringtone != null) {
+                            if ("nativeAd".equals(ringtone.getId())) {
                                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (holder instanceof AdViewHolder) {
-                                    ((AdViewHolder) holder).adPlaceholder.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+                                    ((AdViewHolder) holder).adPlaceholder.setVisibility(openAdShowing ? View.INVISIBLE : View.VISIBLE);
                                 }
                             }
                         }
 
-                        Collection item1 = getCollection(i);
-                        if (item1 != null) {
-                            if ("nativeAd".equals(item1.getId())) {
+                        Collection collection = getCollection(i);
+                        if (collection != null) {
+                            if ("nativeAd".equals(collection.getId())) {
                                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (holder instanceof AdViewHolder) {
-                                    ((AdViewHolder) holder).adPlaceholder.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+                                    ((AdViewHolder) holder).adPlaceholder.setVisibility(openAdShowing ? View.INVISIBLE : View.VISIBLE);
                                 }
                             }
                         }
 
-                        App item2 = getApp(i);
-                        if (item2 != null) {
-                            if ("nativeAd".equals(item2.getId())) {
+                        App app = getApp(i);
+                        if (app != null) {
+                            if ("nativeAd".equals(app.getId())) {
                                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (holder instanceof AdLoaderViewHolder) {
-                                    ((AdLoaderViewHolder) holder).adPlaceholder.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+                                    ((AdLoaderViewHolder) holder).adPlaceholder.setVisibility(openAdShowing ? View.INVISIBLE : View.VISIBLE);
                                 }
                             }
                         }
