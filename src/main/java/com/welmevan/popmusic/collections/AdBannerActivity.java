@@ -53,16 +53,16 @@ public abstract class AdBannerActivity extends BaseActivity {
             return;
         }
         if (gmsAdsLayout != null) {
-            adView = (AdManagerAdView) gmsAdsLayout.findViewById(R.id.ad_detail);
+            adView = gmsAdsLayout.findViewById(R.id.ad_detail);
             gmsAdsLayout.setVisibility(View.VISIBLE);
             // The listener is attached once until releaseAdView resets adRequested, but loadAd
             // runs on every call.
             if (!adRequested) {
                 adRequested = true;
                 adView.setAdListener(new AdListener() {
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        super.onAdFailedToLoad(errorCode);
-                        AppLogger.debug("initAdViewAdmob onAdFailedToLoad " + errorCode.getMessage());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
+                        AppLogger.debug("initAdViewAdmob onAdFailedToLoad " + loadAdError.getMessage());
                         // When useFallback is set, as loadBannerIfNeeded does, this hides the
                         // banner instead of requesting again.
                         if (!admobValidate) {
@@ -103,9 +103,9 @@ public abstract class AdBannerActivity extends BaseActivity {
             adView.setAdListener(
                     new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
-                            super.onAdFailedToLoad(errorCode);
-                            AppLogger.debug("loadAdaptiveBanner onAdFailedToLoad " + errorCode.getMessage());
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
+                            AppLogger.debug("loadAdaptiveBanner onAdFailedToLoad " + loadAdError.getMessage());
                             adaptiveContainer.setVisibility(View.GONE);
                             if (!admobValidate) {
                                 loadBannerOrFallback();

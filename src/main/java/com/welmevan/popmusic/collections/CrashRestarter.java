@@ -15,19 +15,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public class CrashRestarter implements Thread.UncaughtExceptionHandler {
 
-    public CrashRestarter(Thread.UncaughtExceptionHandler pContext) {
+    public CrashRestarter(Thread.UncaughtExceptionHandler defaultHandler) {
     }
 
     public void uncaughtException(Thread thread, Throwable exception) {
         try {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            Application context = MainApplication.getInstance();
-            if (context != null) {
-                Context applicationContext = context.getApplicationContext();
+            Application app = MainApplication.getInstance();
+            if (app != null) {
+                Context applicationContext = app.getApplicationContext();
                 Intent intent = new Intent(applicationContext, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("restart", "true");
-                context.getApplicationContext().startActivity(intent);
+                app.getApplicationContext().startActivity(intent);
                 PendingIntent pendingIntent =
                         PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager mgr = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);

@@ -20,12 +20,12 @@ public class PolicyActivity extends AdBannerActivity {
         setContentView(R.layout.activity_policy);
         getSupportActionBar().hide();
 
-        String data = getIntent().getStringExtra("key_policy");
-        TextView pTitle = findViewById(R.id.name_title);
-        pTitle.setText(getTitle(data));
+        String pageKey = getIntent().getStringExtra("key_policy");
+        TextView titleView = findViewById(R.id.name_title);
+        titleView.setText(getTitle(pageKey));
 
         TextView textInfo = findViewById(R.id.text_info);
-        textInfo.setText(Html.fromHtml(loadContent(data)));
+        textInfo.setText(Html.fromHtml(loadContent(pageKey)));
     }
 
     /**

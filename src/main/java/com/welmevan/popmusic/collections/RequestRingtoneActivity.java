@@ -65,7 +65,7 @@ public class RequestRingtoneActivity extends AdBannerActivity implements View.On
      * Context.getColor exists from API 23, so older versions use the Resources call.
      */
     private int getColorCompat(int res) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return getResources().getColor(res);
         else
             return getColor(res);
@@ -168,26 +168,22 @@ public class RequestRingtoneActivity extends AdBannerActivity implements View.On
         findViewById(R.id.img_name_error).setVisibility(View.GONE);
         findViewById(R.id.tv_email_error).setVisibility(View.GONE);
         findViewById(R.id.img_email_error).setVisibility(View.GONE);
-        // Despite its name, this flag holds the validity of the whole form: a bad name also clears
-        // it. The name is checked last, so when both fields are wrong, focus ends on the name
-        // field.
-        boolean isValidEmail = true;
-
-        isValidEmail = AppLogger.isValidEmail(emailInput.getText().toString());
-        if (!isValidEmail) {
+        // The name is checked last, so when both fields are wrong, focus ends on the name field.
+        boolean isFormValid = AppLogger.isValidEmail(emailInput.getText().toString());
+        if (!isFormValid) {
             findViewById(R.id.tv_email_error).setVisibility(View.VISIBLE);
             findViewById(R.id.img_email_error).setVisibility(View.VISIBLE);
             emailInput.requestFocus();
         }
 
         if (Validator.isNameInvalid(nameInput.getText().toString())) {
-            isValidEmail = false;
+            isFormValid = false;
             findViewById(R.id.tv_name_error).setVisibility(View.VISIBLE);
             findViewById(R.id.img_name_error).setVisibility(View.VISIBLE);
             nameInput.requestFocus();
         }
 
-        if (isValidEmail) {
+        if (isFormValid) {
             // The email is stored before the request is posted, so it is prefilled next time even
             // if the request gets no response.
             SettingsStore.getInstance().setUserEmail(emailInput.getText().toString());
@@ -239,8 +235,8 @@ public class RequestRingtoneActivity extends AdBannerActivity implements View.On
      * Ids not listed leave the selection unchanged, but the tabs are still redrawn.
      */
     @Override
-    public void onClick(View item) {
-        switch (item.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.img_request_new:
             case R.id.layout_img_request_new:
             case R.id.txt_request_new:
@@ -258,22 +254,22 @@ public class RequestRingtoneActivity extends AdBannerActivity implements View.On
     }
 
     @Override
-    public void onFocusChange(View v, boolean b) {
+    public void onFocusChange(View v, boolean hasFocus) {
         // The focus flag is not checked, so this runs both when a field gains focus and when it
         // loses it.
         switch (v.getId()) {
             case R.id.edt_name: {
-                showInputField((EditText) findViewById(R.id.edt_name));
+                showInputField(findViewById(R.id.edt_name));
                 break;
             }
 
             case R.id.edt_singger: {
-                showInputField((EditText) findViewById(R.id.edt_singger));
+                showInputField(findViewById(R.id.edt_singger));
                 break;
             }
 
             case R.id.edt_mail: {
-                showInputField((EditText) findViewById(R.id.edt_mail));
+                showInputField(findViewById(R.id.edt_mail));
                 break;
             }
 

@@ -72,7 +72,7 @@ public class SearchActivity extends AdBannerActivity {
             KeyEvent event = result.getValue();
             int action = event.getAction();
             String keyword = result.getKey();
-            Integer code = event.getKeyCode();
+            int code = event.getKeyCode();
             // Besides the submit keys, a delete when the keyword has at most one character counts
             // as clearing the search. In that case an empty keyword is dispatched.
             if (action == EditorInfo.IME_ACTION_DONE || action == EditorInfo.IME_ACTION_SEARCH ||
@@ -93,9 +93,9 @@ public class SearchActivity extends AdBannerActivity {
         }
     };
 
-    private void setSearchVisible(int visible) {
-        searchInput.setVisibility(visible);
-        if (visible == View.VISIBLE) {
+    private void setSearchVisible(int visibility) {
+        searchInput.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
             searchInput.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null)
@@ -129,20 +129,20 @@ public class SearchActivity extends AdBannerActivity {
             searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Ringtone status = (Ringtone) parent.getItemAtPosition(position);
+                    Ringtone suggestion = (Ringtone) parent.getItemAtPosition(position);
                     Analytics.getInstance().logEvent("e2_search_with_suggestion");
-                    AnalyticsTracker.getInstance().logSearchKeyword("e2_search_with_suggestion", status.getName());
+                    AnalyticsTracker.getInstance().logSearchKeyword("e2_search_with_suggestion", suggestion.getName());
                     AutocompleteAdapter adapter = (AutocompleteAdapter) parent.getAdapter();
-                    adapter.setFilterText(status.getName());
-                    searchInput.setText(status.getName());
+                    adapter.setFilterText(suggestion.getName());
+                    searchInput.setText(suggestion.getName());
                     // A suggestion whose name starts with "#" is kept as the selected ringtone;
                     // any other suggestion clears the selection.
-                    if (status.getName().startsWith("#")) {
-                        setSelectedRingtone(status);
+                    if (suggestion.getName().startsWith("#")) {
+                        setSelectedRingtone(suggestion);
                     } else {
                         setSelectedRingtone(null);
                     }
-                    dispatchSearch(status.getName());
+                    dispatchSearch(suggestion.getName());
                 }
             });
         }
@@ -150,8 +150,7 @@ public class SearchActivity extends AdBannerActivity {
         findViewById(R.id.layout_top_icon_back).setOnClickListener(this);
         findViewById(R.id.layout_topbar_search).setOnClickListener(this);
 
-        String keyword = getIntent().getStringExtra("keySearch");
-        pendingKeyword = keyword;
+        pendingKeyword = getIntent().getStringExtra("keySearch");
         if (pendingKeyword != null && !pendingKeyword.isEmpty()) {
             // Setting the text can open the suggestion list, so it is closed again right away.
             searchInput.setText(pendingKeyword);
@@ -178,9 +177,9 @@ public class SearchActivity extends AdBannerActivity {
      * the activity was launched without the extra.
      */
     public String consumePendingKeyword() {
-        String tmp = pendingKeyword;
+        String keyword = pendingKeyword;
         pendingKeyword = "";
-        return tmp;
+        return keyword;
     }
 
     /** The results are shown: the loading indicator goes. */

@@ -56,11 +56,11 @@ public class StartActivity extends BaseActivity {
      * ".../bai-hat/nhac-tre_hay.html" gives "nhac tre hay". With no match, searchKey stays empty.
      */
     private void parseDeepLink() {
-        Intent localIntent = getIntent();
-        if ((localIntent != null) && (localIntent.getData() != null)) {
-            String link = String.valueOf(localIntent.getData());
-            List<String> listSubs = Arrays.asList(new String[]{"/tim-kiem/", "/bai-hat/", "/danh-muc/", "/top-news", "/top-downloads"});
-            for (String sub : listSubs) {
+        Intent intent = getIntent();
+        if ((intent != null) && (intent.getData() != null)) {
+            String link = String.valueOf(intent.getData());
+            List<String> segments = Arrays.asList(new String[]{"/tim-kiem/", "/bai-hat/", "/danh-muc/", "/top-news", "/top-downloads"});
+            for (String sub : segments) {
                 int index = link.indexOf(sub);
                 if (index > 0) {
                     if (sub.equals("/top-news")) {
@@ -77,12 +77,12 @@ public class StartActivity extends BaseActivity {
                         this.searchKey = this.searchKey.replace("%20", " ");
                         this.searchKey = this.searchKey.replace("+", " ");
                         // dots become spaces once, then double spaces collapse until none remain
-                        String str = ".";
+                        String target = ".";
                         // Every pass after the first shortens the text, so the loop ends. For
                         // example, "a..b" becomes "a  b", then "a b".
                         do {
-                            this.searchKey = this.searchKey.replace(str, " ");
-                            str = "  ";
+                            this.searchKey = this.searchKey.replace(target, " ");
+                            target = "  ";
                         } while (this.searchKey.contains("  "));
                     }
                     return;
@@ -104,11 +104,11 @@ public class StartActivity extends BaseActivity {
 
     // khởi tạo animation âm nhạc nhún
     private void startLoadingAnimations() {
-        ImageView img_loading1 = (ImageView) findViewById(R.id.img_loading1);
-        ImageView img_loading2 = (ImageView) findViewById(R.id.img_loading2);
-        ImageView img_loading3 = (ImageView) findViewById(R.id.img_loading3);
-        ImageView img_loading4 = (ImageView) findViewById(R.id.img_loading4);
-        ImageView img_loading5 = (ImageView) findViewById(R.id.img_loading5);
+        ImageView img_loading1 = findViewById(R.id.img_loading1);
+        ImageView img_loading2 = findViewById(R.id.img_loading2);
+        ImageView img_loading3 = findViewById(R.id.img_loading3);
+        ImageView img_loading4 = findViewById(R.id.img_loading4);
+        ImageView img_loading5 = findViewById(R.id.img_loading5);
         final Animation start1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_start1);
         final Animation start2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_start2);
         final Animation start3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_start3);
@@ -213,9 +213,8 @@ public class StartActivity extends BaseActivity {
      * The timer is cancelled first so its onFinish cannot call finish() a second time.
      */
     public void finish() {
-        CountDownTimer t = this.timer;
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
         String idLastSent = getIntent().getStringExtra("idLastSent");
         if (idLastSent != null && !idLastSent.isEmpty()) {
