@@ -87,10 +87,10 @@ public class MainActivity extends BaseActivity {
     private class UpdateBubbleReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String item = intent.getStringExtra("action_name");
+            String actionName = intent.getStringExtra("action_name");
             // Calling equalsIgnoreCase on the literal means a missing extra gives false instead of
             // a NullPointerException.
-            if ("UpdateBubbleNotify".equalsIgnoreCase(item)) {
+            if ("UpdateBubbleNotify".equalsIgnoreCase(actionName)) {
                 updateBubbleVisibility();
             }
         }
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
      */
     private static boolean showRater = true;
 
-    private boolean isConfigured;
+    private boolean networkAvailable;
 
     private void checkLatestVersion() {
         // A single 5 s delay. All the work is done in onFinish.
@@ -127,16 +127,16 @@ public class MainActivity extends BaseActivity {
                         try {
                             // Value is "<versionCode>_<flag>"; a flag containing "required" forces the update
                             String[] arrVal = appVersion.split("_");
-                            int currentVersion = 0;
+                            int latestVersionCode = 0;
                             boolean isRequired = false;
                             if (arrVal.length > 0) {
-                                currentVersion = Integer.parseInt(arrVal[0]);
+                                latestVersionCode = Integer.parseInt(arrVal[0]);
                                 isRequired = arrVal.length > 1 && arrVal[1].contains("required");
                             }
 
                             // Keeps the update dialog to one showing per activity instance.
                             if (!updateDialogShown) {
-                                if (currentVersion > 22) {
+                                if (latestVersionCode > 22) {
                                     updateDialogShown = true;
                                     showUpdateDialog(isRequired);
                                 }
@@ -176,8 +176,8 @@ public class MainActivity extends BaseActivity {
     private void saveDefaultRingtones() {
         try {
             SettingsStore sharedManager = SettingsStore.getInstance();
-            long newUserTime = sharedManager.getLong("FirstOpenTime", 0L);
-            if (newUserTime > 0) {
+            long firstOpenTime = sharedManager.getLong("FirstOpenTime", 0L);
+            if (firstOpenTime > 0) {
                 return;
             }
 
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity {
             boolean isNewUser = shareManager.isNewUser();
             // A user not flagged as new, but with no FirstOpenTime recorded, is marked new.
             if (!isNewUser) {
-                long newUserTime = shareManager.getLong("FirstOpenTime", 0L);
-                if (newUserTime <= 0) {
+                long firstOpenTime = shareManager.getLong("FirstOpenTime", 0L);
+                if (firstOpenTime <= 0) {
                     shareManager.putValue("IsNewUser", Boolean.TRUE);
                     shareManager.setNewUser(true);
                 }
@@ -226,13 +226,13 @@ public class MainActivity extends BaseActivity {
             shareManager.putValue("LastOpenTime", System.currentTimeMillis());
 
             Calendar c = Calendar.getInstance();
-            String dayOfMonth = AppLogger.dateFormat.format(c.getTime());
+            String today = AppLogger.dateFormat.format(c.getTime());
 
-            String dayOfYear = shareManager.getString("TODAY");
+            String storedDay = shareManager.getString("TODAY");
             // A formatted date that differs from the stored TODAY value resets the daily counters,
             // once per change.
-            if (!dayOfMonth.equals(dayOfYear)) {
-                shareManager.putValue("TODAY", dayOfMonth);
+            if (!today.equals(storedDay)) {
+                shareManager.putValue("TODAY", today);
                 AppLogger.resetDailyCounters();
             }
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // onResume checks the network again only while this is false.
-        isConfigured = NetworkUtils.checkNetwork(MainActivity.this, true);
+        networkAvailable = NetworkUtils.checkNetwork(MainActivity.this, true);
         // An ad setup failure is logged and does not stop the rest of initContent.
         try {
             RequestConfiguration requestConfiguration = new RequestConfiguration
@@ -603,13 +603,13 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        boolean isConnected = isConfigured;
+        boolean isConnected = networkAvailable;
         // Once connected, the network is not checked again. The first failed check with toastCount
         // below 1 sets it to 1 and broadcasts UpdateListView. Later failures switch to the profile
         // tab.
         if (!isConnected) {
             isConnected = NetworkUtils.checkNetwork(getApplicationContext(), false);
-            isConfigured = isConnected;
+            networkAvailable = isConnected;
 
             if (isConnected || NetworkUtils.toastCount < 1) {
                 NetworkUtils.toastCount = 1;

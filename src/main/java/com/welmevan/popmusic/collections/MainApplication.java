@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.firebase.SecurityToken;
 import com.google.gson.Gson;
@@ -91,8 +92,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException e2) {
-                    AppLogger.logError(e2, "checkBuild Close Error: " + e2.getMessage());
+                } catch (IOException e) {
+                    AppLogger.logError(e, "checkBuild Close Error: " + e.getMessage());
                 }
             }
         }
@@ -105,7 +106,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             if (osw != null) {
                 try {
                     osw.close();
-                } catch (IOException e3) {
+                } catch (IOException ignored) {
                 }
             }
         }
@@ -118,8 +119,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             } finally {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    AppLogger.logError(e2, "Exception");
+                } catch (IOException e) {
+                    AppLogger.logError(e, "Exception");
                 }
             }
         }
@@ -158,10 +159,9 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             Long lastUpdate = settingsStore.getLong("setting_last_update", 1457836462781L);
             String defaultPageId = settingsStore.getStringOrDefault("defaultPageId", "0");
             long firstOpen = settingsStore.getLong("FirstOpenTime", System.currentTimeMillis());
-            // An install counts as new for one hour after FirstOpenTime. 3600000 ms is 60 × 60 ×
-            // 1000. When FirstOpenTime is unset, the fallback is now, so the install counts as
-            // new.
-            boolean isNewInstall = System.currentTimeMillis() - firstOpen <= 3600000;
+            // An install counts as new for one hour after FirstOpenTime. When FirstOpenTime is
+            // unset, the fallback is now, so the install counts as new.
+            boolean isNewInstall = System.currentTimeMillis() - firstOpen <= DateUtils.HOUR_IN_MILLIS;
             Set<String> cachedSet = SettingsStore.ofDefault(mainApplication.getApplicationContext()).getStringSet("DEFAULT_ONLINE_CACHE_DATA");
             boolean isEmptyCache = cachedSet == null || cachedSet.isEmpty();
             if (isEmptyCache || mainApplication.forceRefresh) {
@@ -195,8 +195,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                         }
                         if (!AppLogger.isEmpty(response)) {
                             // The country's own entry wins; the "ot" entry is the fallback
-                            Settings settings = new Settings(origin);
-                            Settings countrySettings = settings;
+                            Settings otSettings = new Settings(origin);
+                            Settings countrySettings = otSettings;
                             boolean found = false;
                             // For each country the last matching entry in the server list wins. A
                             // country entry supplies the page id only if it comes after any "ot"
@@ -209,27 +209,27 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                                 }
                                 if (item.getCountry().equalsIgnoreCase("ot")) {
                                     defaultPageId = item.getPageId();
-                                    settings = item;
+                                    otSettings = item;
                                 }
                             }
                             // Ringtones come from the country's own entry when one was found,
                             // otherwise from the "ot" entry. If the chosen list is empty, the "ot"
-                            // list is used. If no "ot" entry exists either, settings is still the
+                            // list is used. If no "ot" entry exists either, otSettings is still the
                             // fresh Settings(origin) built above.
-                            List<Ring> ringtones = (found ? countrySettings : settings).getRingtones();
+                            List<Ring> ringtones = (found ? countrySettings : otSettings).getRingtones();
                             if (ringtones.isEmpty()) {
-                                ringtones = settings.getRingtones();
+                                ringtones = otSettings.getRingtones();
                             }
-                            Set<String> hashSet = new HashSet<>();
+                            Set<String> cachedRingtones = new HashSet<>();
                             // Cached ringtones are numbered from 1000 upward in list order, so
                             // three rings get indexes 1000, 1001 and 1002. They go into a HashSet,
                             // so the stored set does not keep that order; only the index does.
                             int index = 1000;
                             for (Ring ring : ringtones) {
-                                hashSet.add(Ringtone.newRingtone(ring.getId(), ring.getName(), ring.getPath()).setIndex(Integer.valueOf(index)).toString());
+                                cachedRingtones.add(Ringtone.newRingtone(ring.getId(), ring.getName(), ring.getPath()).setIndex(index).toString());
                                 index++;
                             }
-                            SettingsStore.ofDefault(mainApplication.getApplicationContext()).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", hashSet);
+                            SettingsStore.ofDefault(mainApplication.getApplicationContext()).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", cachedRingtones);
                             settingsStore.putValue("defaultPageId", defaultPageId);
                             settingsStore.putValue("setting_last_update", commonInfo.getLastUpdate());
                             Intent intent = new Intent("UpdateListView");
@@ -352,9 +352,9 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                 AppLogger.logFailure("Get FCM Token Fail", task.j());
                 return;
             }
-            String fcmToken1 = task.k().b();
+            String token = task.k().b();
             AppLogger.logDebug("FCMToken received");
-            SettingsStore.getInstance().putValue("FcmToken", fcmToken1);
+            SettingsStore.getInstance().putValue("FcmToken", token);
         });
     }
 
@@ -367,7 +367,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         if (minutes < 10) {
             int next = minutes + 1;
             this.usageMinutes = next;
-            String event = String.format("e2_using_app_more_than_%sm", Integer.valueOf(next));
+            String event = String.format("e2_using_app_more_than_%sm", next);
             Analytics.getInstance().logEvent(event);
             AnalyticsTracker.getInstance().trackUsageMinutes(this.usageMinutes);
         }
@@ -391,8 +391,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             } finally {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    AppLogger.logError(e2, "Exception");
+                } catch (IOException e) {
+                    AppLogger.logError(e, "Exception");
                 }
             }
         }
@@ -400,7 +400,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             // A config without a commonInfo block, or with JSON that fails to parse, gives a
             // default built from stored settings. The side effects below run only for a parsed
             // block.
-            JsonSetting jsonSetting = (JsonSetting) new Gson().fromJson(json, JsonSetting.getType());
+            JsonSetting jsonSetting = new Gson().fromJson(json, JsonSetting.getType());
             CommonInfo commonInfo = jsonSetting.getCommonInfo();
             if (null == commonInfo) {
                 commonInfo = CommonInfo.newCommonInfo(SettingsStore.getInstance());
@@ -429,8 +429,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                 AnalyticsTracker.getInstance().setLanguage(language);
             }
             return commonInfo;
-        } catch (Exception e3) {
-            AppLogger.logError(e3, "MainApplication");
+        } catch (Exception e) {
+            AppLogger.logError(e, "MainApplication");
             return CommonInfo.newCommonInfo(SettingsStore.getInstance());
         }
     }
@@ -515,7 +515,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
 
         @Override
-        protected void onPostExecute(Boolean resultCode) {
+        protected void onPostExecute(Boolean result) {
             MainApplication app = this.appRef.get();
             if (app != null && app.getApplicationContext() != null) {
                 SettingsStore store = SettingsStore.getInstance();
@@ -575,17 +575,16 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
             } finally {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    AppLogger.logError(e2, "Exception");
+                } catch (IOException e) {
+                    AppLogger.logError(e, "Exception");
                 }
             }
         }
         SettingsStore settingsStore = SettingsStore.getInstance();
         // Sources in order: remote config, hosting, S3 storage, then remote config once more
         try {
-            // The country decides which regional S3 URL is used below. The variable holds a
-            // country code, not a URL.
-            String originUrl = fetchCountryCode(ServerConfig.countryUrl, settingsStore.getCountry(), false);
+            // The country decides which regional S3 URL is used below.
+            String originCountry = fetchCountryCode(ServerConfig.countryUrl, settingsStore.getCountry(), false);
             String remoteJson = FirebaseRemoteConfig.getInstance().getString(AppLogger.getConfigKey(mainApplication.getApplicationContext(), "configs"));
             // A remote value without "commonInfo", or one still holding HTML-escaped quotes, is
             // treated as a failure. The escaped form is used only as the last resort below.
@@ -598,7 +597,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                 if (hostingJson.isEmpty() || hostingJson.contains("firebase")) {
                     AnalyticsTracker.getInstance().trackConfigFailure("fb_hosting");
                     Analytics.getInstance().logEvent("e4_get_config_from_fb_hosting_fail");
-                    String s3Json = fetchText(rewriteStorageUrl(originUrl, ServerConfig.storageConfigUrl));
+                    String s3Json = fetchText(rewriteStorageUrl(originCountry, ServerConfig.storageConfigUrl));
                     if (!s3Json.isEmpty()) {
                         AnalyticsTracker.getInstance().trackConfigSource("s3_amazon");
                         Analytics.getInstance().logEvent("e4_get_config_from_s3_amazon");
@@ -672,7 +671,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         }
         // The first-open hook runs only on API 26 and up, and only while no FirstOpenTime has been
         // stored.
-        if (sdkInt >= 26 && SettingsStore.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
+        if (sdkInt >= Build.VERSION_CODES.O && SettingsStore.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
             AppLogger.onFirstOpen(getApplicationContext());
         }
         ContextInitializer.ensureDataExtracted(getApplicationContext());
