@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        if (--startedScreens == 0 && getMainApp().isNotificationsEnabled()) {
+        if (--startedScreens == 0 && getMainApp().isAppOpenAdOnReturn()) {
             SettingsStore.getInstance().put("showAppOpenAds", true);
         }
     }
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
         }
         store.put("showAppOpenAds", false);
-        getMainApp().setNotificationsEnabled(true);
+        getMainApp().setAppOpenAdOnReturn(true);
         onPendingTabSelect();
     }
 
@@ -245,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected boolean requestPermissionsByCode(int code) {
         boolean granted = code == 102 ? checkContactPermission(false) : hasStoragePermissions(this);
         if (!granted) {
-            getMainApp().setNotificationsEnabled(false);
+            getMainApp().setAppOpenAdOnReturn(false);
             ActivityCompat.requestPermissions(this, code == 102 ? CONTACT_PERMISSIONS : STORAGE_PERMISSIONS, code);
         }
         return granted;
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
             return false;
         }
-        getMainApp().setNotificationsEnabled(false);
+        getMainApp().setAppOpenAdOnReturn(false);
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startActivityForResult(intent, 222);

@@ -548,14 +548,14 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             } else {
                 showToast2(R.string.download_failed_confirm);
             }
-            MainApplication.getInstance().setNotificationsEnabled(false);
+            MainApplication.getInstance().setAppOpenAdOnReturn(false);
         }
     }
 
     private class RepeatPermissionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MainApplication.getInstance().setNotificationsEnabled(false);
+            MainApplication.getInstance().setAppOpenAdOnReturn(false);
             boolean isApproved = intent.getBooleanExtra("isApproved", true);
             if (isApproved) {
                 if (requestPermissionsByCode(111))
@@ -1415,7 +1415,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved && currentAction == SettingType.CONTACT_RINGTONE) {
                     requestPermissionsByCode(102);
-                    MainApplication.getInstance().setNotificationsEnabled(false);
+                    MainApplication.getInstance().setAppOpenAdOnReturn(false);
                 } else {
                     showToastOnUi(R.string.permission_reject, 1);
                 }
@@ -1569,7 +1569,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         SettingsStore.getInstance().put("showAppOpenAds", false);
-        MainApplication.getInstance().setNotificationsEnabled(false);
+        MainApplication.getInstance().setAppOpenAdOnReturn(false);
         switch (requestCode) {
             case 111:
                 // Request code 111 is the storage request (rationale is checked for
@@ -1646,7 +1646,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SettingsStore.getInstance().put("showAppOpenAds", false);
-        MainApplication.getInstance().setNotificationsEnabled(false);
+        MainApplication.getInstance().setAppOpenAdOnReturn(false);
         // 103 is the contact picker result, which needs the contact permission again. 222 is the
         // return from system settings on Android Q and above, which picks a contact or asks for
         // contact access.

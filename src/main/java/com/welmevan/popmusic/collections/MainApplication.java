@@ -58,7 +58,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
     private AppLogger.PageType currentPage;
     private boolean forceRefresh;
     private final Handler handler;
-    private boolean notificationsEnabled;
+    private boolean appOpenAdOnReturn;
     private boolean pendingSync;
     private boolean premium;
     private int usageMinutes;
@@ -68,7 +68,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         this.forceRefresh = false;
         this.adsEnabled = false;
         this.pendingSync = false;
-        this.notificationsEnabled = true;
+        this.appOpenAdOnReturn = true;
         this.premium = false;
         this.usageMinutes = 0;
         this.currentPage = AppLogger.PageType.HOME;
@@ -439,8 +439,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         this.currentPage = pageType;
     }
 
-    public void setNotificationsEnabled(boolean enabled) {
-        this.notificationsEnabled = enabled;
+    public void setAppOpenAdOnReturn(boolean enabled) {
+        this.appOpenAdOnReturn = enabled;
     }
 
     public void setPendingSync(boolean pending) {
@@ -469,8 +469,8 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         return this.currentPage;
     }
 
-    public boolean isNotificationsEnabled() {
-        return this.notificationsEnabled;
+    public boolean isAppOpenAdOnReturn() {
+        return this.appOpenAdOnReturn;
     }
 
     public boolean isPendingSync() {

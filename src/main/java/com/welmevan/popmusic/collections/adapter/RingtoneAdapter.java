@@ -181,7 +181,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (app.getUrl() != null && !app.getUrl().isEmpty()) {
                 moreapps.sdk.core.LinkOpener.open(v.getContext(), app.getUrl());
 
-                MainApplication.getInstance().setNotificationsEnabled(false);
+                MainApplication.getInstance().setAppOpenAdOnReturn(false);
                 Analytics.getInstance().logEvent("e2_click_more_app");
                 AnalyticsTracker.getInstance().logAction("e2_click_more_app");
             }

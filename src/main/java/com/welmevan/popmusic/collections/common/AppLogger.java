@@ -272,7 +272,7 @@ public class AppLogger {
     }
 
     public static void onDetailResumed() {
-        MainApplication.getInstance().setNotificationsEnabled(true);
+        MainApplication.getInstance().setAppOpenAdOnReturn(true);
     }
 
     /** Previews played in the lists since the page was opened; compared with "max_listen". */
