@@ -29,7 +29,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -112,8 +111,8 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
      */
     public static List<Ringtone> ringtoneList = new ArrayList<>();
     /**
-     * Set by maybeShowAds. When true, setting buttons open the question dialog first and only go
-     * on after a correct answer.
+     * Set by updateQuestionRequired. When true, setting buttons open the question dialog first
+     * and only go on after a correct answer.
      */
     private boolean questionRequired;
     private Ringtone currentRingtone;
@@ -157,7 +156,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     }};
 
     private RingtonePlayer playerManager;
-    private int adShowThreshold = 7;
+    private int questionThreshold = 7;
     /**
      * Media URI from the last save. It is written on a background thread by DownloadRingtoneTask
      * and later used to build the preview in playOrStopPreview.
@@ -217,25 +216,25 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             });
 
 
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar_waiting);
+            progressBar = findViewById(R.id.progress_bar_waiting);
             hideProgressBar();
 
 
             //SetOnline Text
-            setOnlineText = (TextView) findViewById(R.id.text_set_online);
+            setOnlineText = findViewById(R.id.text_set_online);
             setOnlineText.setVisibility(View.INVISIBLE);
 
             //Name
-            nameText = (TextView) findViewById(R.id.name_ringtone);
+            nameText = findViewById(R.id.name_ringtone);
             nameText.setText(currentRingtone.getName());
 
             findViewById(R.id.layout_icon_delete).setOnClickListener(this);
             findViewById(R.id.text_delete_detail).setOnClickListener(this);
 
-            downloadIcon = (ImageView) findViewById(R.id.icon_setting_download);
+            downloadIcon = findViewById(R.id.icon_setting_download);
             settingDetailView = findViewById(R.id.layout_setting_detail);
             settingDetailView.setOnClickListener(this);
-            settingIcon = (ImageView) findViewById(R.id.icon_setting_action);
+            settingIcon = findViewById(R.id.icon_setting_action);
             // Needs currentRingtone, downloadIcon and settingIcon to be set already, so it must
             // stay after those assignments.
             updateDownloadState();
@@ -244,7 +243,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Scroll anim
-            viewPager = (ViewPagerCustomDuration) findViewById(R.id.viewpager);
+            viewPager = findViewById(R.id.viewpager);
             viewPager.setScrollDuration(600);
             // A negative margin of one fifth of the screen width lets neighbouring pages overlap.
             // For example, 1080 px wide gives a margin of -216 px.
@@ -261,7 +260,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                     // settingDefaultLayout is assigned further down, after this listener is
                     // attached, so it can still be null here. When the panel is open it is closed,
                     // then download and favorite state are refreshed and the ad-unavailable flag
@@ -279,7 +278,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
 
                 @Override
                 public void onPageSelected(int position) {
-                    loadOpenAd();
+                    countSwipeForInterstitial();
                     loadInterstitialAd();
                     selectPage(position);
                     currentPosition = ringtonePagerAdapter.getItemPosition(currentRingtone);
@@ -303,13 +302,13 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
 
 
             //Setting Button View
-            RelativeLayout detailLayout = (RelativeLayout) findViewById(R.id.layout_detail_ringtone);
+            RelativeLayout detailLayout = findViewById(R.id.layout_detail_ringtone);
             setupSettingButtons(detailLayout);
 
-            // The threshold must be read before maybeShowAds compares the open count with it; the
-            // default of 7 applies when "ad_count" is not stored.
-            adShowThreshold = SettingsStore.getInstance().getInt("ad_count", adShowThreshold);
-            maybeShowAds();
+            // The threshold must be read before updateQuestionRequired compares the open count with
+            // it; the default of 7 applies when "ad_count" is not stored.
+            questionThreshold = SettingsStore.getInstance().getInt("ad_count", questionThreshold);
+            updateQuestionRequired();
             // Show Fake Call
             setupFakeCallViews();
 
@@ -424,12 +423,12 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
         startActivity(new Intent(getApplicationContext(), DialogRepeatComfirmPemission.class));
     }
 
-    private void showToastOnUi(int text, int duration) {
+    private void showToastOnUi(int messageRes, int duration) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Toast.makeText(getApplicationContext(), text, duration).show();
+                    Toast.makeText(getApplicationContext(), messageRes, duration).show();
                 } catch (Exception e) {
                     AppLogger.logError(e, DetailActivity.class.getSimpleName() + ".showToast() had an error");
                 }
@@ -483,7 +482,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 // permission dialog in place of the confirm dialog.
                 if (!SettingsStore.getInstance().getBooleanOrDefault("clickDenyDialogConfirmDownload", false))
                     SettingsStore.getInstance().putValue("clickDenyDialogConfirmDownload", true);
-                showToast2(R.string.download_failed_confirm);
+                showShortToast(R.string.download_failed_confirm);
             }
         }
     }
@@ -546,7 +545,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 if (requestPermissionsByCode(111))
                     startAction(SettingType.DOWNLOAD);
             } else {
-                showToast2(R.string.download_failed_confirm);
+                showShortToast(R.string.download_failed_confirm);
             }
             MainApplication.getInstance().setAppOpenAdOnReturn(false);
         }
@@ -561,7 +560,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 if (requestPermissionsByCode(111))
                     startAction(SettingType.DOWNLOAD);
             } else {
-                showToast2(R.string.download_failed_confirm);
+                showShortToast(R.string.download_failed_confirm);
             }
         }
     }
@@ -583,7 +582,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
      * Opens the other app when it is installed; otherwise it opens the store listing with the
      * campaign name added to the referrer.
      */
-    private void openCutRingtoneApp(String campaijnName) {
+    private void openCutRingtoneApp(String campaignName) {
         if (AppLogger.isCutAppInstalled(this)) {
             Intent appLink;
             appLink = getPackageManager().getLaunchIntentForPackage("com.techpro.cutringtone");
@@ -592,12 +591,12 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             startActivity(appLink);
         } else {
             try {
-                Intent playAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.techpro.cutringtone&referrer=" + "utm_source%3Dtpcom%26utm_medium%3D" + "=invitecut%26utm_campaign%3D" + campaijnName));
+                Intent playAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.techpro.cutringtone&referrer=" + "utm_source%3Dtpcom%26utm_medium%3D" + "=invitecut%26utm_campaign%3D" + campaignName));
                 playAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(playAppIntent);
             } catch (android.content.ActivityNotFoundException anfe) {
                 AppLogger.logError(anfe, "ActivityNotFoundException: ");
-                Intent playAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.techpro.cutringtone&referrer=" + "utm_source%3Dtpcom%26utm_medium%3D" + "=invitecut%26utm_campaign%3D" + campaijnName));
+                Intent playAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.techpro.cutringtone&referrer=" + "utm_source%3Dtpcom%26utm_medium%3D" + "=invitecut%26utm_campaign%3D" + campaignName));
                 playAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(playAppIntent);
             }
@@ -607,16 +606,16 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     private class QuestionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String receiver = intent.getStringExtra("SendFrom");
+            String sender = intent.getStringExtra("SendFrom");
             boolean isApproved = intent.getBooleanExtra("isApproved", false);
             // Only answers from DialogRingtoneQuestion are handled. A wrong answer shows a toast
             // and leaves the pending action in place.
-            if (DialogRingtoneQuestion.class.getSimpleName().equals(receiver)) {
+            if (DialogRingtoneQuestion.class.getSimpleName().equals(sender)) {
                 boolean isCorrect = intent.getBooleanExtra("isCorrect", false);
                 if (isApproved) {
                     if (isCorrect && currentAction != null)
                         handleAction(currentAction);
-                    else showToast2(R.string.answer_incorrect);
+                    else showShortToast(R.string.answer_incorrect);
                 } else awaitingPermission = false;
             }
         }
@@ -676,8 +675,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             return;
         }
         if (currentRingtone.isOnline()) {
-            String setOnline = getString(type.getProgressMessage());
-            setOnlineText.setText(setOnline);
+            setOnlineText.setText(getString(type.getProgressMessage()));
             setOnlineText.setVisibility(View.VISIBLE);
             showProgressBar();
         }
@@ -711,7 +709,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     private VoidCallback deleteCallback = new VoidCallback() {
         @Override
         public void onDone() {
-            showToast2(R.string.delete_msg);
+            showShortToast(R.string.delete_msg);
         }
     };
 
@@ -846,7 +844,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             values.put("is_music", false);
             File file = AppLogger.prepareRingtoneFile(this, ringtone, type);
             if (file == null) {
-                showToast2(R.string.permission_denied);
+                showShortToast(R.string.permission_denied);
                 return null;
             }
             ringtone.file(file.getPath());
@@ -919,8 +917,8 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
         private Long startTime;
         private SettingType type;
 
-        private DownloadRingtoneTask(DetailActivity context) {
-            activityRef = new WeakReference<>(context);
+        private DownloadRingtoneTask(DetailActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -960,7 +958,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 if (!activity.downloadOk && type != null) {
                     Analytics.getInstance().logEvent("e2_downloaded_failed");
                     AnalyticsTracker.getInstance().logEvent("e2_downloaded_failed");
-                    activity.showToast2(type.getFailureMessage());
+                    activity.showShortToast(type.getFailureMessage());
                     return;
                 }
 
@@ -1016,8 +1014,8 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
 
     /**
      * Runs only with a URI, or for a finished plain download. The contact path writes
-     * CUSTOM_RINGTONE only when a contact was picked. A SecurityException shows a long toast
-     * (duration 1), while other errors show a short failure toast.
+     * CUSTOM_RINGTONE only when a contact was picked. A SecurityException shows a long toast,
+     * while other errors show a short failure toast.
      */
     private void applyRingtone(Uri uri, SettingType action, Ringtone ringtone, boolean isDownload) {
         if (uri != null || (action == SettingType.DOWNLOAD && !ringtone.isOnline()) ) {
@@ -1044,11 +1042,11 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                     AnalyticsTracker.getInstance().logEvent("e2_set_ringtone_fail");
                     AppLogger.logError(exception, "DetailActivity", "Exception");
                     if (exception instanceof SecurityException) {
-                        showToastOnUi(R.string.permission_reject, 1);
-                    } else showToast2(action.getFailureMessage());
+                        showToastOnUi(R.string.permission_reject, Toast.LENGTH_LONG);
+                    } else showShortToast(action.getFailureMessage());
                 }
             } else if (isDownload) {
-                showToast2(action.getSuccessMessage());
+                showShortToast(action.getSuccessMessage());
                 updateDownloadState();
                 // Every successful download increases the shared counter. The invite dialog
                 // appears once the counter reaches "count_down_invite_cut" and the duration is
@@ -1071,7 +1069,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             // that check fails.
             AppLogger.onRingtoneApplied();
             AppLogger.saveAppliedRingtone(getApplicationContext(), ringtone);
-        } else showToast2(action.getFailureMessage());
+        } else showShortToast(action.getFailureMessage());
     }
 
     private void setupSettingButtons(RelativeLayout detailLayout) {
@@ -1110,7 +1108,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 return;
             }
             if (currentRingtone.isOnline() && !NetworkUtils.isConnected(getApplicationContext())) {
-                showToast2(R.string.msg_toast_connect_network);
+                showShortToast(R.string.msg_toast_connect_network);
             } else {
                 if (RingtonePlayer.getInstance().isPlayerPlaying())
                     RingtonePlayer.getInstance().pause();
@@ -1279,9 +1277,9 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
      * The question step turns on once the open count exceeds the threshold; for example, with a
      * threshold of 7 it starts on a count of 8, and the count is then reset.
      */
-    private void maybeShowAds() {
-        int adSessionCount = AppLogger.getDetailOpenCount();
-        if (adSessionCount > adShowThreshold) {
+    private void updateQuestionRequired() {
+        int detailOpenCount = AppLogger.getDetailOpenCount();
+        if (detailOpenCount > questionThreshold) {
             questionRequired = true;
             AppLogger.resetDetailOpenCount();
         }
@@ -1292,16 +1290,16 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
      * reward was already earned for this ringtone id.
      */
     private boolean isRewardRequired() {
-        Set<String> items = SettingsStore.getInstance().getStringSet("list_id_ringtone");
+        Set<String> rewardedIds = SettingsStore.getInstance().getStringSet("list_id_ringtone");
         return SettingsStore.getInstance().getInt("reward_count", SettingsStore.defaultRewardCount) == -1
-                || rewardAdUnavailable || items.contains(currentRingtone.getId().toString());
+                || rewardAdUnavailable || rewardedIds.contains(currentRingtone.getId());
     }
 
     private void loadInterstitialAd() {
         AdHelper.preloadInterstitialAd();
     }
 
-    private void loadOpenAd() {
+    private void countSwipeForInterstitial() {
         AdHelper.onDetailPageSwiped();
     }
 
@@ -1387,8 +1385,8 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
         AppLogger.onDetailResumed();
     }
 
-    private void showToast2(int text) {
-        showToastOnUi(text, 0);
+    private void showShortToast(int messageRes) {
+        showToastOnUi(messageRes, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1403,23 +1401,23 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     private class CloseDetailReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String receiver = intent.getStringExtra("SendFrom");
-            if (MainApplication.class.getSimpleName().equalsIgnoreCase(receiver)) {
+            String sender = intent.getStringExtra("SendFrom");
+            if (MainApplication.class.getSimpleName().equalsIgnoreCase(sender)) {
                 if (interstitialHandled) finish();
-            } else if (DialogPermissionConfirm.class.getSimpleName().equalsIgnoreCase(receiver)) {
+            } else if (DialogPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sender)) {
                 boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved) {
                     requestStoragePermission();
-                } else showToastOnUi(R.string.permission_reject, 1);
-            } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(receiver)) {
+                } else showToastOnUi(R.string.permission_reject, Toast.LENGTH_LONG);
+            } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sender)) {
                 boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved && currentAction == SettingType.CONTACT_RINGTONE) {
                     requestPermissionsByCode(102);
                     MainApplication.getInstance().setAppOpenAdOnReturn(false);
                 } else {
-                    showToastOnUi(R.string.permission_reject, 1);
+                    showToastOnUi(R.string.permission_reject, Toast.LENGTH_LONG);
                 }
-            } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(receiver)) {
+            } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sender)) {
                 boolean isTry = intent.getBooleanExtra("isApproved", false);
                 if (isTry) {
                     AnalyticsTracker.getInstance().logEvent("e2_set_try_ringtone");
@@ -1541,13 +1539,12 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
     @Override
     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
         rewardEarned = true;
-        final int reset = 0;
-        SettingsStore.getInstance().putValue("showRewardAdsCount", reset);
+        SettingsStore.getInstance().putValue("showRewardAdsCount", 0);
         showRewardedDownloadIcon();
         //add item download to list
-        Set<String> listItems = SettingsStore.getInstance().getStringSet("list_id_ringtone");
-        listItems.add(currentRingtone.getId().toString());
-        SettingsStore.getInstance().putStringSet2("list_id_ringtone", listItems);
+        Set<String> rewardedIds = SettingsStore.getInstance().getStringSet("list_id_ringtone");
+        rewardedIds.add(currentRingtone.getId());
+        SettingsStore.getInstance().putStringSet2("list_id_ringtone", rewardedIds);
     }
 
     @Override
@@ -1591,8 +1588,8 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                         if (!SettingsStore.getInstance().getBooleanOrDefault("clickDenyDialogConfirmDownload", false)) {
                             SettingsStore.getInstance().putValue("clickDenyDialogConfirmDownload", true);
                         }
-                        int grantAccessPermission = SettingsStore.getInstance().getInt("grantAccessPermissionStorageCounting", 0);
-                        logCounter("grantAccessPermissionStorageCounting", grantAccessPermission + 1);
+                        int grantAccessCount = SettingsStore.getInstance().getInt("grantAccessPermissionStorageCounting", 0);
+                        logCounter("grantAccessPermissionStorageCounting", grantAccessCount + 1);
                         // After a denial, shouldShowRequestPermissionRationale returns false once
                         // the user has chosen not to be asked again. From the second such result
                         // on (counter >= 2), the system app-details screen opens in place of the
@@ -1619,8 +1616,8 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                 } else {
                     AnalyticsTracker.getInstance().logEvent("e2_permission_deny");
                     Analytics.getInstance().logEvent("e2_permission_deny");
-                    int grantAccessPermission = SettingsStore.getInstance().getInt("grantAccessPermissionContactCounting", 0);
-                    logCounter("grantAccessPermissionContactCounting", grantAccessPermission + 1);
+                    int grantAccessCount = SettingsStore.getInstance().getInt("grantAccessPermissionContactCounting", 0);
+                    logCounter("grantAccessPermissionContactCounting", grantAccessCount + 1);
                     // Treated as "never ask" when either contact permission no longer offers a
                     // rationale. This path uses the same "clickDontShowStoragePermission" counter
                     // as the storage path, so denials on either path count toward the limit of 2.
@@ -1639,7 +1636,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
             default:
                 return;
         }
-        showToastOnUi(R.string.permission_reject, 1);
+        showToastOnUi(R.string.permission_reject, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -1723,12 +1720,12 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
      * Stores the counter only up to 5, so the saved value stops at 5. For example, a count of 6 is
      * logged but not saved. Checks such as ">= 2" still hold once the cap is reached.
      */
-    private void logCounter(String typeCount, int count) {
+    private void logCounter(String key, int count) {
         final int maxCountLog = 5;
         if (count <= maxCountLog) {
-            SettingsStore.getInstance().putValue(typeCount, count);
+            SettingsStore.getInstance().putValue(key, count);
         }
-        AppLogger.logDebug(">>>>>>" + typeCount + count);
+        AppLogger.logDebug(">>>>>>" + key + count);
     }
 
     /**
@@ -1736,13 +1733,13 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
      * ringtone group is then notified so lists match this screen.
      */
     private void toggleFavorite() {
-        ImageView icon = ((ImageView) findViewById(R.id.icon_favorite));
+        ImageView icon = findViewById(R.id.icon_favorite);
         if (AppLogger.switchFavorite(getApplicationContext(), currentRingtone)) {
-            showToast2(SettingType.FAVORITE.getSuccessMessage());
+            showShortToast(SettingType.FAVORITE.getSuccessMessage());
             icon.setImageResource(R.drawable.icon_favorited_detail);
         } else {
             icon.setImageResource(R.drawable.icon_favorite_detail);
-            showToast2(SettingType.FAVORITE.getFailureMessage());
+            showShortToast(SettingType.FAVORITE.getFailureMessage());
         }
         for (TaggedCallback taggedCallback : RingtoneAdapter.getRingtoneGroups()) {
             taggedCallback.onResult(new TaggedValue<Ringtone>("UpdateFavorite", currentRingtone));
