@@ -350,7 +350,7 @@ public class AppLogger {
      * Makes the channel the notifications are shown on.
      */
     public static void onFirstOpen(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("superfunnycollection_notify_channel_v2",
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);

@@ -53,42 +53,42 @@ public class ContextInitializer {
      * Input like "Pop|p1;Rock|r1" gives two categories. An item without exactly two "|"-separated
      * parts is dropped, for example "Jazz", "a|" or "a|b|c".
      */
-    private static List<Category> parseCategories(String str) {
-        ArrayList arrayList = new ArrayList();
-        for (String split : str.split(";")) {
-            String[] split2 = split.replace("|", ";").split(";");
-            if (split2.length == 2) {
-                arrayList.add(Category.newCategory(split2[0], split2[1]));
+    private static List<Category> parseCategories(String entries) {
+        List<Category> categories = new ArrayList<>();
+        for (String item : entries.split(";")) {
+            String[] parts = item.replace("|", ";").split(";");
+            if (parts.length == 2) {
+                categories.add(Category.newCategory(parts[0], parts[1]));
             }
         }
-        return arrayList;
+        return categories;
     }
 
     /**
      * Uses the same format as parseCategories but needs three parts per item, so "a|b|c;d|e"
      * yields one ringtone.
      */
-    private static List<Ringtone> parseRingtones(String str) {
-        ArrayList arrayList = new ArrayList();
-        for (String split : str.split(";")) {
-            String[] split2 = split.replace("|", ";").split(";");
-            if (split2.length == 3) {
-                arrayList.add(Ringtone.newRingtone(split2[0], split2[1], split2[2]));
+    private static List<Ringtone> parseRingtones(String entries) {
+        List<Ringtone> ringtones = new ArrayList<>();
+        for (String item : entries.split(";")) {
+            String[] parts = item.replace("|", ";").split(";");
+            if (parts.length == 3) {
+                ringtones.add(Ringtone.newRingtone(parts[0], parts[1], parts[2]));
             }
         }
-        return arrayList;
+        return ringtones;
     }
 
     /**
-     * Removes every "str2:" occurrence, then splits on commas and trims: "US: x, y" with "US"
+     * Removes every "countryCode:" occurrence, then splits on commas and trims: "US: x, y" with "US"
      * gives ["x", "y"]. An empty string gives a list holding one empty string.
      */
-    public static List<String> parseCountryList(String str, String str2) {
-        ArrayList arrayList = new ArrayList();
-        for (String add : str.replace(str2 + ":", "").split(",")) {
-            arrayList.add(add.trim());
+    public static List<String> parseCountryList(String line, String countryCode) {
+        List<String> items = new ArrayList<>();
+        for (String item : line.replace(countryCode + ":", "").split(",")) {
+            items.add(item.trim());
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -96,13 +96,13 @@ public class ContextInitializer {
      * is returned unchanged. If a code sat in two lists, HashMap iteration order would decide the
      * result.
      */
-    private static String findCountryGroup(String str) {
-        for (Map.Entry next : countryNeighbors.entrySet()) {
-            if (next.getValue().toString().contains(str)) {
-                return next.getKey().toString();
+    private static String findCountryGroup(String countryCode) {
+        for (Map.Entry<String, String> group : countryNeighbors.entrySet()) {
+            if (group.getValue().contains(countryCode)) {
+                return group.getKey();
             }
         }
-        return str;
+        return countryCode;
     }
 
     /**
@@ -121,18 +121,18 @@ public class ContextInitializer {
      * null when nothing matches.
      */
     public static Notify getDefaultNotify(Context context) {
-        String upperCase = SettingsStore.getInstance().getCountry().toUpperCase();
-        String countryGroup = findCountryGroup(upperCase);
-        List<String> readDataLines = readDataLines(context, "collection.d");
-        List<Notify> parseNotifies = parseNotifies(upperCase, readDataLines);
-        if (parseNotifies.isEmpty() && !countryGroup.equals(upperCase)) {
-            parseNotifies = parseNotifies(countryGroup, readDataLines);
+        String country = SettingsStore.getInstance().getCountry().toUpperCase();
+        String countryGroup = findCountryGroup(country);
+        List<String> lines = readDataLines(context, "collection.d");
+        List<Notify> notifies = parseNotifies(country, lines);
+        if (notifies.isEmpty() && !countryGroup.equals(country)) {
+            notifies = parseNotifies(countryGroup, lines);
         }
-        if (parseNotifies.isEmpty()) {
-            parseNotifies = parseNotifies("OT", readDataLines);
+        if (notifies.isEmpty()) {
+            notifies = parseNotifies("OT", lines);
         }
-        if (!parseNotifies.isEmpty()) {
-            return parseNotifies.get(0);
+        if (!notifies.isEmpty()) {
+            return notifies.get(0);
         }
         return null;
     }
@@ -147,15 +147,15 @@ public class ContextInitializer {
      * the leading one.
      */
     private static List<Category> loadCategories(Context context) {
-        String upperCase = SettingsStore.getInstance().getCountry().toUpperCase();
-        List<String> readDataLines = readDataLines(context, "categories.d");
+        String country = SettingsStore.getInstance().getCountry().toUpperCase();
+        List<String> lines = readDataLines(context, "categories.d");
         List<Category> list = new ArrayList<>();
-        for (String next : readDataLines) {
-            if (next.startsWith("OT:")) {
-                list = parseCategories(next.replace("OT:", ""));
+        for (String line : lines) {
+            if (line.startsWith("OT:")) {
+                list = parseCategories(line.replace("OT:", ""));
             }
-            if (next.startsWith(upperCase)) {
-                return parseCategories(next.replace(upperCase + ":", ""));
+            if (line.startsWith(country)) {
+                return parseCategories(line.replace(country + ":", ""));
             }
         }
         return list;
@@ -165,20 +165,20 @@ public class ContextInitializer {
      * A null context falls back to the application context. Any failure, such as a missing file,
      * is logged and yields an empty list, so callers never see an exception.
      */
-    private static List<String> readDataLines(Context context, String str) {
+    private static List<String> readDataLines(Context context, String fileName) {
         try {
             if (context == null) {
                 context = MainApplication.getInstance().getApplicationContext();
             }
-            File subDir = AppLogger.subDir(context.getCacheDir(), "files");
-            File file = new File(subDir, str);
-            if (Build.VERSION.SDK_INT >= 26) {
+            File filesDir = AppLogger.subDir(context.getCacheDir(), "files");
+            File file = new File(filesDir, fileName);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return Files.readAllLines(file.toPath(), Charset.defaultCharset());
             }
             // readStreamLines closes this stream.
             return readStreamLines(new FileInputStream(file));
         } catch (Exception e) {
-            AppLogger.logError(e, logTag, "loadDefaultData Error: " + str);
+            AppLogger.logError(e, logTag, "loadDefaultData Error: " + fileName);
             return new ArrayList();
         }
     }
@@ -188,26 +188,22 @@ public class ContextInitializer {
     }
 
     /**
-     * str2 carries the payload of the last "OT:" line, already stripped of its prefix, and a
+     * fallback carries the payload of the last "OT:" line, already stripped of its prefix, and a
      * country line returns immediately. With neither line present, the result is a single empty
      * string.
      */
     public static List<String> loadStatistics(Context context) {
-        String str;
-        String upperCase = SettingsStore.getInstance().getCountry().toUpperCase();
-        String str2 = "";
-        for (String next : readDataLines(context, "statistic.d")) {
-            if (next.startsWith("OT:")) {
-                str = next.replace("OT:", "");
-            } else {
-                str = str2;
+        String country = SettingsStore.getInstance().getCountry().toUpperCase();
+        String fallback = "";
+        for (String line : readDataLines(context, "statistic.d")) {
+            if (line.startsWith("OT:")) {
+                fallback = line.replace("OT:", "");
             }
-            if (next.startsWith(upperCase)) {
-                return parseCountryList(next, upperCase);
+            if (line.startsWith(country)) {
+                return parseCountryList(line, country);
             }
-            str2 = str;
         }
-        return parseCountryList(str2, "OT");
+        return parseCountryList(fallback, "OT");
     }
 
     /**
@@ -215,28 +211,28 @@ public class ContextInitializer {
      * empty.
      */
     public static List<Notify> loadNotifications(Context context) {
-        String upperCase = SettingsStore.getInstance().getCountry().toUpperCase();
-        String findCountryGroup = findCountryGroup(upperCase);
-        List<String> readDataLines = readDataLines(context, "notification.d");
-        List<Notify> parseNotifies = parseNotifies(upperCase, readDataLines);
-        if (parseNotifies.isEmpty() && !findCountryGroup.equals(upperCase)) {
-            parseNotifies = parseNotifies(findCountryGroup, readDataLines);
+        String country = SettingsStore.getInstance().getCountry().toUpperCase();
+        String countryGroup = findCountryGroup(country);
+        List<String> lines = readDataLines(context, "notification.d");
+        List<Notify> notifies = parseNotifies(country, lines);
+        if (notifies.isEmpty() && !countryGroup.equals(country)) {
+            notifies = parseNotifies(countryGroup, lines);
         }
-        if (parseNotifies.isEmpty()) {
-            return parseNotifies("OT", readDataLines);
+        if (notifies.isEmpty()) {
+            return parseNotifies("OT", lines);
         }
-        return parseNotifies;
+        return notifies;
     }
 
     private static List<Ringtone> loadRingtones(Context context, String str) {
-        String upperCase = SettingsStore.getInstance().getCountry().toUpperCase();
+        String country = SettingsStore.getInstance().getCountry().toUpperCase();
         List<Ringtone> list = new ArrayList<>();
-        for (String next : readDataLines(context, str)) {
-            if (next.startsWith("OT:")) {
-                list = parseRingtones(next.replace("OT:", ""));
+        for (String line : readDataLines(context, str)) {
+            if (line.startsWith("OT:")) {
+                list = parseRingtones(line.replace("OT:", ""));
             }
-            if (next.startsWith(upperCase)) {
-                return parseRingtones(next.replace(upperCase + ":", ""));
+            if (line.startsWith(country)) {
+                return parseRingtones(line.replace(country + ":", ""));
             }
         }
         return list;
@@ -263,14 +259,14 @@ public class ContextInitializer {
      * field holding exactly that string counts. A matching line that is not valid JSON throws out
      * of this method.
      */
-    private static List<Notify> parseNotifies(String str, List<String> list) {
-        ArrayList arrayList = new ArrayList();
-        for (String next : list) {
-            if (next.contains("\"" + str + "\"")) {
-                arrayList.add((Notify) new Gson().fromJson(next, Notify.getFlType()));
+    private static List<Notify> parseNotifies(String countryCode, List<String> lines) {
+        List<Notify> notifies = new ArrayList<>();
+        for (String line : lines) {
+            if (line.contains("\"" + countryCode + "\"")) {
+                notifies.add(new Gson().fromJson(line, Notify.getFlType()));
             }
         }
-        return arrayList;
+        return notifies;
     }
 
     /**
@@ -282,33 +278,33 @@ public class ContextInitializer {
             return new ArrayList();
         }
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-        ArrayList arrayList = new ArrayList();
+        List<String> lines = new ArrayList<>();
         try {
-            for (String readLine = bufferedReader.readLine(); readLine != null; readLine = bufferedReader.readLine()) {
-                arrayList.add(readLine);
+            for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
+                lines.add(line);
             }
             try {
                 inputStream.close();
             } catch (IOException e) {
                 AppLogger.logError(e);
             }
-            return arrayList;
-        } catch (IOException e2) {
-            AppLogger.logError(e2);
+            return lines;
+        } catch (IOException e) {
+            AppLogger.logError(e);
             try {
                 inputStream.close();
-            } catch (IOException e3) {
-                AppLogger.logError(e3);
+            } catch (IOException closeError) {
+                AppLogger.logError(closeError);
             }
         } catch (Throwable th) {
             try {
                 inputStream.close();
-            } catch (IOException e3) {
-                AppLogger.logError(e3);
+            } catch (IOException closeError) {
+                AppLogger.logError(closeError);
             }
             throw th;
         }
-        return arrayList;
+        return lines;
     }
 
     /**
@@ -324,9 +320,9 @@ public class ContextInitializer {
             String canonicalPath = subDir.getCanonicalPath();
             ZipInputStream zipInputStream = new ZipInputStream(inputStream);
             while (true) {
-                ZipEntry nextEntry = zipInputStream.getNextEntry();
-                if (nextEntry != null) {
-                    String name = nextEntry.getName();
+                ZipEntry entry = zipInputStream.getNextEntry();
+                if (entry != null) {
+                    String name = entry.getName();
                     // The archive must be flat: no parent directories are created, so an entry
                     // inside a subfolder fails the extraction.
                     File file = new File(canonicalPath, name);
@@ -338,13 +334,13 @@ public class ContextInitializer {
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                    byte[] bArr = new byte[bufferSize];
+                    byte[] buffer = new byte[bufferSize];
                     while (true) {
-                        int read = zipInputStream.read(bArr, 0, bufferSize);
+                        int read = zipInputStream.read(buffer, 0, bufferSize);
                         if (read == -1) {
                             break;
                         }
-                        bufferedOutputStream.write(bArr, 0, read);
+                        bufferedOutputStream.write(buffer, 0, read);
                     }
                     zipInputStream.closeEntry();
                     bufferedOutputStream.close();

@@ -16,18 +16,18 @@ public class DurationScroller extends Scroller {
         super(context, interpolator);
     }
 
-    public void setDuration(int i) {
-        this.duration = i;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     @Override // android.widget.Scroller
-    public void startScroll(int i, int i2, int i3, int i4, int i5) {
+    public void startScroll(int startX, int startY, int dx, int dy, int ignoredDuration) {
         // Ignores the duration the caller passes and uses this.duration instead.
-        super.startScroll(i, i2, i3, i4, this.duration);
+        super.startScroll(startX, startY, dx, dy, this.duration);
     }
 
     @Override // android.widget.Scroller
-    public void startScroll(int i, int i2, int i3, int i4) {
-        super.startScroll(i, i2, i3, i4, this.duration);
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, this.duration);
     }
 }

@@ -21,16 +21,15 @@ public class NetworkUtils {
      * 23 and later use NetworkCapabilities, older versions the legacy NetworkInfo types.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        boolean z = false;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean available = false;
         if (connectivityManager != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 if (networkCapabilities == null) {
                     return false;
                 }
-                // 1, 0 and 4 are TRANSPORT_WIFI, TRANSPORT_CELLULAR and TRANSPORT_VPN.
-                if (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(4)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     return true;
                 }
                 return false;
@@ -39,12 +38,11 @@ public class NetworkUtils {
             if (activeNetworkInfo == null) {
                 return false;
             }
-            // 1, 0 and 17 are TYPE_WIFI, TYPE_MOBILE and TYPE_VPN.
-            if (activeNetworkInfo.getType() == 1 || activeNetworkInfo.getType() == 0 || activeNetworkInfo.getType() == 17) {
-                z = true;
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE || activeNetworkInfo.getType() == ConnectivityManager.TYPE_VPN) {
+                available = true;
             }
         }
-        return z;
+        return available;
     }
 
     public static boolean isConnected(Context context) {
@@ -53,22 +51,22 @@ public class NetworkUtils {
 
     /**
      * Any exception, including one from posting the prompt, is logged and reported as no
-     * connection. The prompt is shown only when z is true and no network is found.
+     * connection. The prompt is shown only when showPrompt is true and no network is found.
      */
-    public static boolean checkNetwork(Context context, boolean z) {
+    public static boolean checkNetwork(Context context, boolean showPrompt) {
         try {
-            boolean isNetworkAvailable = isNetworkAvailable(context);
-            if (!isNetworkAvailable && z) {
-                showNoInternetToast(context);
+            boolean available = isNetworkAvailable(context);
+            if (!available && showPrompt) {
+                showNoInternetPrompt(context);
             }
-            return isNetworkAvailable;
+            return available;
         } catch (Exception e) {
             AppLogger.logError(e);
             return false;
         }
     }
 
-    private static void showNoInternetToast(final Context context) {
+    private static void showNoInternetPrompt(final Context context) {
         // new Handler() binds to the calling thread's Looper, so the caller's thread must have
         // one.
         new Handler().post(new Runnable() {
@@ -82,16 +80,15 @@ public class NetworkUtils {
                     AppLogger.logDebug("mIsShowToast = " + NetworkUtils.toastCount);
                     try {
                         Intent intent = new Intent(context, DialogRequireInternet.class);
-                        // FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from the
-                        // application context.
-                        intent.setFlags(268435456);
+                        // Required to start an activity from the application context.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.getApplicationContext().startActivity(intent);
                         return;
                     } catch (Exception e) {
                         AppLogger.logError(e);
                     }
                 }
-                Toast.makeText(context, context.getString(R.string.msg_toast_connect_network), 0).show();
+                Toast.makeText(context, context.getString(R.string.msg_toast_connect_network), Toast.LENGTH_SHORT).show();
             }
         });
     }

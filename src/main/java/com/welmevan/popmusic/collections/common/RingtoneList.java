@@ -44,15 +44,13 @@ public class RingtoneList<E> extends ArrayList<E> {
     }
 
     public int getPageCount() {
-        int i = this.pageCount;
-        if (i == -1) {
+        if (this.pageCount == -1) {
             this.pageCount = size() / getPageSize();
             if (size() % getPageSize() > 0) {
                 this.pageCount++;
             }
-            i = this.pageCount;
         }
-        return i;
+        return this.pageCount;
     }
 
     public int getPageSize() {
@@ -80,26 +78,26 @@ public class RingtoneList<E> extends ArrayList<E> {
         if (!isPaged()) {
             return new ArrayList(this);
         }
-        int i2 = this.handedOut;
-        int i3 = i2 + this.pageSize;
-        if (i3 > size()) {
-            i3 = size();
+        int from = this.handedOut;
+        int to = from + this.pageSize;
+        if (to > size()) {
+            to = size();
         }
-        this.handedOut = i3;
-        AppLogger.logDebug("load Next from: " + i2 + " to: " + i3);
+        this.handedOut = to;
+        AppLogger.logDebug("load Next from: " + from + " to: " + to);
         this.currentPage = this.currentPage + 1;
         // Turn the exclusive end index into an inclusive one.
-        i3--;
-        ArrayList arrayList = new ArrayList();
-        while (i2 <= i3) {
-            arrayList.add(get(i2));
-            i2++;
+        to--;
+        List<E> page = new ArrayList<>();
+        while (from <= to) {
+            page.add(get(from));
+            from++;
         }
-        return arrayList;
+        return page;
     }
 
     @Override
-    public List<E> subList(int i, int i2) {
-        return super.subList(i, i2);
+    public List<E> subList(int fromIndex, int toIndex) {
+        return super.subList(fromIndex, toIndex);
     }
 }

@@ -25,13 +25,13 @@ public class ViewPagerCustomDuration extends ViewPager {
         try {
             // Looks up ViewPager's private field by the exact name "mScroller"; if the lookup or the set
             // fails, the exception is swallowed and the stock scroller stays in place.
-            Field declaredField = ViewPager.class.getDeclaredField("mScroller");
-            declaredField.setAccessible(true);
-            DurationScroller scroller2 = new DurationScroller(getContext(), new DecelerateInterpolator());
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            DurationScroller durationScroller = new DurationScroller(getContext(), new DecelerateInterpolator());
             // Stored before the reflective set, so if set fails, the scroller is kept here but the
             // pager never uses it.
-            this.scroller = scroller2;
-            declaredField.set(this, scroller2);
+            this.scroller = durationScroller;
+            scrollerField.set(this, durationScroller);
         } catch (Exception unused) {
         }
     }
@@ -39,9 +39,9 @@ public class ViewPagerCustomDuration extends ViewPager {
     /**
      * Has effect only if setupScroller installed the scroller; applies from the next scroll.
      */
-    public void setScrollDuration(int i) {
+    public void setScrollDuration(int duration) {
         if (this.scroller != null) {
-            this.scroller.setDuration(i);
+            this.scroller.setDuration(duration);
         }
     }
 }
