@@ -85,7 +85,7 @@ public class DetailPagerAdapter extends PagerAdapter implements ViewPager.PageTr
      */
     private RingtonePlayer.FinishListener completionListener = new RingtonePlayer.FinishListener() {
         @Override
-        public void onFinish2(Ringtone ringtone) {
+        public void onFinish(Ringtone ringtone) {
             try {
                 if (currentIndex < ringtones.size()) {
                     startCountdown();

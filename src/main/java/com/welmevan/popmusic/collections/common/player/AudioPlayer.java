@@ -222,7 +222,7 @@ public class AudioPlayer {
     }
 
     public interface PlaybackListener {
-        void onError(n2 extra);
+        void onError(n2 error);
 
         void onCompletion();
 

@@ -258,16 +258,16 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
      * Starts the 10-second timeout before loading. If the player is not ready in time,
      * PlaybackTimer.onFinish reports an error and retries with the replacement domain.
      */
-    public void loadAndPlay(BaseActivity mainActivity) {
+    public void loadAndPlay(BaseActivity activity) {
         RingtonePlayer player = RingtonePlayer.getInstance();
         Ringtone ringtone = player.currentRingtone;
-        if (mainActivity == null || ringtone == null) {
+        if (activity == null || ringtone == null) {
             return;
         }
         String playingUrl = player.playPath;
         PlaybackTimer.startTimer();
         try {
-            if (!AppLogger.isActivityValid(mainActivity)) {
+            if (!AppLogger.isActivityValid(activity)) {
                 return;
             }
             if (ringtone.isOnline()) {
@@ -278,15 +278,15 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
                 player.audioPlayer.play(playingUrl);
                 ringtone.setLoading(true);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Uri uri = AppLogger.getRingtoneUri(mainActivity, ringtone);
+                Uri uri = AppLogger.getRingtoneUri(activity, ringtone);
                 player.audioPlayer.play(String.valueOf(uri));
-            } else if (!handleNoNetwork(mainActivity, player, ringtone)) {
+            } else if (!handleNoNetwork(activity, player, ringtone)) {
                 player.audioPlayer.play(playingUrl);
             }
-            if (ringtone.isOnline() && !NetworkUtils.isConnected(mainActivity)) {
+            if (ringtone.isOnline() && !NetworkUtils.isConnected(activity)) {
                 player.markPlaying();
                 PlaybackTimer.cancelTimer();
-                NetworkUtils.checkNetwork(mainActivity, true);
+                NetworkUtils.checkNetwork(activity, true);
             }
         } catch (Exception ex) {
             PlaybackTimer.cancelTimer();
@@ -296,8 +296,8 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
             if (ringtone.isOnline()) {
                 try {
                     startLoadTask();
-                } catch (Exception ex2) {
-                    player.handlePlayError(playingUrl, ex2);
+                } catch (Exception retryError) {
+                    player.handlePlayError(playingUrl, retryError);
                 }
             } else {
                 try {
@@ -305,11 +305,11 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
                     if (file.exists()) {
                         file.delete();
                     }
-                } catch (Exception ee) {
-                    AppLogger.logError(ee);
+                } catch (Exception e) {
+                    AppLogger.logError(e);
                 }
                 ringtone.setFile("").online(true).getUrl();
-                player.play(ringtone, mainActivity, player.progressBar, player.imageView, player.pageTag);
+                player.play(ringtone, activity, player.progressBar, player.imageView, player.pageTag);
                 player.skipNextPlay = false;
             }
         }
@@ -462,7 +462,7 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
         }
         if ("finish".equals(status)) {
             if (finishListener != null) {
-                finishListener.onFinish2(curRingtone);
+                finishListener.onFinish(curRingtone);
                 curRingtone.setCurrentPosition(getDuration());
                 AnalyticsTracker.getInstance().logPlayCount(curRingtone);
             }
@@ -525,8 +525,8 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
         }
 
         @Override
-        public void onTick(long arg0) {
-            AppLogger.logDebug("PlayerCountDownTimer.onTick() " + arg0 + " " + Thread.currentThread().getName());
+        public void onTick(long millisUntilFinished) {
+            AppLogger.logDebug("PlayerCountDownTimer.onTick() " + millisUntilFinished + " " + Thread.currentThread().getName());
         }
     }
 
@@ -595,12 +595,12 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
      * cancelled, the error is reported.
      */
     @Override
-    public void onError(n2 extra) {
+    public void onError(n2 error) {
         PlaybackTimer.cancelTimer();
         if (isPlayerPlaying()) {
             startLoadTask();
         } else {
-            handlePlayError(playPath, extra);
+            handlePlayError(playPath, error);
         }
     }
 
@@ -626,7 +626,7 @@ public class RingtonePlayer implements AudioPlayer.PlaybackListener {
     }
 
     public interface FinishListener {
-        void onFinish2(Ringtone ringtone);
+        void onFinish(Ringtone ringtone);
     }
 
     /**
