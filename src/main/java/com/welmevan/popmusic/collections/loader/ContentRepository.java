@@ -46,14 +46,14 @@ public class ContentRepository {
 
     public static void sendFeedback(String content, String email, String feedbackType, int star) {
         Feedback feedback = new Feedback();
-        String string = SettingsStore.getInstance().getString("FcmToken");
-        feedback.setAppId(AppLogger.appId).setCountry(ServerConfig.getInstance().getLangCountry()).setMobileId(MainApplication.deviceId).setFCMToken(string).setContent(content).setEmail(email).setType(feedbackType).setStar(star);
+        String fcmToken = SettingsStore.getInstance().getString("FcmToken");
+        feedback.setAppId(AppLogger.appId).setCountry(ServerConfig.getInstance().getLangCountry()).setMobileId(MainApplication.deviceId).setFCMToken(fcmToken).setContent(content).setEmail(email).setType(feedbackType).setStar(star);
 
         // Posts the feedback as JSON to the stats endpoint; the result is only logged.
         HttpRequest.post(ServerConfig.getInstance().statsRequest().getLabel(), new Gson().toJson(feedback), new ResponseCallback() {
             @Override
-            public void onResponse(String str) {
-                AppLogger.debug("Result post status:\n" + str);
+            public void onResponse(String response) {
+                AppLogger.debug("Result post status:\n" + response);
             }
         });
     }
@@ -130,25 +130,25 @@ public class ContentRepository {
      * The four fixed tab names return cached lists; any other text is fetched as a tag every time,
      * and analytics are logged only when the current page is not HOME.
      */
-    public static List<Ringtone> loadByTab(String search) {
-        if (isBlank(search)) {
+    public static List<Ringtone> loadByTab(String tag) {
+        if (isBlank(tag)) {
             return new ArrayList<>();
         }
         List<Ringtone> list = new ArrayList<>();
-        if (!isBlank(search)) {
-            if (AppLogger.TAG_TRENDING.equals(search)) {
+        if (!isBlank(tag)) {
+            if (AppLogger.TAG_TRENDING.equals(tag)) {
                 MainApplication.getInstance().setCurrentPage(AppLogger.PageType.TRENDINGRINGTONE);
                 AppLogger.onPageChanged();
                 return getTrending();
-            } else if (AppLogger.TAG_NEW_RINGTONE.equals(search)) {
+            } else if (AppLogger.TAG_NEW_RINGTONE.equals(tag)) {
                 MainApplication.getInstance().setCurrentPage(AppLogger.PageType.NEWRINGTONE);
                 AppLogger.onPageChanged();
                 return getNewRingtones();
-            } else if (AppLogger.TAG_TOP_DOWN.equals(search)) {
+            } else if (AppLogger.TAG_TOP_DOWN.equals(tag)) {
                 MainApplication.getInstance().setCurrentPage(AppLogger.PageType.TOPDOWN);
                 AppLogger.onPageChanged();
                 return getTopDown();
-            } else if (AppLogger.TAG_TOP_DOWN_WORLD.equals(search)) {
+            } else if (AppLogger.TAG_TOP_DOWN_WORLD.equals(tag)) {
                 MainApplication.getInstance().setCurrentPage(AppLogger.PageType.TOPDOWNWORLD);
                 AppLogger.onPageChanged();
                 return getTopDownWorldwide(1);
@@ -157,11 +157,11 @@ public class ContentRepository {
                     MainApplication.getInstance().setCurrentPage(AppLogger.PageType.COLLECTION);
                     String page = AppLogger.pageName(MainApplication.getInstance().getCurrentPage());
                     Analytics.getInstance().logEvent("e2_open_" + page);
-                    AnalyticsTracker.getInstance().logScreenOpenCollection(search);
+                    AnalyticsTracker.getInstance().logScreenOpenCollection(tag);
                 }
             }
             ServerConfig.TagUrl requestUrl = ServerConfig.getInstance().tagRequest();
-            requestUrl.setTag(search);
+            requestUrl.setTag(tag);
             list = parseRingtones(requestUrl);
         }
         return list;
@@ -185,13 +185,12 @@ public class ContentRepository {
                 }
                 String doc = fetchRaw(requestUrl);
                 if (!TextUtils.isEmpty(doc)) {
-                    Gson builder = new Gson();
-                    ObjectJson<Collection> json = builder.fromJson(doc, ObjectJson.getType(Collection.class));
+                    ObjectJson<Collection> json = new Gson().fromJson(doc, ObjectJson.getType(Collection.class));
                     AppLogger.debug("CollectionSize: " + json.getData().size());
                     collections.addAll(json.getData());
                 }
-            } catch (Exception e2) {
-                AppLogger.logError(e2, TAG, "Exception");
+            } catch (Exception e) {
+                AppLogger.logError(e, TAG, "Exception");
             }
             if (forceFetch) {
                 return collections;
@@ -212,14 +211,13 @@ public class ContentRepository {
             try {
                 String rawRank = fetchRaw(ServerConfig.getInstance().rankRequest());
                 if (!TextUtils.isEmpty(rawRank)) {
-                    Gson builder = new Gson();
-                    ObjectJson<LinkedTreeMap> json = builder.fromJson(rawRank, ObjectJson.getType(LinkedTreeMap.class));
+                    ObjectJson<LinkedTreeMap> json = new Gson().fromJson(rawRank, ObjectJson.getType(LinkedTreeMap.class));
                     if (json.getData().size() > 0) {
-                        String temp = (String) json.getData().get(0).get("keyword");
-                        tempRank = temp.split(",");
-                        for (String temp2 : tempRank) {
-                            temp2 = temp2.trim();
-                            keywords.add(temp2);
+                        String keywordList = (String) json.getData().get(0).get("keyword");
+                        tempRank = keywordList.split(",");
+                        for (String keyword : tempRank) {
+                            keyword = keyword.trim();
+                            keywords.add(keyword);
                         }
                     }
                 }
@@ -243,8 +241,7 @@ public class ContentRepository {
             String data = fetchRaw(ServerConfig.getInstance().homeRequest());
             AppLogger.debug(">>>>>>>>>>> srcCategory: " + data);
             if (!TextUtils.isEmpty(data)) {
-                Gson builder = new Gson();
-                ObjectJson<Category> categoryJson = builder.fromJson(data, ObjectJson.getType(Category.class));
+                ObjectJson<Category> categoryJson = new Gson().fromJson(data, ObjectJson.getType(Category.class));
                 categories.addAll(categoryJson.getData());
             }
             if (categories.isEmpty()) {
@@ -252,10 +249,10 @@ public class ContentRepository {
             }
             categoryCache.clear();
             for (Category category : categories) {
-                Collection tmp = new Collection();
-                tmp.setId(category.getId());
-                tmp.setName(category.getName());
-                categoryCache.add(tmp);
+                Collection collection = new Collection();
+                collection.setId(category.getId());
+                collection.setName(category.getName());
+                categoryCache.add(collection);
             }
             return categoryCache;
         }
@@ -280,8 +277,8 @@ public class ContentRepository {
             if (appCache.size() > 0) {
                 AppLogger.updateMoreApps(new ArrayList<>(appCache));
             }
-        } catch (Exception e2) {
-            AppLogger.logError(e2, "getMoreApps", "Exception: " + ServerConfig.getInstance().hotRequest().getLabel());
+        } catch (Exception e) {
+            AppLogger.logError(e, "getMoreApps", "Exception: " + ServerConfig.getInstance().hotRequest().getLabel());
         }
         return new ArrayList<>(appCache);
     }
@@ -302,16 +299,15 @@ public class ContentRepository {
             String firstOpen = String.valueOf(SettingsStore.getInstance().getLong("FirstOpenTime", System.currentTimeMillis()));
             String lastOpen = String.valueOf(SettingsStore.getInstance().getLong("LastOpenTime", System.currentTimeMillis()));
 
-            builder.withQuery(firstOpen);
-            builder.withSort(lastOpen);
-            builder.withLimit(TextUtils.join(",", seenIds));
+            builder.withFirstOpenTime(firstOpen);
+            builder.withLastOpenTime(lastOpen);
+            builder.withSeenIds(TextUtils.join(",", seenIds));
 
             Labeled url = builder.build();
             if (!TextUtils.isEmpty(url.getLabel())) {
                 String doc = fetchPlain(url, false);
                 if (!TextUtils.isEmpty(doc)) {
-                    Gson builder2 = new Gson();
-                    ObjectJson<Notify> json = builder2.fromJson(doc, ObjectJson.getType(Notify.class));
+                    ObjectJson<Notify> json = new Gson().fromJson(doc, ObjectJson.getType(Notify.class));
                     if (!seenIds.isEmpty()) {
                         for (Notify notify : json.getData()) {
                             if (seenIds.contains(notify.getId())) {
@@ -324,8 +320,8 @@ public class ContentRepository {
                     }
                 }
             }
-        } catch (Exception e2) {
-            AppLogger.logError(e2, "getNotifies", "Exception");
+        } catch (Exception e) {
+            AppLogger.logError(e, "getNotifies", "Exception");
         }
         return result;
     }
@@ -348,9 +344,7 @@ public class ContentRepository {
         try {
             String doc = HttpLoader.loadDataWithFlag(ServerConfig.getInstance().buildOriginStorageUrl(), false);
             if (!TextUtils.isEmpty(doc)) {
-                Gson builder = new Gson();
-                OriginStorage result = builder.fromJson(doc, OriginStorage.getType());
-                return result;
+                return new Gson().fromJson(doc, OriginStorage.getType());
             }
         } catch (Exception exception) {
             AppLogger.logException(exception, "getOriginStorage");
@@ -363,7 +357,7 @@ public class ContentRepository {
      */
     public static List<Ringtone> getRingtonesByCategory(String categoryId) {
         int id = Integer.parseInt(categoryId);
-        ServerConfig.PageUrl url = ServerConfig.getInstance().newNotification().create(id);
+        ServerConfig.PageUrl url = ServerConfig.getInstance().categoryRequest().create(id);
         url.setPage(1);
         return parseRingtones(url);
     }
@@ -373,14 +367,13 @@ public class ContentRepository {
         try {
             String doc = fetchRaw(url);
             if (doc != null && !doc.isEmpty()) {
-                Gson builder = new Gson();
-                ObjectJson<Ringtone> json = builder.fromJson(doc, ObjectJson.getType(Ringtone.class));
+                ObjectJson<Ringtone> json = new Gson().fromJson(doc, ObjectJson.getType(Ringtone.class));
                 for (Ringtone ringtone : json.getData()) {
                     result.add(ringtone.online(true));
                 }
             }
-        } catch (Exception e2) {
-            AppLogger.logError(e2, TAG, "Exception");
+        } catch (Exception e) {
+            AppLogger.logError(e, TAG, "Exception");
         }
         return result;
     }
@@ -399,12 +392,12 @@ public class ContentRepository {
                 return HttpLoader.getData(url.getLabel());
             }
             return HttpLoader.loadData(url.getLabel());
-        } catch (Exception e2) {
-            AppLogger.logError(e2, TAG, "Exception");
+        } catch (Exception e) {
+            AppLogger.logError(e, TAG, "Exception");
             try {
                 return HttpLoader.loadData(url.getLabel());
-            } catch (Exception e1) {
-                AppLogger.logError(e1, TAG, "Exception");
+            } catch (Exception retryError) {
+                AppLogger.logError(retryError, TAG, "Exception");
             }
         }
         return "";
@@ -413,15 +406,15 @@ public class ContentRepository {
     /**
      * Retries once with the same flag and returns "" if both tries fail.
      */
-    public static String fetchPlain(Labeled url, boolean flag) {
+    public static String fetchPlain(Labeled url, boolean reportFailure) {
         try {
-            return HttpLoader.loadDataWithFlag(url.getLabel(), flag);
-        } catch (Exception e2) {
-            AppLogger.logError(e2, TAG, "Exception");
+            return HttpLoader.loadDataWithFlag(url.getLabel(), reportFailure);
+        } catch (Exception e) {
+            AppLogger.logError(e, TAG, "Exception");
             try {
-                return HttpLoader.loadDataWithFlag(url.getLabel(), flag);
-            } catch (Exception e1) {
-                AppLogger.logError(e1, TAG, "Exception");
+                return HttpLoader.loadDataWithFlag(url.getLabel(), reportFailure);
+            } catch (Exception retryError) {
+                AppLogger.logError(retryError, TAG, "Exception");
             }
         }
         return "";
@@ -435,8 +428,7 @@ public class ContentRepository {
             url.setCount(topN);
             String doc = fetchRaw(url);
             if (doc != null && doc.length() > 0) {
-                Gson builder = new Gson();
-                ObjectJson<Ringtone> json = builder.fromJson(doc, ObjectJson.getType(Ringtone.class));
+                ObjectJson<Ringtone> json = new Gson().fromJson(doc, ObjectJson.getType(Ringtone.class));
                 results.addAll(json.getData());
             }
         } catch (Exception exception) {
@@ -445,8 +437,8 @@ public class ContentRepository {
         return results;
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 
     private static boolean isEmptyList(List<?> items) {

@@ -63,7 +63,7 @@ public class HttpLoader {
             if (!TextUtils.isEmpty(responseCache.get(key))) {
                 return responseCache.get(key);
             } else if (responseCache.size() > 20) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     responseCache.removeAtRange(0, 10);
                 } else {
                     responseCache.clear();
@@ -72,17 +72,17 @@ public class HttpLoader {
             // Empty placeholder while the data is being loaded
             responseCache.put(key, "");
         }
-        String string = HttpLoader.loadData(url);
+        String data = HttpLoader.loadData(url);
 
         synchronized (responseCache) {
             // Empty or null results are never cached, so the next call fetches again.
-            if (!TextUtils.isEmpty(string)) {
-                responseCache.put(key, string);
+            if (!TextUtils.isEmpty(data)) {
+                responseCache.put(key, data);
             } else {
                 responseCache.remove(key);
             }
         }
-        return string;
+        return data;
     }
 
     /**
@@ -99,8 +99,8 @@ public class HttpLoader {
         }
         else if (url.contains("/minringtone/")) {
             try {
-                String token = new URL(ServerConfig.failoverBase).getPath();
-                int index = ServerConfig.failoverBase.indexOf(token);
+                String path = new URL(ServerConfig.failoverBase).getPath();
+                int index = ServerConfig.failoverBase.indexOf(path);
                 String failDomain = ServerConfig.failoverBase.substring(0, index);
                 AppLogger.debug(">>>> failDomain: " + failDomain);
                 url = url.replaceFirst("(http.*)/minringtone/", failDomain);
@@ -239,17 +239,17 @@ public class HttpLoader {
     }
 
     /**
-     * flag controls only whether the final failure is sent to Crashlytics.
+     * reportFailure controls only whether the final failure is sent to Crashlytics.
      */
-    public static String loadDataWithFlag(final String link, boolean flag) {
-        return loadDataWithRetry(link, flag, true);
+    public static String loadDataWithFlag(final String link, boolean reportFailure) {
+        return loadDataWithRetry(link, reportFailure, true);
     }
 
     /**
      * Returns "" for rejected links or no connectivity. It returns null when network use is
      * disallowed or on socket failure, so callers must check for both.
      */
-    public static String loadDataWithRetry(String link, boolean flag, boolean firstTry) {
+    public static String loadDataWithRetry(String link, boolean reportFailure, boolean firstTry) {
         String content = "";
 
         if (TextUtils.isEmpty(link)
@@ -291,11 +291,11 @@ public class HttpLoader {
                 // Try again with another host
                 link = getFailoverUrl(link);
                 if (!TextUtils.isEmpty(link)) {
-                    return loadDataWithRetry(link, flag, false);
+                    return loadDataWithRetry(link, reportFailure, false);
                 }
             }
 
-            if (flag) {
+            if (reportFailure) {
                 FirebaseCrashlytics.getInstance().recordException(new ReportedException("Load data from API error: " + link + " | \n", e));
             }
         }
@@ -311,10 +311,10 @@ public class HttpLoader {
         private static NetworkErrorNotifier instance;
 
         int failureCount = 0;
-        long lastFailureTime = 0;
+        long windowStart = 0;
 
         private NetworkErrorNotifier() {
-            lastFailureTime = System.currentTimeMillis();
+            windowStart = System.currentTimeMillis();
             failureCount = 0;
         }
 
@@ -327,15 +327,15 @@ public class HttpLoader {
 
         public void recordFailure() {
             // A gap of more than 120000 ms (2 min) since the window opened starts a new count.
-            if (System.currentTimeMillis() - lastFailureTime > 120000) {
-                lastFailureTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - windowStart > 120000) {
+                windowStart = System.currentTimeMillis();
                 failureCount = 0;
             }
 
             failureCount += 1;
             // The toast shows on the 10th failure, and then the window and count reset.
             if (failureCount == 10) {
-                lastFailureTime = System.currentTimeMillis();
+                windowStart = System.currentTimeMillis();
                 failureCount = 0;
                 // Toasts must be shown on the main thread, and the failure may be recorded on a
                 // worker thread.

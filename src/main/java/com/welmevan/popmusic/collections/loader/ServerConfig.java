@@ -62,14 +62,14 @@ public class ServerConfig implements Serializable {
     private Context context;
     private String alternateDomain = "";
     private String nhacchuongDomain = "";
-    private String excludedHosts = "";
+    private String supportedFolders = "";
     String langCountry = "";
     String server;
     private String storage;
     private String serverNtf;
     private String serverNtfV2;
     private String serverClt;
-    private List<String> hostList = new ArrayList<>();
+    private List<String> supportedFolderList = new ArrayList<>();
     private String firstOpenFlag = "true";
 
     /**
@@ -130,12 +130,12 @@ public class ServerConfig implements Serializable {
         return System.currentTimeMillis() - firstOpenTime >= waitingFirstOpen * 60L * 1000L;
     }
 
-    // True when no host list is set or the url contains one of the listed hosts
-    private boolean matchesExcludedHost(String url) {
-        // An empty host setting matches every url, so alternateDomain then applies everywhere.
-        if (TextUtils.isEmpty(excludedHosts)) return true;
-        for (String host : hostList) {
-            if (url.contains(host)) return true;
+    // True when no supported folders are set or the url contains one of them
+    private boolean matchesSupportedFolder(String url) {
+        // An empty folder setting matches every url, so alternateDomain then applies everywhere.
+        if (TextUtils.isEmpty(supportedFolders)) return true;
+        for (String folder : supportedFolderList) {
+            if (url.contains(folder)) return true;
         }
         return false;
     }
@@ -145,15 +145,14 @@ public class ServerConfig implements Serializable {
     }
 
     public String buildOriginStorageUrl() {
-        OriginStorageUrl buildUrl = new OriginStorageUrl();
-        return buildUrl.build();
+        return new OriginStorageUrl().build();
     }
 
     public ListUrl listRequest() {
         return new ListUrl();
     }
 
-    public PageUrlFactory newNotification() {
+    public PageUrlFactory categoryRequest() {
         return new PageUrlFactory();
     }
 
@@ -210,13 +209,13 @@ public class ServerConfig implements Serializable {
         return new StatsUrl();
     }
 
-    public void setExcludedHosts(String hosts) {
-        excludedHosts = hosts;
-        // An empty value clears excludedHosts but leaves the old hostList, and that list is then
-        // unused because the empty check comes first.
-        if (!TextUtils.isEmpty(hosts)) {
+    public void setSupportedFolders(String folders) {
+        supportedFolders = folders;
+        // An empty value clears supportedFolders but leaves the old supportedFolderList, and that
+        // list is then unused because the empty check comes first.
+        if (!TextUtils.isEmpty(folders)) {
             // Entries are not trimmed, so "a, b" keeps " b" with its leading space.
-            hostList = Arrays.asList(hosts.split(","));
+            supportedFolderList = Arrays.asList(folders.split(","));
         }
     }
 
@@ -262,15 +261,15 @@ public class ServerConfig implements Serializable {
     }
 
     /**
-     * Priority order: nhacchuongvn paths use their own domain, then alternateDomain for matching
-     * hosts, then storage.
+     * Priority order: nhacchuongvn paths use their own domain, then alternateDomain for paths in
+     * a supported folder, then storage.
      */
     public String getDomainFor(String path) {
         if (path.contains("nhacchuongvn") && !TextUtils.isEmpty(nhacchuongDomain)) {
             return nhacchuongDomain;
         }
         if (!TextUtils.isEmpty(alternateDomain)
-                && matchesExcludedHost(path)) {
+                && matchesSupportedFolder(path)) {
             return alternateDomain;
         }
 
@@ -355,8 +354,8 @@ public class ServerConfig implements Serializable {
         private int categoryId = -1;
         private String keyword = "";
 
-        public PageUrl(int id) {
-            this.categoryId = id;
+        public PageUrl(int categoryId) {
+            this.categoryId = categoryId;
         }
 
         public PageUrl(String keyword) {
@@ -512,11 +511,11 @@ public class ServerConfig implements Serializable {
     }
 
     public class DownloadRequestFactory extends RequestFactory<DownloadUrl> {
-        public DownloadUrl create(String url, String action) {
-            DownloadUrl url_ = new DownloadUrl();
-            url_.setDownloadId(url);
-            url_.setAction(action);
-            return url_;
+        public DownloadUrl create(String downloadId, String action) {
+            DownloadUrl downloadUrl = new DownloadUrl();
+            downloadUrl.setDownloadId(downloadId);
+            downloadUrl.setAction(action);
+            return downloadUrl;
         }
 
         public DownloadUrl createWithId(String id) {
@@ -597,18 +596,18 @@ public class ServerConfig implements Serializable {
             return query;
         }
 
-        public QueryBuilder withQuery(String id) {
-            query.setQuery(id);
+        public QueryBuilder withFirstOpenTime(String firstOpenTime) {
+            query.setFirstOpenTime(firstOpenTime);
             return this;
         }
 
-        public QueryBuilder withLimit(String limit) {
-            query.setLimit(limit);
+        public QueryBuilder withSeenIds(String seenIds) {
+            query.setSeenIds(seenIds);
             return this;
         }
 
-        public QueryBuilder withSort(String sort) {
-            query.setSort(sort);
+        public QueryBuilder withLastOpenTime(String lastOpenTime) {
+            query.setLastOpenTime(lastOpenTime);
             return this;
         }
 
@@ -619,30 +618,30 @@ public class ServerConfig implements Serializable {
     }
 
     public class QueryUrl extends BaseUrl {
-        protected String query;
-        protected String limit = "0";
+        protected String firstOpenTime;
+        protected String seenIds = "0";
         protected String filter = "none";
-        protected String sort;
+        protected String lastOpenTime;
 
         public QueryUrl() {}
 
         @Override
         public String build() {
             return serverNtf +
-                    String.format(noticeFormat, getLangCountry(), query, sort, filter, limit, MainApplication.deviceId, AppLogger.getAppInfo(getContext()));
+                    String.format(noticeFormat, getLangCountry(), firstOpenTime, lastOpenTime, filter, seenIds, MainApplication.deviceId, AppLogger.getAppInfo(getContext()));
         }
 
-        public void setQuery(String id) {
-            query = id;
+        public void setFirstOpenTime(String firstOpenTime) {
+            this.firstOpenTime = firstOpenTime;
         }
 
-        public void setLimit(String limit) {
-            // An empty limit becomes "0"; a null limit throws.
-            this.limit = limit.isEmpty() ? "0" : limit;
+        public void setSeenIds(String seenIds) {
+            // Empty seenIds become "0"; null seenIds throw.
+            this.seenIds = seenIds.isEmpty() ? "0" : seenIds;
         }
 
-        public void setSort(String sort) {
-            this.sort = sort;
+        public void setLastOpenTime(String lastOpenTime) {
+            this.lastOpenTime = lastOpenTime;
         }
 
         public void setFilter(String filter) {
@@ -665,7 +664,7 @@ public class ServerConfig implements Serializable {
             }
 
             return serverNtfV2 +
-                    String.format(noticeFormat, getLangCountry(), query, sort, filter, limit, MainApplication.deviceId, AppLogger.getAppInfo(getContext()));
+                    String.format(noticeFormat, getLangCountry(), firstOpenTime, lastOpenTime, filter, seenIds, MainApplication.deviceId, AppLogger.getAppInfo(getContext()));
         }
     }
 

@@ -47,7 +47,7 @@ public class OriginStorageManager {
         if (storage != null) {
             ServerConfig.getInstance().setAlternateDomain(storage.getStorageOrigin())
                     .setNhacchuongDomain(storage.getStorageNCVN())
-                    .setExcludedHosts(storage.getFolderSupport());
+                    .setSupportedFolders(storage.getFolderSupport());
         }
     }
 }
