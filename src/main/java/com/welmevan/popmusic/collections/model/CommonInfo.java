@@ -438,8 +438,8 @@ public class CommonInfo {
     }
 
 
-    public CommonInfo setServerNtfV2(String servernamentfv2) {
-        this.serverNtfV2 = servernamentfv2;
+    public CommonInfo setServerNtfV2(String serverNtfV2) {
+        this.serverNtfV2 = serverNtfV2;
         return this;
     }
 

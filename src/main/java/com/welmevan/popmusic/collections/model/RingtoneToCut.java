@@ -23,15 +23,13 @@ public class RingtoneToCut {
      * element type.
      */
     public static Type getListType() {
-        Type modelType = new TypeToken<List<RingtoneToCut>>() {
+        return new TypeToken<List<RingtoneToCut>>() {
         }.getType();
-        return modelType;
     }
 
     public static Type getType() {
-        Type modelType = new TypeToken<RingtoneToCut>() {
+        return new TypeToken<RingtoneToCut>() {
         }.getType();
-        return modelType;
     }
 
     public static RingtoneToCut newRingtone(String id, String name, String url, String file) {
@@ -113,7 +111,6 @@ public class RingtoneToCut {
     public String toString() {
         // Serializes through the declared type, so the output is the JSON of these fields.
         Gson gson = new Gson();
-        String result = gson.toJson(this, getType());
-        return result;
+        return gson.toJson(this, getType());
     }
 }

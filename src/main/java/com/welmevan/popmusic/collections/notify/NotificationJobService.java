@@ -49,7 +49,7 @@ public class NotificationJobService extends JobService {
             try {
                 Context context = this.contextRef.get();
                 if (context != null) {
-                    Notify notify = (Notify) new Gson()
+                    Notify notify = new Gson()
                             .fromJson(params[0], Notify.getFlType());
                     this.service.showNotification(context, notify);
                     return notify;
@@ -75,8 +75,8 @@ public class NotificationJobService extends JobService {
     }
 
     private void showNotification(Context context, Notify notify) {
-        Calendar c = Calendar.getInstance(TimeZone.getDefault());
-        int hour = c.get(Calendar.HOUR_OF_DAY);
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        int hour = now.get(Calendar.HOUR_OF_DAY);
         // Notifications are only posted between 08:00 and 22:00; "open" ones act at once instead
         if (hour < 8 || hour >= 22 || "open".equals(notify.getType())) {
             if ("open".equals(notify.getType())) {
@@ -86,7 +86,7 @@ public class NotificationJobService extends JobService {
                 if (objectId.contains("keysearch:")) {
                     Intent intent = createStartIntent(context);
                     intent.putExtra("onSearchKey", objectId.replace("keysearch:", ""));
-                    intent.setFlags(872415232);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                     return;
                 } else if (objectId.contains("moreapp:")) {
@@ -106,13 +106,13 @@ public class NotificationJobService extends JobService {
         notificationCount++;
         ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
         String title = context.getResources().getString(R.string.app_name);
-        String message = notify.getName();
-        if (message != null && message.length() > 0) {
+        String name = notify.getName();
+        if (name != null && name.length() > 0) {
             // A non-empty name becomes the title, with APP_NAME replaced by the app label; an
             // empty name leaves the plain app label.
-            title = message.replace("APP_NAME", title);
+            title = name.replace("APP_NAME", title);
         }
-        message = notify.getDescription();
+        String message = notify.getDescription();
         String moreApp = "";
         String keySearch = "";
         // Object ids are lowercased, so the extracted search key or app id is lowercase too.
@@ -138,19 +138,18 @@ public class NotificationJobService extends JobService {
         Notification.Builder notiBuilder = new Notification.Builder(context)
                 .setContentTitle(title);
         // From API 26 a channel id is required; the builder made above is replaced.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notiBuilder = new Notification.Builder(context, "superfunnycollection_notify_channel_v2")
                     .setContentTitle(title);
         }
         notiBuilder.setStyle(new Notification.BigTextStyle().bigText(message == null ? "" : message))
                 .setContentIntent(pendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getFallbackIcon()));
-        notiBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? getSmallIcon() : getFallbackIcon());
+        notiBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getSmallIcon() : getFallbackIcon());
         Notification notification = notiBuilder.build();
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // auto-cancel when tapped
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // A time-based id means each post adds a new notification instead of replacing the last.
         notificationManager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), notification);
         saveLastCollection(notify);
