@@ -230,7 +230,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This runs once per created view, not once per click, and hands the new row to the
             // listener.
             if (adapter.ringtoneItemListener != null) {
-                adapter.ringtoneItemListener.onClick(listItem);
+                adapter.ringtoneItemListener.onRowCreated(listItem);
             }
         }
     }
@@ -250,7 +250,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             listItem.setTag(this);
             // This runs once per created row, as in RingtoneViewHolder.
             if (adapter.collectionItemListener != null) {
-                adapter.collectionItemListener.onClick(listItem);
+                adapter.collectionItemListener.onRowCreated(listItem);
             }
         }
     }

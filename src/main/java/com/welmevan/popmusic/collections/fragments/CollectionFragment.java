@@ -51,7 +51,7 @@ public class CollectionFragment extends RingtoneListFragment<MainActivity> {
     private CollectionsLoadTask loadCollectionsTask;
     private final ViewCallback tagClickListener = new ViewCallback() {
         @Override
-        public void onClick(View item) {
+        public void onRowCreated(View item) {
             // A new click handler is built for each bound row and replaces the one set on the
             // holder's layout.
             View.OnClickListener _defaultClicked = new View.OnClickListener() {

@@ -462,7 +462,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
     }
     protected ViewCallback collectionClickListener = new ViewCallback() {
         @Override
-        public void onClick(View view) {
+        public void onRowCreated(View view) {
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -495,7 +495,7 @@ public abstract class RingtoneListFragment<T extends BaseActivity> extends Fragm
     };
     protected ViewCallback ringtoneClickListener = new ViewCallback() {
         @Override
-        public void onClick(View view) {
+        public void onRowCreated(View view) {
             RingtoneAdapter.RingtoneViewHolder holder = (RingtoneAdapter.RingtoneViewHolder) view.getTag();
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override

@@ -6,5 +6,5 @@ import android.view.View;
  * Called with each row view a list creates, so its owner can wire the row's clicks.
  */
 public interface ViewCallback {
-    void onClick(View view);
+    void onRowCreated(View row);
 }
