@@ -196,9 +196,9 @@ public abstract class AdBannerActivity extends BaseActivity {
         if (bannerHidden || bannerLoaded) return;
         if (adLayout == null) bindAdViews();
         if (NetworkUtils.isConnected(this)) {
-            // Nothing loads unless random ads are enabled. When offline, the ad area is only
-            // hidden.
-            if (SettingsStore.getInstance().shouldUseRandomAds()) {
+            // Nothing loads unless the ads style picks AdMob for this call. When offline, the ad
+            // area is only hidden.
+            if (SettingsStore.getInstance().shouldLoadAdmob()) {
                 useFallback = true;
                 loadAdmobBanner();
             }

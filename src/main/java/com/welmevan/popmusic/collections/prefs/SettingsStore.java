@@ -22,7 +22,7 @@ public class SettingsStore {
 
     public static int defaultRewardCount;
     
-    private static boolean randomToggle;
+    private static boolean useAdmob;
 
     private String adsStyle = null;
 
@@ -138,85 +138,77 @@ public class SettingsStore {
     }
 
     private String resolveServerByCountry() {
-        String str = getStringOrDefault("ha_servers_key", null);
-        if (TextUtils.isEmpty(str)) {
+        String config = getStringOrDefault("ha_servers_key", null);
+        if (TextUtils.isEmpty(config)) {
             return null;
         }
-        String[] split = str.split(";");
-        if (split.length == 0) {
+        String[] entries = config.split(";");
+        if (entries.length == 0) {
             return null;
         }
-        Map hashMap = new HashMap();
-        for (String split2 : split) {
-            String[] split3 = split2.split(":");
-            if (split3.length >= 2) {
-                hashMap.put(split3[0], split3[1]);
+        Map<String, String> hostByCode = new HashMap<>();
+        for (String entry : entries) {
+            String[] parts = entry.split(":");
+            if (parts.length >= 2) {
+                hostByCode.put(parts[0], parts[1]);
             }
         }
         // The country comes from the shared instance, not this one, so both must be set up.
         String country = getInstance().getCountry();
-        str = (String) hashMap.get(country.toUpperCase());
-        if (!TextUtils.isEmpty(str)) {
-            return "https://" + str + "/ringtonegz/rest/";
+        String host = hostByCode.get(country.toUpperCase());
+        if (!TextUtils.isEmpty(host)) {
+            return "https://" + host + "/ringtonegz/rest/";
         }
         // No server for the country itself: fall back to its region's server
-        Region region;
         // A substring test on a comma-wrapped list; it matches whole codes only when the country
-        // is two letters without commas. A country in no region leaves str empty, so null is
+        // is two letters without commas. A country in no region leaves host empty, so null is
         // returned.
         if (",al,ad,at,by,be,ba,bg,hr,cy,cz,dk,ee,fo,fi,fr,de,gi,gr,hu,is,ie,im,it,rs,lv,li,lt,lu,mk,mt,md,mc,me,nl,no,pl,pt,ro,ru,sm,rs,sk,si,es,se,ch,ua,gb,va,rs,ml,so,ng,ci,uz,au,ye,mr,bf,ly,sn,".contains(country.toLowerCase())) {
-            region = Region.EU;
-            str = (String) hashMap.get(region.name());
+            host = hostByCode.get(Region.EU.name());
         } else if (",af,am,az,bh,bd,bt,bn,kh,cx,cc,io,ge,id,ir,iq,il,jo,kz,kw,kg,la,lb,mo,my,mv,mn,mm,np,kp,om,ps,ph,qa,sa,sg,lk,sy,tj,th,tr,tm,ae,vn,".contains(country.toLowerCase())) {
-            region = Region.AS;
-            str = (String) hashMap.get(region.name());
+            host = hostByCode.get(Region.AS.name());
         } else if (",tw,jp,kr,hk,cn,".contains(country.toLowerCase())) {
-            region = Region.EA;
-            str = (String) hashMap.get(region.name());
+            host = hostByCode.get(Region.EA.name());
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(host)) {
             return null;
         }
-        return "https://" + str + "/ringtonegz/rest/";
+        return "https://" + host + "/ringtonegz/rest/";
     }
 
     public String resolveOrgServer() {
-        String str = getStringOrDefault("ha_org_storage_key", null);
-        if (TextUtils.isEmpty(str)) {
+        String config = getStringOrDefault("ha_org_storage_key", null);
+        if (TextUtils.isEmpty(config)) {
             return null;
         }
-        String[] split = str.split(";");
-        if (split.length == 0) {
+        String[] entries = config.split(";");
+        if (entries.length == 0) {
             return null;
         }
-        Map hashMap = new HashMap();
-        for (String str2 : split) {
-            int indexOf = str2.indexOf(":");
-            hashMap.put(str2.substring(0, indexOf), str2.substring(indexOf + 1));
+        Map<String, String> hostByCode = new HashMap<>();
+        for (String entry : entries) {
+            int colon = entry.indexOf(":");
+            hostByCode.put(entry.substring(0, colon), entry.substring(colon + 1));
         }
         String country = getInstance().getCountry();
-        String str2 = (String) hashMap.get(country.toUpperCase());
-        if (!TextUtils.isEmpty(str2)) {
-            AppLogger.debug(">>>> Server By Country: " + str2);
-            return "https://" + str2;
+        String host = hostByCode.get(country.toUpperCase());
+        if (!TextUtils.isEmpty(host)) {
+            AppLogger.debug(">>>> Server By Country: " + host);
+            return "https://" + host;
         }
         // No storage server for the country itself: fall back to its region's server
-        Region region;
         if (",al,ad,at,by,be,ba,bg,hr,cy,cz,dk,ee,fo,fi,fr,de,gi,gr,hu,is,ie,im,it,rs,lv,li,lt,lu,mk,mt,md,mc,me,nl,no,pl,pt,ro,ru,sm,rs,sk,si,es,se,ch,ua,gb,va,rs,ml,so,ng,ci,uz,au,ye,mr,bf,ly,sn,".contains(country.toLowerCase())) {
-            region = Region.EU;
-            str2 = (String) hashMap.get(region.name());
+            host = hostByCode.get(Region.EU.name());
         } else if (",af,am,az,bh,bd,bt,bn,kh,cx,cc,io,ge,id,ir,iq,il,jo,kz,kw,kg,la,lb,mo,my,mv,mn,mm,np,kp,om,ps,ph,qa,sa,sg,lk,sy,tj,th,tr,tm,ae,vn,".contains(country.toLowerCase())) {
-            region = Region.AS;
-            str2 = (String) hashMap.get(region.name());
+            host = hostByCode.get(Region.AS.name());
         } else if (",tw,jp,kr,hk,cn,".contains(country.toLowerCase())) {
-            region = Region.EA;
-            str2 = (String) hashMap.get(region.name());
+            host = hostByCode.get(Region.EA.name());
         }
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(host)) {
             return null;
         }
-        AppLogger.debug(">>>> Server By Region: " + str2);
-        return "https://" + str2;
+        AppLogger.debug(">>>> Server By Region: " + host);
+        return "https://" + host;
     }
 
     /**
@@ -227,8 +219,8 @@ public class SettingsStore {
         if (!isFullData()) {
             return ServerConfig.bootstrapUrl;
         }
-        String resolveServerByCountry = resolveServerByCountry();
-        return TextUtils.isEmpty(resolveServerByCountry) ? getStringOrDefault("setting_server", ServerConfig.bootstrapUrl) : resolveServerByCountry;
+        String countryServer = resolveServerByCountry();
+        return TextUtils.isEmpty(countryServer) ? getStringOrDefault("setting_server", ServerConfig.bootstrapUrl) : countryServer;
     }
 
     public SharedPreferences getPrefs() {
@@ -301,8 +293,8 @@ public class SettingsStore {
     /**
      * Writes the value to prefs but does not update any cached Boolean field for that key.
      */
-    public void put(String key, Boolean b) {
-        putValue(key, b);
+    public void put(String key, Boolean value) {
+        putValue(key, value);
     }
 
     public SettingsStore putStringSet2(String key, Set<String> values) {
@@ -316,23 +308,23 @@ public class SettingsStore {
      * still runs. Writing "setting_country" also updates the in-memory country, and a null value
      * sets it to the text "null".
      */
-    public SettingsStore putValue(String str, Object value) {
+    public SettingsStore putValue(String key, Object value) {
         SharedPreferences.Editor editor = getEditor();
-        if ("setting_country".equals(str)) {
+        if ("setting_country".equals(key)) {
             setCountry(String.valueOf(value));
         }
         if (value == null) {
-            editor.remove(str);
+            editor.remove(key);
         } else if (value instanceof Boolean) {
-            editor.putBoolean(str, (Boolean) value);
+            editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof String) {
-            editor.putString(str, String.valueOf(value));
+            editor.putString(key, String.valueOf(value));
         } else if (value instanceof Float) {
-            editor.putFloat(str, (Float) value);
+            editor.putFloat(key, (Float) value);
         } else if (value instanceof Integer) {
-            editor.putInt(str, (Integer) value);
+            editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
-            editor.putLong(str, (Long) value);
+            editor.putLong(key, (Long) value);
         }
         editor.commit();
         return this;
@@ -342,8 +334,8 @@ public class SettingsStore {
         this.country = country;
     }
 
-    public void setNewUser(boolean sw) {
-        this.newUser = sw;
+    public void setNewUser(boolean newUser) {
+        this.newUser = newUser;
     }
 
     /**
@@ -362,10 +354,10 @@ public class SettingsStore {
      * until a reward resets it.
      */
     public void incrementRewardAdsCount() {
-        int i = getInt("reward_count", defaultRewardCount);
-        int i2 = getInt("showRewardAdsCount", 0);
-        if (i2 < i) {
-            putValue("showRewardAdsCount", i2 + 1);
+        int limit = getInt("reward_count", defaultRewardCount);
+        int shownCount = getInt("showRewardAdsCount", 0);
+        if (shownCount < limit) {
+            putValue("showRewardAdsCount", shownCount + 1);
         }
     }
 
@@ -373,9 +365,9 @@ public class SettingsStore {
      * A limit of 0 always shows; otherwise only when the counter has reached the limit.
      */
     public boolean shouldShowRewardAds() {
-        int i = getInt("reward_count", defaultRewardCount);
-        int i2 = getInt("showRewardAdsCount", 0);
-        return i == 0 || (i > 0 && i2 == i);
+        int limit = getInt("reward_count", defaultRewardCount);
+        int shownCount = getInt("showRewardAdsCount", 0);
+        return limit == 0 || (limit > 0 && shownCount == limit);
     }
 
     public boolean isSupportInter() {
@@ -397,17 +389,17 @@ public class SettingsStore {
      * false across all instances; "only_admob" and "admob_validate" give true, any other style
      * false.
      */
-    public boolean shouldUseRandomAds() {
+    public boolean shouldLoadAdmob() {
         if (getAdsStyle().equals("random")) {
-            randomToggle = !randomToggle;
+            useAdmob = !useAdmob;
         } else {
             // Reads the field directly, relying on getAdsStyle() above having filled it.
-            randomToggle = this.adsStyle.equals("only_admob");
-            if (!randomToggle) {
-                randomToggle = this.adsStyle.equals("admob_validate");
+            useAdmob = this.adsStyle.equals("only_admob");
+            if (!useAdmob) {
+                useAdmob = this.adsStyle.equals("admob_validate");
             }
         }
-        return randomToggle;
+        return useAdmob;
     }
 
     public boolean isNotifyEnabled() {
@@ -417,8 +409,8 @@ public class SettingsStore {
         return notifyEnabled;
     }
 
-    public void setNotifyEnabled(boolean sw) {
-        notifyEnabled = sw;
+    public void setNotifyEnabled(boolean enabled) {
+        notifyEnabled = enabled;
         put("on_notify", notifyEnabled);
     }
 
