@@ -1037,7 +1037,7 @@ public class DetailActivity extends AdBannerActivity implements View.OnClickList
                     pendingUri = uri;
                     systemRingtone = null;
                     Intent fireConfirmDialog = new Intent(this, DialogSettingRingtoneSuccess.class);
-                    fireConfirmDialog.putExtra("confirm_setting_success", action.getSuccessDialogMessage());
+                    fireConfirmDialog.putExtra("confirm_setting_success", action.getSuccessDialogKey());
                     startActivity(fireConfirmDialog);
                 } catch (Exception exception) {
                     Analytics.getInstance().logEvent("e2_set_ringtone_fail");

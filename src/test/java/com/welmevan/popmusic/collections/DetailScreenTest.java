@@ -508,7 +508,7 @@ public class DetailScreenTest extends ServerStandInTest {
             for (int message : new int[]{type.getProgressMessage(), type.getSuccessMessage(), type.getFailureMessage()}) {
                 assertTrue(app.getString(message), app.getString(message).toLowerCase().contains((String) row[2]));
             }
-            Intent intent = new Intent(app, DialogSettingRingtoneSuccess.class).putExtra("confirm_setting_success", type.getSuccessDialogMessage());
+            Intent intent = new Intent(app, DialogSettingRingtoneSuccess.class).putExtra("confirm_setting_success", type.getSuccessDialogKey());
             Activity dialog = Robolectric.buildActivity(DialogSettingRingtoneSuccess.class, intent).setup().get();
             assertEquals(row[3], ((TextView) dialog.findViewById(R.id.first_message)).getText().toString());
         }

@@ -25,17 +25,17 @@ public enum SettingType {
     private final String key;
     private final String mediaColumn;
     private final int ringtoneManagerType;
-    private final String successDialogMessage;
+    private final String successDialogKey;
     private final int progressMessage;
     private final int successMessage;
     private final int failureMessage;
 
-    SettingType(String key, String mediaColumn, int ringtoneManagerType, String successDialogMessage,
+    SettingType(String key, String mediaColumn, int ringtoneManagerType, String successDialogKey,
                 int progressMessage, int successMessage, int failureMessage) {
         this.key = key;
         this.mediaColumn = mediaColumn;
         this.ringtoneManagerType = ringtoneManagerType;
-        this.successDialogMessage = successDialogMessage;
+        this.successDialogKey = successDialogKey;
         this.progressMessage = progressMessage;
         this.successMessage = successMessage;
         this.failureMessage = failureMessage;
@@ -54,8 +54,8 @@ public enum SettingType {
     }
 
     /** Tells the success dialog which texts to show. */
-    public String getSuccessDialogMessage() {
-        return successDialogMessage;
+    public String getSuccessDialogKey() {
+        return successDialogKey;
     }
 
     public int getProgressMessage() {
