@@ -32,8 +32,8 @@ public class CustomLinearLayout extends LinearLayout {
     /**
      * Applies one factor to both axes. invalidate() makes onDraw run again with the new value.
      */
-    public void setScaleBoth(float f) {
-        scale = f;
+    public void setScaleBoth(float scale) {
+        this.scale = scale;
         invalidate();
     }
 }

@@ -42,8 +42,8 @@ public class RingAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         if (eventListener != null) {
             // Sent before the superclass handles the key, so the text does not include this key
             // press yet.
-            TaggedValue productQuery = new TaggedValue<>(getText().toString(), event);
-            eventListener.onResult(productQuery);
+            TaggedValue<KeyEvent> keyPress = new TaggedValue<>(getText().toString(), event);
+            eventListener.onResult(keyPress);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -113,19 +113,19 @@ public class FeedbackAppLayout extends LinearLayout {
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
         // Converts the density scale to dots per inch. For example, 2.0 gives 320.
-        float density = getResources().getDisplayMetrics().density * 160.0f;
+        float densityDpi = getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT;
 
-        StringBuilder authLogData = new StringBuilder();
-        authLogData.append("\nVERSION.RELEASE : " + Build.VERSION.RELEASE)
+        StringBuilder deviceInfo = new StringBuilder();
+        deviceInfo.append("\nVERSION.RELEASE : " + Build.VERSION.RELEASE)
                 .append("\nVERSION.SDK.NUMBER : " + Build.VERSION.SDK_INT)
                 .append("\nCPU : " + Build.CPU_ABI)
                 .append("\nHardware : " + Build.HARDWARE)
                 .append("\nManufacturer : " + Build.MANUFACTURER)
                 .append("\nModel : " + Build.MODEL)
                 .append("\nScreen size : " + width + "x" + height)
-                .append("\nScreen density : " + density);
+                .append("\nScreen density : " + densityDpi);
         // Device details follow the formatted form text.
-        return form + authLogData.toString();
+        return form + deviceInfo.toString();
     }
 
     private void toggleOthersInput(View v) {

@@ -65,7 +65,7 @@ public class FeedbackHardToUseLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        RecyclerView mRecyclerView = findViewById(R.id.list_feedback);
+        RecyclerView recyclerView = findViewById(R.id.list_feedback);
 
         findViewById(R.id.btn_send).setOnClickListener(v -> onSendClicked(v));
         findViewById(R.id.btn_close_feedback).setOnClickListener(v -> onCloseClicked(v));
@@ -73,12 +73,12 @@ public class FeedbackHardToUseLayout extends LinearLayout {
         adapter = new HardToUseAdapter();
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     public void setCallback(RateCallback callback) {
@@ -107,7 +107,7 @@ public class FeedbackHardToUseLayout extends LinearLayout {
 
             HardToUseViewHolder(View view) {
                 super(view);
-                checkBox = (CheckBox) view.findViewById(R.id.selected_feedback);
+                checkBox = view.findViewById(R.id.selected_feedback);
             }
         }
 
@@ -134,8 +134,8 @@ public class FeedbackHardToUseLayout extends LinearLayout {
         }
 
         @Override
-        public HardToUseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.feedback_row, viewGroup, false);
+        public HardToUseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.feedback_row, parent, false);
             return new HardToUseViewHolder(view);
         }
 

@@ -36,8 +36,7 @@ public class PopupToRequestOrSearch extends FeedbackRateLayout {
     }
 
     private void onSearchClicked(View v) {
-        Intent mIntent = new Intent(getContext(), SearchActivity.class);
-        getContext().startActivity(mIntent);
+        getContext().startActivity(new Intent(getContext(), SearchActivity.class));
         String currentPage = AppLogger.formatPageName(MainApplication.getInstance().getCurrentPage());
         com.welmevan.popmusic.collections.tracking.Analytics.getInstance().logEvent("e2_search_open");
         AnalyticsTracker.getInstance().logSearchOpen(currentPage);

@@ -49,7 +49,7 @@ public class RateAppLayout extends LinearLayout {
      * A rating outside 1 to 5 leaves the status text and colour unchanged, but the first call
      * still switches to RATED.
      */
-    private void onRatingChanged(RatingBar ratingBar, int stars,
+    private void onRatingChanged(RatingBar ratingBar, int maxStars,
                                  int rating) {
         this.rating = rating;
         if (rating == RateLevel.HATE.ordinal()) {
@@ -81,16 +81,16 @@ public class RateAppLayout extends LinearLayout {
 
     private void onRateClicked(View view) {
         if (this.callback != null) {
-            Bundle moreBundle = new Bundle();
+            Bundle result = new Bundle();
             // Only ratings 1 to 4 carry the status text and star count. A rating of 0 or 5 sends
             // just the flag.
             if (this.rating > RateLevel.NOT_SET.ordinal() && this.rating < RateLevel.VERY_LIKE.ordinal()) {
-                moreBundle.putString("RateStatusKey", this.statusText.getText().toString());
-                moreBundle.putInt("StarCountKey", this.rating);
+                result.putString("RateStatusKey", this.statusText.getText().toString());
+                result.putInt("StarCountKey", this.rating);
             }
             // True only for a 5-star rating. For example, a rating of 4 gives false.
-            moreBundle.putBoolean("RateStarKey", this.rating == RateLevel.VERY_LIKE.ordinal());
-            this.callback.onRatingSubmitted(2, moreBundle);
+            result.putBoolean("RateStarKey", this.rating == RateLevel.VERY_LIKE.ordinal());
+            this.callback.onRatingSubmitted(2, result);
         }
 
     }
@@ -108,12 +108,12 @@ public class RateAppLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.msgLayout = (LinearLayout) findViewById(R.id.layout_dialog_rate_msg);
-        this.statusText = (TextView) findViewById(R.id.txt_rate_status);
-        this.rateButton = (TextView) findViewById(R.id.btn_rate);
-        this.ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        this.msgLayout = findViewById(R.id.layout_dialog_rate_msg);
+        this.statusText = findViewById(R.id.txt_rate_status);
+        this.rateButton = findViewById(R.id.btn_rate);
+        this.ratingBar = findViewById(R.id.ratingBar);
         this.ratingBar
-                .setOnRatingChangeListener((ratingBar, stars, i) -> RateAppLayout.this.onRatingChanged(ratingBar, stars, i));
+                .setOnRatingChangeListener((bar, maxStars, rating) -> RateAppLayout.this.onRatingChanged(bar, maxStars, rating));
         this.rateButton.setOnClickListener(view -> RateAppLayout.this.onRateClicked(view));
         findViewById(R.id.btn_close_rate).setOnClickListener(view -> RateAppLayout.this.onCloseClicked(view));
     }

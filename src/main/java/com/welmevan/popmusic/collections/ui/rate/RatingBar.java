@@ -15,7 +15,7 @@ public class RatingBar extends LinearLayout {
     private OnRatingChangeListener listener;
 
     public interface OnRatingChangeListener {
-        void onRatingChange(RatingBar ratingBar, int stars, int rating);
+        void onRatingChange(RatingBar ratingBar, int maxStars, int rating);
     }
 
     public RatingBar(Context context, AttributeSet attrs) {
