@@ -27,13 +27,13 @@ public class d_2 implements f_2 {
      * The executor keeps no idle core thread and runs at most one worker, which ends after 30 s
      * without work. The unbounded queue makes extra tasks wait instead of being rejected.
      */
-    private d_2(Context context, Set<e_2> set) {
+    private d_2(Context context, Set<e_2> consumers) {
         this(new z(() -> {
             return g_2.a(context);
-        }), set, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY));
+        }), consumers, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY));
     }
 
-    d_2(b<g_2> storageProvider, Set<e_2> set, Executor executor) {
+    d_2(b<g_2> storageProvider, Set<e_2> consumers, Executor executor) {
         this.storageProvider = storageProvider;
     
         this.executor = executor;
@@ -54,10 +54,10 @@ public class d_2 implements f_2 {
     }
 
     @Override
-    public a a(String str) {
+    public a a(String heartBeatTag) {
         // Both checks use one timestamp, so they judge the same instant.
         long currentTimeMillis = System.currentTimeMillis();
-        boolean sdkDue = this.storageProvider.get().d(str, currentTimeMillis);
+        boolean sdkDue = this.storageProvider.get().d(heartBeatTag, currentTimeMillis);
         boolean globalDue = this.storageProvider.get().c(currentTimeMillis);
         // The global result wins over the SDK result alone. COMBINED is returned only when both
         // are due.
