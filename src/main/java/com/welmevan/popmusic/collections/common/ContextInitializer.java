@@ -121,16 +121,7 @@ public class ContextInitializer {
      * null when nothing matches.
      */
     public static Notify getDefaultNotify(Context context) {
-        String country = SettingsStore.getInstance().getCountry().toUpperCase();
-        String countryGroup = findCountryGroup(country);
-        List<String> lines = readDataLines(context, "collection.d");
-        List<Notify> notifies = parseNotifies(country, lines);
-        if (notifies.isEmpty() && !countryGroup.equals(country)) {
-            notifies = parseNotifies(countryGroup, lines);
-        }
-        if (notifies.isEmpty()) {
-            notifies = parseNotifies("OT", lines);
-        }
+        List<Notify> notifies = loadNotifies(context, "collection.d");
         if (!notifies.isEmpty()) {
             return notifies.get(0);
         }
@@ -211,9 +202,13 @@ public class ContextInitializer {
      * empty.
      */
     public static List<Notify> loadNotifications(Context context) {
+        return loadNotifies(context, "notification.d");
+    }
+
+    private static List<Notify> loadNotifies(Context context, String fileName) {
         String country = SettingsStore.getInstance().getCountry().toUpperCase();
         String countryGroup = findCountryGroup(country);
-        List<String> lines = readDataLines(context, "notification.d");
+        List<String> lines = readDataLines(context, fileName);
         List<Notify> notifies = parseNotifies(country, lines);
         if (notifies.isEmpty() && !countryGroup.equals(country)) {
             notifies = parseNotifies(countryGroup, lines);
